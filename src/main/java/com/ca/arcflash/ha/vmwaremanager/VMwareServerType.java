@@ -1,0 +1,7 @@
+package com.ca.arcflash.ha.vmwaremanager;
+
+public enum VMwareServerType {
+	errorFault,
+	virtualCenter, 
+	esxServer
+	}

@@ -1,0 +1,9 @@
+package com.ca.arcflash.ha.vmwaremanager;
+
+public enum powerState {
+	
+	errorFault,
+	poweredOn,
+	poweredOff,
+	suspended
+}

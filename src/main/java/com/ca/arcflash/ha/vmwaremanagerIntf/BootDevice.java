@@ -1,0 +1,8 @@
+package com.ca.arcflash.ha.vmwaremanagerIntf;
+
+public enum BootDevice
+{
+    CD,
+    NETWORK,
+    DISK
+}

@@ -1,0 +1,7 @@
+package com.ca.arcflash.ha.vmwaremanagerIntf;
+
+public enum CDRomType
+{
+	ISO,
+	OTHER
+}

@@ -1,0 +1,7 @@
+package com.ca.arcflash.ha.vmwaremanagerIntf;
+
+public enum Protocol
+{
+	http,
+	https
+}
