@@ -1,0 +1,775 @@
+package com.ca.arcflash.ha.vmwaremanager;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+import com.ca.arcflash.ha.vmwaremanager.pbm.VMwarePbmConnection;
+import com.ca.arcflash.ha.vmwaremanager.vapi.VMwareVapiConnection;
+import com.vmware.vim25.ArrayUpdateOperation;
+import com.vmware.vim25.ConfigTarget;
+import com.vmware.vim25.DynamicProperty;
+import com.vmware.vim25.GuestProcessInfo;
+import com.vmware.vim25.HostCpuIdInfo;
+import com.vmware.vim25.ManagedObjectReference;
+import com.vmware.vim25.ObjectContent;
+import com.vmware.vim25.ObjectSpec;
+import com.vmware.vim25.PropertyFilterSpec;
+import com.vmware.vim25.PropertySpec;
+import com.vmware.vim25.SelectionSpec;
+import com.vmware.vim25.TaskInfo;
+import com.vmware.vim25.TaskInfoState;
+import com.vmware.vim25.TraversalSpec;
+import com.vmware.vim25.VirtualDevice;
+import com.vmware.vim25.VirtualDeviceFileBackingInfo;
+import com.vmware.vim25.VirtualDisk;
+import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
+import com.vmware.vim25.VirtualMachineConfigInfo;
+import com.vmware.vim25.VirtualMachineConfigOption;
+import com.vmware.vim25.VirtualMachineCpuIdInfoSpec;
+import com.vmware.vim25.VirtualMachineFileInfo;
+
+/**
+ * Reads and finds managed objects of the connected server through the vim25 property collector.
+ */
+public class VMwarePropertyManager extends VMwareHostConnection {
+	private static Logger log = Logger.getLogger(VMwarePropertyManager.class);
+
+	// Disk_Info.getDiskProvisioning() values
+	public static final int DISK_PROVISIONING_THICK_LAZY_ZEROED = 0;
+	public static final int DISK_PROVISIONING_THIN = 1;
+	public static final int DISK_PROVISIONING_THICK_EAGER_ZEROED = 2;
+
+	private static final long TASK_POLL_INTERVAL = 500;
+
+	private static int useConfiguredOS = -1;
+
+	private VMwarePbmConnection _pbmConnection;
+
+	public static VMwarePropertyManager GetVMwarePropertyManager(String urlString, String userName, String password,
+			boolean ignoreCert) throws Exception {
+		VMwarePropertyManager propManager = new VMwarePropertyManager();
+		propManager.connect(urlString, userName, password, ignoreCert);
+		propManager._keepAlive = KeepAliveHelper.getKeepAlive(propManager, KeepAlive.DEFAULT_INTERVAL);
+		return propManager;
+	}
+
+	public ManagedObjectReference getRootFolder() {
+		return _serviceContent.getRootFolder();
+	}
+
+	public ManagedObjectReference getPropertyCollector() {
+		return _serviceContent.getPropertyCollector();
+	}
+
+	public ManagedObjectReference getEventManager() {
+		return _serviceContent.getEventManager();
+	}
+
+	public ManagedObjectReference getFileManager() {
+		return _serviceContent.getFileManager();
+	}
+
+	public VMwareServerType getVmwareServerType() {
+		String apiType = _serviceContent.getAbout().getApiType();
+		if ("VirtualCenter".equals(apiType)) {
+			return VMwareServerType.virtualCenter;
+		} else if ("HostAgent".equals(apiType)) {
+			return VMwareServerType.esxServer;
+		}
+		log.error("Unknown server api type " + apiType);
+		return VMwareServerType.errorFault;
+	}
+
+	public VMwarePbmConnection getPbmConnection() throws Exception {
+		if (_pbmConnection == null) {
+			VMwarePbmConnection pbmConnection = new VMwarePbmConnection();
+			pbmConnection.connect(_urlString, _headers);
+			_pbmConnection = pbmConnection;
+		}
+		return _pbmConnection;
+	}
+
+	/**
+	 * "name=value" of the session cookie that the login set, for HTTP requests to the server.
+	 */
+	public String getSessionCookie() {
+		return _headers.get("Set-Cookie").get(0).split(";")[0];
+	}
+
+	public VMwareVapiConnection getVapiConnection() throws Exception {
+		return VMwareVapiConnection.connect(new URL(_urlString).getHost(), _userName, _password);
+	}
+
+	// ---------------------------------------------------------------- property collector
+
+	private List<ObjectContent> retrieveProperties(ManagedObjectReference collector, PropertyFilterSpec spec)
+			throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				return _service.retrieveProperties(collector == null ? getPropertyCollector() : collector,
+						Arrays.asList(spec));
+			} catch (Exception e) {
+				log.error("retrieveProperties threw an exception: ", e);
+				if (i >= vmwareManagerProperties.vimServiceCallRetryCount() - 1) {
+					throw e;
+				}
+				Thread.sleep(vmwareManagerProperties.vimServiceCallRetryInterval());
+			}
+		}
+	}
+
+	private static SelectionSpec getSelectionSpec(String name) {
+		SelectionSpec spec = new SelectionSpec();
+		spec.setName(name);
+		return spec;
+	}
+
+	private static TraversalSpec getTraversalSpec(String name, String type, String path, String... selectNames) {
+		TraversalSpec spec = new TraversalSpec();
+		spec.setName(name);
+		spec.setType(type);
+		spec.setPath(path);
+		spec.setSkip(false);
+		for (String selectName : selectNames) {
+			spec.getSelectSet().add(getSelectionSpec(selectName));
+		}
+		return spec;
+	}
+
+	/**
+	 * The traversal from a folder through the whole inventory below it.
+	 */
+	private static List<SelectionSpec> buildFullTraversal() {
+		List<SelectionSpec> result = new ArrayList<SelectionSpec>();
+		result.add(getTraversalSpec("visitFolders", "Folder", "childEntity", "visitFolders", "dcToHf", "dcToVmf",
+				"dcToDs", "dcToNet", "crToH", "crToRp", "HToVm", "rpToRp", "rpToVm"));
+		result.add(getTraversalSpec("dcToHf", "Datacenter", "hostFolder", "visitFolders"));
+		result.add(getTraversalSpec("dcToVmf", "Datacenter", "vmFolder", "visitFolders"));
+		result.add(getTraversalSpec("dcToDs", "Datacenter", "datastoreFolder", "visitFolders"));
+		result.add(getTraversalSpec("dcToNet", "Datacenter", "networkFolder", "visitFolders"));
+		result.add(getTraversalSpec("crToH", "ComputeResource", "host"));
+		result.add(getTraversalSpec("crToRp", "ComputeResource", "resourcePool", "rpToRp", "rpToVm"));
+		result.add(getTraversalSpec("HToVm", "HostSystem", "vm", "visitFolders"));
+		result.add(getTraversalSpec("rpToRp", "ResourcePool", "resourcePool", "rpToRp", "rpToVm"));
+		result.add(getTraversalSpec("rpToVm", "ResourcePool", "vm"));
+		return result;
+	}
+
+	/**
+	 * The objects of the given type at and below root (the root folder when root is null), with the given properties.
+	 */
+	private List<ObjectContent> getContentsRecursively(ManagedObjectReference root, String type, String[] props)
+			throws Exception {
+		PropertySpec pSpec = new PropertySpec();
+		pSpec.setType(type);
+		pSpec.setAll(false);
+		pSpec.getPathSet().addAll(Arrays.asList(props));
+
+		ObjectSpec oSpec = new ObjectSpec();
+		oSpec.setObj(root == null ? getRootFolder() : root);
+		oSpec.setSkip(false);
+		oSpec.getSelectSet().addAll(buildFullTraversal());
+
+		PropertyFilterSpec spec = new PropertyFilterSpec();
+		spec.getPropSet().add(pSpec);
+		spec.getObjectSet().add(oSpec);
+		return retrieveProperties(null, spec);
+	}
+
+	public List<ObjectContent> getObjectProperties(ManagedObjectReference collector, ManagedObjectReference mor,
+			String[] properties) throws Exception {
+		if (mor == null) {
+			return null;
+		}
+		PropertySpec pSpec = new PropertySpec();
+		pSpec.setType(mor.getType());
+		pSpec.setAll(properties == null || properties.length == 0);
+		if (properties != null) {
+			pSpec.getPathSet().addAll(Arrays.asList(properties));
+		}
+
+		ObjectSpec oSpec = new ObjectSpec();
+		oSpec.setObj(mor);
+		oSpec.setSkip(false);
+
+		PropertyFilterSpec spec = new PropertyFilterSpec();
+		spec.getPropSet().add(pSpec);
+		spec.getObjectSet().add(oSpec);
+		return retrieveProperties(collector, spec);
+	}
+
+	/**
+	 * The value of a property (dotted paths allowed); list values come as a List.
+	 */
+	public Object getDynamicProperty(ManagedObjectReference mor, String propertyName) throws Exception {
+		List<ObjectContent> objContents = getObjectProperties(null, mor, new String[] { propertyName });
+		if (objContents == null || objContents.isEmpty() || objContents.get(0).getPropSet().isEmpty()) {
+			return null;
+		}
+		Object value = objContents.get(0).getPropSet().get(0).getVal();
+		// ArrayOfXxx holders carry their list in getXxx()
+		if (value != null && value.getClass().getSimpleName().startsWith("ArrayOf")) {
+			value = value.getClass().getMethod("get" + value.getClass().getSimpleName().substring("ArrayOf".length()))
+					.invoke(value);
+		}
+		return value;
+	}
+
+	public ManagedObjectReference getMoRefProp(ManagedObjectReference mor, String propertyName) throws Exception {
+		return (ManagedObjectReference) getDynamicProperty(mor, propertyName);
+	}
+
+	public String getProp(ManagedObjectReference mor, String propertyName) throws Exception {
+		return (String) getDynamicProperty(mor, propertyName);
+	}
+
+	// ---------------------------------------------------------------- inventory
+
+	public ArrayList<ManagedObjectReference> getDecendentMoRefs(ManagedObjectReference root, String type)
+			throws Exception {
+		ArrayList<ManagedObjectReference> result = new ArrayList<ManagedObjectReference>();
+		for (ObjectContent objContent : getContentsRecursively(root, type, new String[] { "name" })) {
+			result.add(objContent.getObj());
+		}
+		return result;
+	}
+
+	public ManagedObjectReference getDecendentMoRef(ManagedObjectReference root, String type, String name)
+			throws Exception {
+		if (name == null) {
+			return null;
+		}
+		for (ObjectContent objContent : getContentsRecursively(root, type, new String[] { "name" })) {
+			for (DynamicProperty prop : objContent.getPropSet()) {
+				if (name.equals(prop.getVal())) {
+					return objContent.getObj();
+				}
+			}
+		}
+		return null;
+	}
+
+	public ManagedObjectReference getFirstDecendentMoRef(ManagedObjectReference root, String type) throws Exception {
+		ArrayList<ManagedObjectReference> mors = getDecendentMoRefs(root, type);
+		return mors.isEmpty() ? null : mors.get(0);
+	}
+
+	public ManagedObjectReference getHostFolder(ManagedObjectReference dcmor) throws Exception {
+		return getMoRefProp(dcmor, "hostFolder");
+	}
+
+	public ManagedObjectReference getVMFolder(ManagedObjectReference dcmor) throws Exception {
+		return getMoRefProp(dcmor, "vmFolder");
+	}
+
+	public ManagedObjectReference getHost(ManagedObjectReference hostFolder, String hostName) throws Exception {
+		return getDecendentMoRef(hostFolder, "HostSystem", hostName);
+	}
+
+	public ArrayList<ManagedObjectReference> getHosts(ManagedObjectReference hostFolder) throws Exception {
+		return getDecendentMoRefs(hostFolder, "HostSystem");
+	}
+
+	/**
+	 * The compute resource (standalone or cluster) that holds the host.
+	 */
+	public ManagedObjectReference getCRMor(ManagedObjectReference hostmor, ManagedObjectReference hostFolder)
+			throws Exception {
+		if (hostmor == null) {
+			return null;
+		}
+		return getMoRefProp(hostmor, "parent");
+	}
+
+	/**
+	 * The MoRef value of the datacenter that holds the VM.
+	 */
+	public String GetDCNamefromVMMoref(ManagedObjectReference vmMor) throws Exception {
+		ManagedObjectReference mor = getMoRefProp(vmMor, "parent");
+		while (mor != null && !"Datacenter".equals(mor.getType())) {
+			mor = getMoRefProp(mor, "parent");
+		}
+		return mor == null ? null : mor.getValue();
+	}
+
+	/**
+	 * The MoRef value of the datacenter that holds the datastore of that name.
+	 */
+	@SuppressWarnings("unchecked")
+	public String GetDatacenterNameEx(String dataStore) throws Exception {
+		for (ManagedObjectReference dcmor : getDecendentMoRefs(null, "Datacenter")) {
+			List<ManagedObjectReference> dsmors = (List<ManagedObjectReference>) getDynamicProperty(dcmor, "datastore");
+			if (dsmors == null) {
+				continue;
+			}
+			for (ManagedObjectReference dsmor : dsmors) {
+				if (dataStore.equals(getProp(dsmor, "name"))) {
+					return dcmor.getValue();
+				}
+			}
+		}
+		log.error("No datacenter holds datastore " + dataStore);
+		return null;
+	}
+
+	public String getESXHostVersion(ManagedObjectReference hostMor) throws Exception {
+		if (hostMor == null) {
+			return null;
+		}
+		return getProp(hostMor, "summary.config.product.version");
+	}
+
+	// ---------------------------------------------------------------- VMs
+
+	private ManagedObjectReference findVM(String instUuid, String vmName, boolean unique) throws Exception {
+		boolean byUuid = instUuid != null && !instUuid.isEmpty();
+		ManagedObjectReference byName = null;
+		int nameCount = 0;
+		for (ObjectContent objContent : getContentsRecursively(null, "VirtualMachine",
+				new String[] { "name", "config.instanceUuid" })) {
+			String name = null;
+			String uuid = null;
+			for (DynamicProperty prop : objContent.getPropSet()) {
+				if ("name".equals(prop.getName())) {
+					name = (String) prop.getVal();
+				} else {
+					uuid = (String) prop.getVal();
+				}
+			}
+			if (byUuid && instUuid.equalsIgnoreCase(uuid)) {
+				return objContent.getObj();
+			}
+			if (vmName != null && vmName.equals(name)) {
+				nameCount++;
+				if (byName == null) {
+					byName = objContent.getObj();
+				}
+			}
+		}
+		if (unique && (byUuid || nameCount > 1)) {
+			return null;
+		}
+		return byName;
+	}
+
+	/**
+	 * The VM with this instance uuid, else the first VM of this name.
+	 */
+	public ManagedObjectReference findVMInstUuid_vmname(String instUuid, String vmName) throws Exception {
+		return findVM(instUuid, vmName, false);
+	}
+
+	/**
+	 * The VM with this instance uuid; without uuid, the VM of this name when no other VM has it.
+	 */
+	public ManagedObjectReference findUniqueVMByInstUuid_vmname(String instUuid, String vmName) throws Exception {
+		return findVM(instUuid, vmName, true);
+	}
+
+	public VirtualMachineConfigInfo getVMConfigInfo(ManagedObjectReference mor) throws Exception {
+		return (VirtualMachineConfigInfo) getDynamicProperty(mor, "config");
+	}
+
+	public VirtualMachineConfigInfo getVMConfigInfo(String vmName, String instUuid) throws Exception {
+		ManagedObjectReference vmMor = findVMInstUuid_vmname(instUuid, vmName);
+		if (vmMor == null) {
+			log.error("Cannot find VM " + vmName);
+			return null;
+		}
+		return getVMConfigInfo(vmMor);
+	}
+
+	public String getVMHardwareVersion(ManagedObjectReference vmMor) throws Exception {
+		return getProp(vmMor, "config.version");
+	}
+
+	public int getVMToolsVersion(ManagedObjectReference vmMor) throws Exception {
+		Integer version = (Integer) getDynamicProperty(vmMor, "config.tools.toolsVersion");
+		return version == null ? 0 : version;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<VirtualDevice> getDevices(ManagedObjectReference mor) throws Exception {
+		return (List<VirtualDevice>) getDynamicProperty(mor, "config.hardware.device");
+	}
+
+	/**
+	 * The file names of the disks of a VM (or of a snapshot).
+	 */
+	public ArrayList<String> getVMDiskUrls(ManagedObjectReference mor) throws Exception {
+		ArrayList<String> result = new ArrayList<String>();
+		for (VirtualDevice device : getDevices(mor)) {
+			if (device instanceof VirtualDisk) {
+				result.add(((VirtualDeviceFileBackingInfo) device.getBacking()).getFileName());
+			}
+		}
+		return result;
+	}
+
+	public long getVMDiskCapacityInKB(ManagedObjectReference mor, Integer deviceKey) throws Exception {
+		for (VirtualDevice device : getDevices(mor)) {
+			if (device instanceof VirtualDisk && device.getKey() == deviceKey) {
+				return ((VirtualDisk) device).getCapacityInKB();
+			}
+		}
+		log.error("No disk with key " + deviceKey);
+		return 0;
+	}
+
+	public static List<Disk_Info> getVMDiskInfo(VirtualMachineConfigInfo configInfo) {
+		List<Disk_Info> result = new ArrayList<Disk_Info>();
+		for (VirtualDevice device : configInfo.getHardware().getDevice()) {
+			if (!(device instanceof VirtualDisk)) {
+				continue;
+			}
+			VirtualDisk disk = (VirtualDisk) device;
+			Disk_Info diskInfo = new Disk_Info();
+			diskInfo.setdiskURL(((VirtualDeviceFileBackingInfo) disk.getBacking()).getFileName());
+			diskInfo.setDiskDeviceKey(disk.getKey());
+			diskInfo.setSizeinKB(disk.getCapacityInKB());
+			diskInfo.setLabel(disk.getDeviceInfo().getLabel());
+			if (disk.getUnitNumber() != null) {
+				diskInfo.setDiskUnitNumber(disk.getUnitNumber());
+			}
+			if (disk.getControllerKey() != null) {
+				diskInfo.setControllerKey(disk.getControllerKey());
+			}
+			if (disk.getBacking() instanceof VirtualDiskFlatVer2BackingInfo) {
+				VirtualDiskFlatVer2BackingInfo backing = (VirtualDiskFlatVer2BackingInfo) disk.getBacking();
+				diskInfo.setDiskMode(backing.getDiskMode());
+				diskInfo.setchangeID(backing.getChangeId());
+				diskInfo.setUUID(backing.getUuid());
+				if (Boolean.TRUE.equals(backing.isThinProvisioned())) {
+					diskInfo.setDiskProvisioning(DISK_PROVISIONING_THIN);
+				}
+			}
+			result.add(diskInfo);
+		}
+		return result;
+	}
+
+	public static boolean isThinProvision(Disk_Info diskInfo) {
+		return diskInfo.getDiskProvisioning() == DISK_PROVISIONING_THIN;
+	}
+
+	public static boolean isEagerLyScrub(Disk_Info diskInfo) {
+		return diskInfo.getDiskProvisioning() == DISK_PROVISIONING_THICK_EAGER_ZEROED;
+	}
+
+	/**
+	 * Registry switch: show the guest OS configured for a VM rather than the one its tools report.
+	 */
+	public static synchronized boolean isVMwareVMUseConfiguredOS() {
+		if (useConfiguredOS == -1) {
+			useConfiguredOS = 0;
+			RegUtils registry = new RegUtils();
+			int handle = 0;
+			try {
+				handle = registry.openKeyToRead(RegUtils.REGISTRY_ROOTKEY);
+				if (handle != 0) {
+					String value = registry.getValue(handle, "VMwareVMUseConfiguredOS");
+					if (value != null && Integer.parseInt(value) > 0) {
+						useConfiguredOS = 1;
+					}
+				}
+			} catch (Exception e) {
+				log.debug("VMwareVMUseConfiguredOS not read: " + e);
+			} finally {
+				if (handle != 0) {
+					try {
+						registry.closeKey(handle);
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+		return useConfiguredOS > 0;
+	}
+
+	public String GetDatastoreTypeFromvDisk(VirtualDisk vDisk) throws Exception {
+		ManagedObjectReference dsMor = ((VirtualDeviceFileBackingInfo) vDisk.getBacking()).getDatastore();
+		if (dsMor == null) {
+			return null;
+		}
+		return getProp(dsMor, "summary.type");
+	}
+
+	/**
+	 * The simple class name of a device or backing class name.
+	 */
+	public String getDeviceType(String className) {
+		return className.substring(className.lastIndexOf('.') + 1);
+	}
+
+	public String GetCTKFileName(String diskFileName) {
+		return diskFileName.substring(0, diskFileName.lastIndexOf(".vmdk")) + "-ctk.vmdk";
+	}
+
+	// ---------------------------------------------------------------- datastore paths
+
+	public String getDataStoreinBracket(String dataStore) {
+		return "[" + dataStore + "]";
+	}
+
+	/**
+	 * "[datastore] folder/file" -> "datastore"
+	 */
+	public String getDataStoreFromPath(String path) {
+		return path.substring(path.indexOf('[') + 1, path.indexOf(']'));
+	}
+
+	/**
+	 * The datastore that datastoreList gives for the disk path at the same index of diskList.
+	 */
+	public String getDataStoreFromMatchingPath(String path, String[] diskList, String[] datastoreList) {
+		for (int i = 0; diskList != null && i < diskList.length && i < datastoreList.length; i++) {
+			if (path.equals(diskList[i])) {
+				return datastoreList[i];
+			}
+		}
+		return null;
+	}
+
+	public VirtualMachineFileInfo getVMFiles(String datastore) {
+		VirtualMachineFileInfo files = new VirtualMachineFileInfo();
+		files.setVmPathName(datastore);
+		return files;
+	}
+
+	// ---------------------------------------------------------------- what a host offers
+
+	private ManagedObjectReference getEnvironmentBrowser(ManagedObjectReference crmor) throws Exception {
+		return getMoRefProp(crmor, "environmentBrowser");
+	}
+
+	public VirtualMachineConfigOption getVirtualMachineConfigOptionForHost(ManagedObjectReference crmor,
+			ManagedObjectReference hostMor) throws Exception {
+		return _service.queryConfigOption(getEnvironmentBrowser(crmor), null, hostMor);
+	}
+
+	public ConfigTarget getConfigTargetForHost(ManagedObjectReference crmor, ManagedObjectReference hostMor)
+			throws Exception {
+		return _service.queryConfigTarget(getEnvironmentBrowser(crmor), hostMor);
+	}
+
+	public List<VirtualDevice> getDefaultDevices(ManagedObjectReference crmor, ManagedObjectReference hostMor)
+			throws Exception {
+		VirtualMachineConfigOption configOption = getVirtualMachineConfigOptionForHost(crmor, hostMor);
+		if (configOption == null) {
+			log.error("No config option for host " + hostMor.getValue());
+			return null;
+		}
+		return configOption.getDefaultDevice();
+	}
+
+	private boolean isHostVersionAtLeast(ManagedObjectReference hostMor, String minVersion) throws Exception {
+		String version = getESXHostVersion(hostMor);
+		return version != null && version.compareTo(minVersion) >= 0;
+	}
+
+	// SATA controllers came with ESX 5.5
+	public boolean isSATASupported(ManagedObjectReference hostMor) throws Exception {
+		return isHostVersionAtLeast(hostMor, "5.5");
+	}
+
+	// NVMe controllers came with ESX 6.5
+	public boolean isNVMESupported(ManagedObjectReference hostMor) throws Exception {
+		return isHostVersionAtLeast(hostMor, "6.5");
+	}
+
+	/**
+	 * The CPU feature mask of a VM's configuration, as specs that add it to a new configuration.
+	 */
+	public List<VirtualMachineCpuIdInfoSpec> getCPUFeatureMask(List<HostCpuIdInfo> cpuFeatureMask) {
+		List<VirtualMachineCpuIdInfoSpec> result = new ArrayList<VirtualMachineCpuIdInfoSpec>();
+		for (HostCpuIdInfo info : cpuFeatureMask) {
+			VirtualMachineCpuIdInfoSpec spec = new VirtualMachineCpuIdInfoSpec();
+			spec.setOperation(ArrayUpdateOperation.ADD);
+			spec.setInfo(info);
+			result.add(spec);
+		}
+		return result;
+	}
+
+	// ---------------------------------------------------------------- tasks
+
+	public TaskInfo getTaskInfoObject(ManagedObjectReference taskMor) throws Exception {
+		return (TaskInfo) getDynamicProperty(taskMor, "info");
+	}
+
+	private static boolean isRunning(TaskInfo info) {
+		return info.getState() == TaskInfoState.QUEUED || info.getState() == TaskInfoState.RUNNING;
+	}
+
+	/**
+	 * Waits for the task to end; true when it succeeded.
+	 */
+	public boolean waitTaskFinish(ManagedObjectReference taskMor) throws Exception {
+		TaskInfo info = getTaskInfoObject(taskMor);
+		while (isRunning(info)) {
+			Thread.sleep(TASK_POLL_INTERVAL);
+			info = getTaskInfoObject(taskMor);
+		}
+		if (info.getState() == TaskInfoState.ERROR && info.getError() != null) {
+			log.error("Task " + taskMor.getValue() + " failed: " + info.getError().getLocalizedMessage());
+		}
+		return info.getState() == TaskInfoState.SUCCESS;
+	}
+
+	public void waitTaskFinishAsync(final ManagedObjectReference taskMor) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					log.debug("Task " + taskMor.getValue() + " ended, success " + waitTaskFinish(taskMor));
+				} catch (Exception e) {
+					log.error("waitTaskFinish threw an exception: ", e);
+				}
+			}
+		}).start();
+	}
+
+	public boolean getTaskInfo(ManagedObjectReference taskMor) throws Exception {
+		return waitTaskFinish(taskMor);
+	}
+
+	/**
+	 * True unless the task has already failed; does not wait.
+	 */
+	public boolean getTaskInfoAsync(ManagedObjectReference taskMor) throws Exception {
+		return getTaskInfoObject(taskMor).getState() != TaskInfoState.ERROR;
+	}
+
+	/**
+	 * 0 when the task succeeded, -1 when it failed, 1 when it is still running and returnIfRunning is set.
+	 */
+	public int getTaskInfoEx(ManagedObjectReference taskMor, boolean returnIfRunning, String taskName)
+			throws Exception {
+		if (returnIfRunning && isRunning(getTaskInfoObject(taskMor))) {
+			log.debug("Task " + taskName + " is still running");
+			return 1;
+		}
+		return waitTaskFinish(taskMor) ? 0 : -1;
+	}
+
+	/**
+	 * "Success", "Running" (when returnIfRunning is set) or the error message of the task.
+	 */
+	public String getTaskError(ManagedObjectReference taskMor, boolean returnIfRunning, String taskName)
+			throws Exception {
+		if (getTaskInfoEx(taskMor, returnIfRunning, taskName) == 1) {
+			return "Running";
+		}
+		TaskInfo info = getTaskInfoObject(taskMor);
+		if (info.getState() == TaskInfoState.SUCCESS) {
+			return "Success";
+		}
+		return info.getError() == null ? "Error" : info.getError().getLocalizedMessage();
+	}
+
+	// ---------------------------------------------------------------- later issues
+
+	public VM_Info getVMInfo(ManagedObjectReference vmMor) throws Exception {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public VM_Info getVMBasicInfo(ManagedObjectReference vmMor, boolean getAll) throws Exception {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public List<VMNetworkConfigInfo> enumerateHostNetworks(String esxHost) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public Map<String, List<VMwareStorage>> getHostStorageMap() {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public long getHostVFlashResourceCapacity(ManagedObjectReference hostMor) throws Exception {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public String getManagementServerIp(String esxHost) throws Exception {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	// ---------------------------------------------------------------- guest operations
+
+	public String getLastError() {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public String getVMLastError(int iVMSess) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public boolean connectToESX(String hostName, int port, String hostUser, String hostPassword) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int getESXVersionByVmxPath(String vmxPath) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int openVM(String vmName) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int loginVM(String vmName, String vmUuid, int iVMSess, String vmUser, String vmPassword,
+			boolean onInteractiveSession) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int runProcessInGuest(int iVMSess, String exeName, String exeParam, boolean onInteractiveSession) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int waitForProcessToExit(int iVMSess) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public boolean isProcessExit(int iVMSess) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public GuestProcessInfo[] listProcessInGuest(int iVMSess) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int uploadFileToGuest(int iVMSess, String localFilePath, String filePathInVM, boolean overwrite) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int downloadFileFromGuest(int iVMSess, String filePathInVM, String localFilePath) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int deleteFileInGuest(int iVMSess, String filePathInVM) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public boolean fileExistInGuest(int iVMSess, String filePathInVM) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int createDirectoryInGuest(int iVMSess, String pathInVM) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public int deleteDirectoryInGuest(int iVMSess, String pathInVM) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public boolean directoryExistInGuest(int iVMSess, String pathInVM) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+
+	public File_Info[] listFileInGuest(int iVMSess, String filePath, String pattern) {
+		throw new UnsupportedOperationException("not yet joined");
+	}
+}

@@ -1,0 +1,14 @@
+// Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
+package com.vmware.pbm;
+
+public class PbmCapabilityMetadataUniqueId {
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String value) {
+		this.id = value;
+	}
+}

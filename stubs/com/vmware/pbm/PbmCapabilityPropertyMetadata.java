@@ -1,0 +1,14 @@
+// Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
+package com.vmware.pbm;
+
+public class PbmCapabilityPropertyMetadata {
+	private PbmExtendedElementDescription summary;
+
+	public PbmExtendedElementDescription getSummary() {
+		return summary;
+	}
+
+	public void setSummary(PbmExtendedElementDescription value) {
+		this.summary = value;
+	}
+}

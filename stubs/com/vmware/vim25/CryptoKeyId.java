@@ -1,0 +1,14 @@
+// Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
+package com.vmware.vim25;
+
+public class CryptoKeyId {
+	private String keyId;
+
+	public String getKeyId() {
+		return keyId;
+	}
+
+	public void setKeyId(String value) {
+		this.keyId = value;
+	}
+}

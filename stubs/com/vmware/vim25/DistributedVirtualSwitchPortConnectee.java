@@ -1,0 +1,15 @@
+// Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
+package com.vmware.vim25;
+
+public class DistributedVirtualSwitchPortConnectee {
+
+	private ManagedObjectReference connectedEntity;
+
+	public ManagedObjectReference getConnectedEntity() {
+		return connectedEntity;
+	}
+
+	public void setConnectedEntity(ManagedObjectReference value) {
+		this.connectedEntity = value;
+	}
+}

@@ -1,0 +1,15 @@
+// Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
+package com.vmware.vim25;
+
+public class HostHostBusAdapter {
+
+	private String key;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String value) {
+		this.key = value;
+	}
+}

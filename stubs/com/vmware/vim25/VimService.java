@@ -1,0 +1,9 @@
+// Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
+package com.vmware.vim25;
+
+public class VimService {
+
+	public VimPortType getVimPort() {
+		return new standin.VimPortImpl();
+	}
+}

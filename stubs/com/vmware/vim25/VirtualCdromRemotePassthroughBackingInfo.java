@@ -1,0 +1,23 @@
+// Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
+package com.vmware.vim25;
+
+public class VirtualCdromRemotePassthroughBackingInfo extends VirtualDeviceBackingInfo {
+	private String deviceName;
+	private Boolean useAutoDetect;
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public void setDeviceName(String value) {
+		this.deviceName = value;
+	}
+
+	public Boolean isUseAutoDetect() {
+		return useAutoDetect;
+	}
+
+	public void setUseAutoDetect(Boolean value) {
+		this.useAutoDetect = value;
+	}
+}
