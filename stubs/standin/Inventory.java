@@ -205,7 +205,9 @@ public class Inventory {
 	private static void vmTree(Mo dc, Mo folder, Mo x) {
 		if (x.tag.equals("folder")) {
 			folder.add(reg(x, "Folder", "group-v"));
-			for (Mo k : new ArrayList<>(x.kids)) {
+			List<Mo> ks = new ArrayList<>(x.kids);
+			x.kids.clear();
+			for (Mo k : ks) {
 				vmTree(dc, x, k);
 			}
 			return;
@@ -270,6 +272,10 @@ public class Inventory {
 	private static VirtualDevice controller(VirtualController c, int key, int bus) {
 		c.setKey(key);
 		c.setBusNumber(bus);
+		Description ds = new Description();
+		ds.setLabel((c instanceof VirtualIDEController ? "IDE " : "SCSI controller ") + bus);
+		ds.setSummary(c.getClass().getSimpleName());
+		c.setDeviceInfo(ds);
 		return c;
 	}
 
@@ -312,7 +318,8 @@ public class Inventory {
 		}
 		if (d.getDeviceInfo() == null) {
 			Description ds = new Description();
-			String kind = d instanceof VirtualDisk ? "Hard disk " : d instanceof VirtualEthernetCard ? "Network adapter " : "Device ";
+			String kind = d instanceof VirtualDisk ? "Hard disk " : d instanceof VirtualEthernetCard ? "Network adapter "
+					: d instanceof VirtualController ? "Controller " : "Device ";
 			ds.setLabel(kind + (1 + vm.devices.stream().filter(o -> o.getClass() == d.getClass()).count()));
 			ds.setSummary(d instanceof VirtualDisk ? ((VirtualDisk) d).getCapacityInKB() + " KB" : kind);
 			d.setDeviceInfo(ds);

@@ -67,11 +67,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		serverName = esxVCServer;
 		String urlString = VMwareHostConnection.getURL(protocol, esxVCServer, viPort);
 		log.debug("Connecting to " + urlString + " as " + userName);
+		// a wrong password raises InvalidLoginException, an unreachable server its own exception: V2P_Export tells them apart
 		vmPropManager = VMwarePropertyManager.GetVMwarePropertyManager(urlString, userName, password, ignoreCert);
-		if (vmPropManager == null) {
-			log.error("Failed to connect to " + urlString);
-			return 1;
-		}
 		KeepAliveHelper.keepAlive(vmPropManager);
 		return 0;
 	}
@@ -837,9 +834,18 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
+	// V2P_Export passes (esx host, proxy VM IPs, disk URLs hot-added to the proxy, protected VM instance uuid):
+	// the disks are detached from the proxy VM (files kept), then the protected VM's disks are consolidated
 	@Override
-	public boolean cleanupHotAddedDisksAndConsolidateSnapshot(String targetESX, List<String> vmdkUrls, List<String> disksLabelName, String snapshotName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public boolean cleanupHotAddedDisksAndConsolidateSnapshot(String esxHost, List<String> proxyVMIPList, List<String> proxyHotAddedDiskURLs,
+			String protectedVMInstanceUUID) throws Exception {
+		VM_Info proxyVM = getVMInfoByIP_Ex(new ArrayList<String>(proxyVMIPList));
+		if (proxyVM != null) {
+			for (String diskURL : proxyHotAddedDiskURLs) {
+				reconfigVM().detachVirtualDiskFromAppliance(vmPropManager, proxyVM.getVMName(), proxyVM.getVMvmInstanceUUID(), diskURL);
+			}
+		}
+		return reconfigVM().consolidateVMSnapshot(protectedVMInstanceUUID);
 	}
 
 	// ---- reconfiguration: arguments handed to ReconfigVM in the order V2P_Export passes them (vm name, vm uuid, ...)

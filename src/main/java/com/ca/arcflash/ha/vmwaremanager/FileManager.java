@@ -48,6 +48,13 @@ public class FileManager {
 		return url;
 	}
 
+	// connection that downloads (GET) the datastore file at httpURL
+	public HttpURLConnection getHTTPConnectionForGet(String httpURL) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(httpURL).openConnection();
+		conn.setRequestProperty("Cookie", vmPropManager.getSessionCookie());
+		return conn;
+	}
+
 	// connection that uploads (PUT) the request body, of any length, to the datastore file at httpURL
 	public HttpURLConnection getHTTPConnectionForPut(String httpURL) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(httpURL).openConnection();

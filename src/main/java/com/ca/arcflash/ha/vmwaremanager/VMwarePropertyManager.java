@@ -224,8 +224,13 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 		return (ManagedObjectReference) getDynamicProperty(mor, propertyName);
 	}
 
-	public String getProp(ManagedObjectReference mor, String propertyName) throws Exception {
-		return (String) getDynamicProperty(mor, propertyName);
+	public String getProp(ManagedObjectReference mor, String propertyName) {
+		try {
+			return (String) getDynamicProperty(mor, propertyName);
+		} catch (Exception e) {
+			log.error("Failed to read " + propertyName + " of " + mor.getValue(), e);
+			return null;
+		}
 	}
 
 	// ---------------------------------------------------------------- inventory
@@ -557,14 +562,13 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 		return _service.queryConfigTarget(getEnvironmentBrowser(crmor), hostMor);
 	}
 
-	public List<VirtualDevice> getDefaultDevices(ManagedObjectReference crmor, ManagedObjectReference hostMor)
-			throws Exception {
-		VirtualMachineConfigOption configOption = getVirtualMachineConfigOptionForHost(crmor, hostMor);
-		if (configOption == null) {
-			log.error("No config option for host " + hostMor.getValue());
+	public List<VirtualDevice> getDefaultDevices(ManagedObjectReference crmor, ManagedObjectReference hostMor) {
+		try {
+			return getVirtualMachineConfigOptionForHost(crmor, hostMor).getDefaultDevice();
+		} catch (Exception e) {
+			log.error("No config option for host " + hostMor.getValue(), e);
 			return null;
 		}
-		return configOption.getDefaultDevice();
 	}
 
 	private boolean isHostVersionAtLeast(ManagedObjectReference hostMor, String minVersion) throws Exception {
@@ -690,7 +694,7 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
-	public long getHostVFlashResourceCapacity(ManagedObjectReference hostMor) throws Exception {
+	public long getHostVFlashResourceCapacity(ManagedObjectReference hostMor) {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
