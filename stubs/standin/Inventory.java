@@ -92,6 +92,7 @@ public class Inventory {
 					Files.walk(d.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
 				}
 				d.mkdirs();
+				Props.free(ds);
 			}
 			for (Mo vm : all("VirtualMachine")) {
 				for (VirtualDevice d : vm.devices) {

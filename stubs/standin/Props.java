@@ -33,6 +33,7 @@ import com.vmware.vim25.ManagedByInfo;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.NasDatastoreInfo;
 import com.vmware.vim25.OptionValue;
+import com.vmware.vim25.ToolsConfigInfo;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDisk;
 import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
@@ -85,7 +86,7 @@ public class Props {
 			if (v instanceof List && t instanceof ParameterizedType) {
 				v = arr(((Class<?>) ((ParameterizedType) t).getActualTypeArguments()[0]).getSimpleName(), (List<?>) v);
 			}
-			return v instanceof List && ((List<?>) v).isEmpty() ? null : v;
+			return v;
 		}
 		return NONE;
 	}
@@ -280,6 +281,11 @@ public class Props {
 			VirtualMachineFlagInfo fl = new VirtualMachineFlagInfo();
 			fl.setDiskUuidEnabled("TRUE".equalsIgnoreCase(m.extra.get("disk.EnableUUID")));
 			c.setFlags(fl);
+			if (m.a.containsKey("toolsVersion")) {
+				ToolsConfigInfo tc = new ToolsConfigInfo();
+				tc.setToolsVersion((int) m.num("toolsVersion", 0));
+				c.setTools(tc);
+			}
 			VirtualHardware h = new VirtualHardware();
 			h.setNumCPU((int) m.num("cpus", 1));
 			h.setNumCoresPerSocket((int) m.num("cores", 1));
@@ -338,7 +344,7 @@ public class Props {
 			Set<Mo> ns = new LinkedHashSet<>();
 			for (VirtualDevice d : m.devices) {
 				if (d instanceof VirtualEthernetCard) {
-					ns.add(Inventory.find(m.up("Datacenter"), null, netName(m, d)));
+					ns.add(Inventory.find(m.up("Datacenter").kid("networkFolder"), null, netName(m, d)));
 				}
 			}
 			ns.remove(null);

@@ -43,6 +43,7 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	private Mo server, esx;
 	private String cookie;
 	private volatile boolean cancel;
+	private long version;
 
 	/** ends every session, as a server that times them out (tests); calls then fault until the next login */
 	public static void endSessions() {
@@ -205,7 +206,6 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	@Override
 	public UpdateSet waitForUpdates(ManagedObjectReference _this, String version)
 			throws InvalidCollectorVersionFaultMsg, RequestCanceledFaultMsg, RuntimeFaultFaultMsg {
-		cancel = false;
 		while (true) {
 			check();
 			synchronized (Inventory.class) {
@@ -221,10 +221,11 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 					}
 				}
 				if (!u.getFilterSet().isEmpty()) {
-					u.setVersion(String.valueOf(version == null || version.isEmpty() ? 1 : Long.parseLong(version) + 1));
+					u.setVersion(String.valueOf(++this.version));
 					return u;
 				}
 				if (cancel) {
+					cancel = false;
 					throw new RequestCanceledFaultMsg("The task was canceled by a user.", new RequestCanceled());
 				}
 				try {
@@ -275,7 +276,7 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 				}
 				LocalizedMethodFault lf = new LocalizedMethodFault();
 				lf.setFault(f);
-				lf.setLocalizedMessage(e.getMessage());
+				lf.setLocalizedMessage(e instanceof Fail ? e.getMessage() : e.toString());
 				i.setError(lf);
 				i.setState(TaskInfoState.ERROR);
 			}
@@ -286,12 +287,13 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	private static Mo vm(ManagedObjectReference r) throws Fail {
 		Mo m = Inventory.get(r);
 		if (m == null || !"VirtualMachine".equals(m.type)) {
-			throw new Fail("ManagedObjectNotFound", "The object '" + (r == null ? null : r.getValue()) + "' has already been deleted or has not been completely created");
+			throw new Fail("ManagedObjectNotFound", "The object '" + (r == null ? null : r.getValue())
+					+ "' has already been deleted or has not been completely created");
 		}
 		return m;
 	}
 
-	private static void power(Mo vm, String state) throws IOException {
+	private static void power(Mo vm, String state) {
 		vm.a.put("power", state);
 		for (VirtualDevice d : vm.devices) {
 			if (d instanceof VirtualEthernetCard && d.getConnectable() != null) {
@@ -442,14 +444,15 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 					if (d.getControllerKey() != null && d.getUnitNumber() != null && Inventory.unitUsed(vm, d.getControllerKey(), d.getUnitNumber())) {
 						throw new Fail("InvalidDeviceSpec", "The unit number " + d.getUnitNumber() + " of controller " + d.getControllerKey() + " is in use.");
 					}
-					if (d.getControllerKey() != null && Inventory.device(vm, d.getControllerKey()) == null) {
-						throw new Fail("InvalidDeviceSpec", "The controller " + d.getControllerKey() + " does not exist.");
-					}
 					d.setKey(temp < 0 ? -1 : temp);
 					if (d instanceof VirtualController && d.getKey() < 0) {
 						d.setKey(d instanceof VirtualSCSIController ? 1000 : d instanceof VirtualIDEController ? 200 : 15000);
 					}
 					Inventory.addDevice(vm, d, 100);
+					int ck = d.getControllerKey();
+					if (ck >= 1000 && ck < 1100 && d.getUnitNumber() > 15 || ck >= 200 && ck < 300 && d.getUnitNumber() > 1) {
+						throw new Fail("InvalidDeviceSpec", "The controller " + ck + " has no free slot.");
+					}
 					keys.put(temp, d.getKey());
 				}
 				for (VirtualMachineProfileSpec p : ds.getProfile()) {
@@ -620,7 +623,6 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 		vm.ln.put("pool", pool);
 		folder.add(vm);
 		try {
-			vm.a.put("cbt", "false");
 			reconfig(vm, c);
 		} catch (Exception e) {
 			unregister(vm);
@@ -706,7 +708,8 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	private static Mo snap(ManagedObjectReference r) throws Fail {
 		Mo s = Inventory.get(r);
 		if (s == null || !"VirtualMachineSnapshot".equals(s.type)) {
-			throw new Fail("ManagedObjectNotFound", "The object '" + (r == null ? null : r.getValue()) + "' has already been deleted or has not been completely created");
+			throw new Fail("ManagedObjectNotFound", "The object '" + (r == null ? null : r.getValue())
+					+ "' has already been deleted or has not been completely created");
 		}
 		return s;
 	}
@@ -812,29 +815,35 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	}
 
 	// ---- not yet joined
-
 	@Override
-	public SessionManagerGenericServiceTicket acquireGenericServiceTicket(ManagedObjectReference _this, SessionManagerServiceRequestSpec spec) throws RuntimeFaultFaultMsg {
+	public SessionManagerGenericServiceTicket acquireGenericServiceTicket(ManagedObjectReference _this,
+			SessionManagerServiceRequestSpec spec)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void logUserEvent(ManagedObjectReference _this, ManagedObjectReference entity, String msg) throws RuntimeFaultFaultMsg {
+	public void logUserEvent(ManagedObjectReference _this, ManagedObjectReference entity, String msg)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public ManagedObjectReference createCollectorForEvents(ManagedObjectReference _this, EventFilterSpec filter) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public ManagedObjectReference createCollectorForEvents(ManagedObjectReference _this, EventFilterSpec filter)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public List<LicenseAssignmentManagerLicenseAssignment> queryAssignedLicenses(ManagedObjectReference _this, String entityId) throws RuntimeFaultFaultMsg {
+	public List<LicenseAssignmentManagerLicenseAssignment> queryAssignedLicenses(ManagedObjectReference _this,
+			String entityId)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void moveIntoResourcePool(ManagedObjectReference _this, List<ManagedObjectReference> list) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void moveIntoResourcePool(ManagedObjectReference _this, List<ManagedObjectReference> list)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
@@ -854,12 +863,14 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	}
 
 	@Override
-	public void mountToolsInstaller(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void mountToolsInstaller(ManagedObjectReference _this)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void answerVM(ManagedObjectReference _this, String questionId, String answerChoice) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void answerVM(ManagedObjectReference _this, String questionId, String answerChoice)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
@@ -869,47 +880,61 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	}
 
 	@Override
-	public void markAsVirtualMachine(ManagedObjectReference _this, ManagedObjectReference pool, ManagedObjectReference host) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void markAsVirtualMachine(ManagedObjectReference _this, ManagedObjectReference pool,
+			ManagedObjectReference host)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public ManagedObjectReference consolidateVMDisksTask(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public ManagedObjectReference consolidateVMDisksTask(ManagedObjectReference _this)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public DiskChangeInfo queryChangedDiskAreas(ManagedObjectReference _this, ManagedObjectReference snapshot, int deviceKey, long startOffset, String changeId) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public DiskChangeInfo queryChangedDiskAreas(ManagedObjectReference _this, ManagedObjectReference snapshot,
+			int deviceKey, long startOffset, String changeId)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public VirtualMachineConfigOption queryConfigOption(ManagedObjectReference _this, String key, ManagedObjectReference host) throws RuntimeFaultFaultMsg {
+	public VirtualMachineConfigOption queryConfigOption(ManagedObjectReference _this, String key,
+			ManagedObjectReference host)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public ConfigTarget queryConfigTarget(ManagedObjectReference _this, ManagedObjectReference host) throws RuntimeFaultFaultMsg {
+	public ConfigTarget queryConfigTarget(ManagedObjectReference _this, ManagedObjectReference host)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public ManagedObjectReference searchDatastoreTask(ManagedObjectReference _this, String datastorePath, HostDatastoreBrowserSearchSpec searchSpec) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public ManagedObjectReference searchDatastoreTask(ManagedObjectReference _this, String datastorePath,
+			HostDatastoreBrowserSearchSpec searchSpec)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public ManagedObjectReference deleteDatastoreFileTask(ManagedObjectReference _this, String name, ManagedObjectReference datacenter) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public ManagedObjectReference deleteDatastoreFileTask(ManagedObjectReference _this, String name,
+			ManagedObjectReference datacenter)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public ManagedObjectReference createNasDatastore(ManagedObjectReference _this, HostNasVolumeSpec spec) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public ManagedObjectReference createNasDatastore(ManagedObjectReference _this, HostNasVolumeSpec spec)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void removeDatastore(ManagedObjectReference _this, ManagedObjectReference datastore) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void removeDatastore(ManagedObjectReference _this, ManagedObjectReference datastore)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
@@ -919,12 +944,15 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	}
 
 	@Override
-	public List<HostUnresolvedVmfsVolume> queryUnresolvedVmfsVolumes(ManagedObjectReference _this) throws RuntimeFaultFaultMsg {
+	public List<HostUnresolvedVmfsVolume> queryUnresolvedVmfsVolumes(ManagedObjectReference _this)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public ManagedObjectReference resignatureUnresolvedVmfsVolumeTask(ManagedObjectReference _this, HostUnresolvedVmfsResignatureSpec resolutionSpec) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public ManagedObjectReference resignatureUnresolvedVmfsVolumeTask(ManagedObjectReference _this,
+			HostUnresolvedVmfsResignatureSpec resolutionSpec)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
@@ -944,67 +972,90 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	}
 
 	@Override
-	public VirtualNicManagerNetConfig queryNetConfig(ManagedObjectReference _this, String nicType) throws RuntimeFaultFaultMsg {
+	public VirtualNicManagerNetConfig queryNetConfig(ManagedObjectReference _this, String nicType)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void selectVnicForNicType(ManagedObjectReference _this, String nicType, String device) throws RuntimeFaultFaultMsg {
+	public void selectVnicForNicType(ManagedObjectReference _this, String nicType, String device)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void deselectVnicForNicType(ManagedObjectReference _this, String nicType, String device) throws RuntimeFaultFaultMsg {
+	public void deselectVnicForNicType(ManagedObjectReference _this, String nicType, String device)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public List<DistributedVirtualPort> fetchDVPorts(ManagedObjectReference _this, DistributedVirtualSwitchPortCriteria criteria) throws RuntimeFaultFaultMsg {
+	public List<DistributedVirtualPort> fetchDVPorts(ManagedObjectReference _this,
+			DistributedVirtualSwitchPortCriteria criteria)
+			throws RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void validateCredentialsInGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void validateCredentialsInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
+			GuestAuthentication auth)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public long startProgramInGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth, GuestProgramSpec spec) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public long startProgramInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
+			GuestAuthentication auth, GuestProgramSpec spec)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public List<GuestProcessInfo> listProcessesInGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth, List<Long> pids) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public List<GuestProcessInfo> listProcessesInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
+			GuestAuthentication auth, List<Long> pids)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public String initiateFileTransferToGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth, String guestFilePath, GuestFileAttributes fileAttributes, long fileSize, boolean overwrite) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public String initiateFileTransferToGuest(ManagedObjectReference _this, ManagedObjectReference vm,
+			GuestAuthentication auth, String guestFilePath, GuestFileAttributes fileAttributes, long fileSize, boolean overwrite)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public FileTransferInformation initiateFileTransferFromGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth, String guestFilePath) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public FileTransferInformation initiateFileTransferFromGuest(ManagedObjectReference _this,
+			ManagedObjectReference vm, GuestAuthentication auth, String guestFilePath)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void deleteFileInGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth, String filePath) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void deleteFileInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
+			GuestAuthentication auth, String filePath)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void makeDirectoryInGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth, String directoryPath, boolean createParentDirectories) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void makeDirectoryInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
+			GuestAuthentication auth, String directoryPath, boolean createParentDirectories)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public void deleteDirectoryInGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth, String directoryPath, boolean recursive) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public void deleteDirectoryInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
+			GuestAuthentication auth, String directoryPath, boolean recursive)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	@Override
-	public GuestListFileInfo listFilesInGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth, String filePath, Integer index, Integer maxResults, String matchPattern) throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+	public GuestListFileInfo listFilesInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
+			GuestAuthentication auth, String filePath, Integer index, Integer maxResults, String matchPattern)
+			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		throw new UnsupportedOperationException("not yet joined");
 	}
 }
