@@ -23,7 +23,13 @@ import com.vmware.vim25.Description;
 import com.vmware.vim25.DistributedVirtualSwitchPortConnection;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.ParaVirtualSCSIController;
+import com.vmware.vim25.TaskInfo;
+import com.vmware.vim25.TaskInfoState;
+import com.vmware.vim25.VirtualAHCIController;
 import com.vmware.vim25.VirtualBusLogicController;
+import com.vmware.vim25.VirtualCdrom;
+import com.vmware.vim25.VirtualCdromIsoBackingInfo;
+import com.vmware.vim25.VirtualCdromRemotePassthroughBackingInfo;
 import com.vmware.vim25.VirtualController;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDeviceBackingInfo;
@@ -37,14 +43,16 @@ import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 import com.vmware.vim25.VirtualIDEController;
 import com.vmware.vim25.VirtualLsiLogicController;
 import com.vmware.vim25.VirtualLsiLogicSASController;
+import com.vmware.vim25.VirtualNVMEController;
 import com.vmware.vim25.VirtualSCSIController;
+import com.vmware.vim25.VirtualSCSISharing;
 import com.vmware.vim25.VirtualVmxnet3;
 
 /**
  * The stand-in's state, loaded once per process from the XML named by the system property {@code standin.inventory}
- * (default stubs/vcenter.xml). Elements: vcenter (name user password version build; license, policy, category/tag
- * items), datacenter, cluster, host (portgroup, vnic, dns items), pool, datastore, dvswitch (portgroup), folder, vm
- * (disk, nic, extra items). Every datastore is a folder under {@code standin.datastores} (default target/datastores).
+ * (default stubs/vcenter.xml). Elements: vcenter (name user password privileges version build; license, policy, category/tag
+ * items), datacenter, cluster, host (portgroup, vnic, dns, license items), pool, datastore, dvswitch (portgroup), folder, vm
+ * (disk, nic, cdrom, extra, task items). Every datastore is a folder under {@code standin.datastores} (default target/datastores).
  */
 public class Inventory {
 	public static Mo vc, root;
@@ -97,7 +105,11 @@ public class Inventory {
 			for (Mo vm : all("VirtualMachine")) {
 				for (VirtualDevice d : vm.devices) {
 					if (d instanceof VirtualDisk) {
-						createDisk((VirtualDisk) d);
+						// every file of the disk's chain (a vm's deltas="N" puts N delta files on each base)
+						for (VirtualDisk c = (VirtualDisk) Props.copy(d); c.getBacking() != null;
+								c.setBacking(((VirtualDiskFlatVer2BackingInfo) c.getBacking()).getParent())) {
+							createDisk(c);
+						}
 					}
 				}
 				writeVmx(vm);
@@ -186,6 +198,7 @@ public class Inventory {
 		for (Mo k : new ArrayList<>(cr.kids)) {
 			if (k.tag.equals("host")) {
 				reg(k, "HostSystem", "host-");
+				hostServices(k);
 			} else if (k.tag.equals("pool")) {
 				cr.kids.remove(k);
 				rp.add(pools(k));
@@ -193,6 +206,18 @@ public class Inventory {
 		}
 		cr.add(rp);
 		return cr;
+	}
+
+	/** the host's configManager objects (outside the tree; ln "host" is the host), with the ids Props' configManager gives */
+	private static void hostServices(Mo host) {
+		for (String[] s : new String[][] { { "HostNetworkSystem", "networkSystem-" }, { "HostVirtualNicManager", "virtualNicManager-" },
+				{ "HostStorageSystem", "storageSystem-" }, { "HostDatastoreSystem", "datastoreSystem-" } }) {
+			Mo m = new Mo("hostService");
+			m.type = s[0];
+			m.id = s[1] + host.id;
+			m.ln.put("host", host);
+			byId.put(m.id, m);
+		}
 	}
 
 	private static Mo pools(Mo p) {
@@ -232,12 +257,18 @@ public class Inventory {
 		for (Mo e : x.kids("extra")) {
 			x.extra.put(e.a.get("key"), e.a.get("value"));
 		}
-		x.devices.add(controller(new VirtualIDEController(), 200, 0));
-		x.devices.add(controller(new VirtualIDEController(), 201, 1));
+		x.devices.addAll(VmSupport.defaultDevices());
 		String scsi = x.get("scsi", "lsisas");
 		VirtualSCSIController c = scsi.equals("pvscsi") ? new ParaVirtualSCSIController() : scsi.equals("lsilogic")
 				? new VirtualLsiLogicController() : scsi.equals("buslogic") ? new VirtualBusLogicController() : new VirtualLsiLogicSASController();
-		x.devices.add(controller(c, 1000, 0));
+		c.setSharedBus(Props.en(VirtualSCSISharing.class, x.get("scsiSharing", "noSharing")));
+		addDevice(x, controller(c, 1000, 0), 100);
+		for (Mo t : x.kids("task")) {
+			TaskInfo ti = new TaskInfo();
+			ti.setName(t.name());
+			ti.setState(Props.en(TaskInfoState.class, t.get("state", "queued")));
+			reg(t, "Task", "task-").data = ti;
+		}
 		for (Mo d : x.kids("disk")) {
 			String ds = d.get("datastore", x.a.get("datastore"));
 			String file = d.get("file", x.name() + "/" + x.name() + (key == 0 ? "" : "_" + key) + ".vmdk");
@@ -248,9 +279,16 @@ public class Inventory {
 			b.setDatastore(find(dc, "Datastore", ds).ref());
 			b.setDiskMode(d.get("mode", "persistent"));
 			b.setThinProvisioned(d.is("thin"));
+			b.setEagerlyScrub(d.is("eager"));
 			b.setUuid(UUID.nameUUIDFromBytes(b.getFileName().getBytes()).toString());
+			for (int i = 1; i <= x.num("deltas", 0); i++) {
+				VirtualDiskFlatVer2BackingInfo p = b;
+				b = (VirtualDiskFlatVer2BackingInfo) Props.copy(p);
+				b.setFileName(String.format("[%s] %s-%06d.vmdk", ds, file.replaceAll("\\.vmdk$", ""), i));
+				b.setParent(p);
+			}
 			disk.setBacking(b);
-			addDevice(x, disk, 1000);
+			addDevice(x, disk, bus(x, d.get("bus", "scsi")));
 			if (d.a.containsKey("policy")) {
 				PbmServer.associate(x, disk.getKey(), d.a.get("policy"));
 			}
@@ -268,16 +306,44 @@ public class Inventory {
 			addDevice(x, nic, 100);
 			key++;
 		}
+		for (Mo item : x.kids("cdrom")) {
+			VirtualCdrom cd = new VirtualCdrom();
+			if (item.a.containsKey("iso")) {
+				VirtualCdromIsoBackingInfo b = new VirtualCdromIsoBackingInfo();
+				b.setFileName(item.a.get("iso"));
+				cd.setBacking(b);
+			} else {
+				VirtualCdromRemotePassthroughBackingInfo b = new VirtualCdromRemotePassthroughBackingInfo();
+				b.setDeviceName("");
+				b.setUseAutoDetect(true);
+				cd.setBacking(b);
+			}
+			Description ds = new Description();
+			ds.setLabel("CD/DVD drive " + (x.kids("cdrom").indexOf(item) + 1));
+			ds.setSummary("CD/DVD drive");
+			cd.setDeviceInfo(ds);
+			addDevice(x, cd, 201);
+		}
 	}
 
 	private static VirtualDevice controller(VirtualController c, int key, int bus) {
 		c.setKey(key);
 		c.setBusNumber(bus);
 		Description ds = new Description();
-		ds.setLabel((c instanceof VirtualIDEController ? "IDE " : "SCSI controller ") + bus);
+		ds.setLabel((c instanceof VirtualIDEController ? "IDE " : c instanceof VirtualAHCIController ? "SATA controller "
+				: c instanceof VirtualNVMEController ? "NVME controller " : "SCSI controller ") + bus);
 		ds.setSummary(c.getClass().getSimpleName());
 		c.setDeviceInfo(ds);
 		return c;
+	}
+
+	/** the key of the controller that a disk item's bus names ("scsi", "ide", "sata", "nvme"); a SATA or NVMe one is made when missing */
+	private static int bus(Mo vm, String bus) {
+		int key = bus.equals("ide") ? 200 : bus.equals("sata") ? 15000 : bus.equals("nvme") ? 31000 : 1000;
+		if (device(vm, key) == null) {
+			vm.devices.add(controller(bus.equals("sata") ? new VirtualAHCIController() : new VirtualNVMEController(), key, 0));
+		}
+		return key;
 	}
 
 	/** a NIC backing on the network named: a standard port group or a distributed port group */

@@ -24,10 +24,18 @@ import com.vmware.vim25.HostListSummaryConfigInfo;
 import com.vmware.vim25.HostListSummaryQuickStats;
 import com.vmware.vim25.HostNasVolume;
 import com.vmware.vim25.HostNetworkInfo;
+import com.vmware.vim25.HostDnsConfig;
+import com.vmware.vim25.HostPortGroup;
+import com.vmware.vim25.HostPortGroupSpec;
+import com.vmware.vim25.HostProxySwitch;
 import com.vmware.vim25.HostRuntimeInfo;
 import com.vmware.vim25.HostSystemConnectionState;
+import com.vmware.vim25.HostVFlashManagerVFlashConfigInfo;
+import com.vmware.vim25.HostVFlashManagerVFlashResourceConfigInfo;
 import com.vmware.vim25.HostVirtualNic;
+import com.vmware.vim25.HostVirtualNicManagerInfo;
 import com.vmware.vim25.HostVirtualNicSpec;
+import com.vmware.vim25.VirtualNicManagerNetConfig;
 import com.vmware.vim25.HostVmfsVolume;
 import com.vmware.vim25.ManagedByInfo;
 import com.vmware.vim25.ManagedObjectReference;
@@ -50,6 +58,7 @@ import com.vmware.vim25.VirtualMachineRuntimeInfo;
 import com.vmware.vim25.VirtualMachineSnapshotInfo;
 import com.vmware.vim25.VirtualMachineSnapshotTree;
 import com.vmware.vim25.VirtualMachineStorageInfo;
+import com.vmware.vim25.VirtualMachineToolsStatus;
 import com.vmware.vim25.VirtualMachineUsageOnDatastore;
 import com.vmware.vim25.VmfsDatastoreInfo;
 
@@ -120,6 +129,42 @@ public class Props {
 			return network(m, p, esx);
 		case "Task":
 			return p.equals("info") ? m.data : NONE;
+		case "GuestOperationsManager":
+			return Guest.manager(p);
+		case "EventHistoryCollector":
+			return p.equals("latestPage") ? Events.latestPage() : NONE;
+		case "LicenseManager":
+			return p.equals("licenses") ? Licenses.licenses(esx)
+					: p.equals("licenseAssignmentManager") ? Inventory.ref("LicenseAssignmentManager", "LicenseAssignmentManager") : NONE;
+		case "HostNetworkSystem":
+		case "HostVirtualNicManager":
+			return hostService(m, p);
+		case "VirtualMachineSnapshot":
+			return snapshot(m, p);
+		}
+		return NONE;
+	}
+
+	/** a snapshot: the VM's config with the devices and extra config the snapshot recorded */
+	static Object snapshot(Mo m, String p) {
+		Mo vm = m.up("VirtualMachine");
+		switch (p) {
+		case "config":
+			VirtualMachineConfigInfo c = (VirtualMachineConfigInfo) vm(vm, "config");
+			c.getHardware().getDevice().clear();
+			for (VirtualDevice d : m.devices) {
+				c.getHardware().getDevice().add((VirtualDevice) copy(d));
+			}
+			c.getExtraConfig().clear();
+			for (String k : m.extra.keySet()) {
+				OptionValue o = new OptionValue();
+				o.setKey(k);
+				o.setValue(m.extra.get(k));
+				c.getExtraConfig().add(o);
+			}
+			return c;
+		case "vm":
+			return vm.ref();
 		}
 		return NONE;
 	}
@@ -132,7 +177,7 @@ public class Props {
 		case "childType":
 			String t = m == Inventory.root ? "Datacenter" : m.tag.equals("hostFolder") ? "ComputeResource" : m.tag.equals("datastoreFolder")
 					? "Datastore" : m.tag.equals("networkFolder") ? "Network" : "VirtualMachine";
-			return arr("String", Arrays.asList("Folder", t));
+			return arr("String", new ArrayList<>(Arrays.asList("Folder", t)));
 		}
 		return NONE;
 	}
@@ -175,7 +220,7 @@ public class Props {
 		case "resourcePool":
 			return refs(m.kids("pool"));
 		case "vm":
-			return refs(Inventory.all("VirtualMachine").stream().filter(v -> v.ln.get("pool") == m && visible(v, esx))
+			return refs(Inventory.all("VirtualMachine").stream().filter(v -> v.ln.get("pool") == m && !v.is("template") && visible(v, esx))
 					.collect(Collectors.toList()));
 		case "owner":
 			return m.up("ClusterComputeResource") != null ? m.up("ClusterComputeResource").ref() : m.up("ComputeResource").ref();
@@ -213,23 +258,36 @@ public class Props {
 			q.setOverallCpuUsage((int) cpu);
 			s.setQuickStats(q);
 			s.setRuntime((HostRuntimeInfo) host(m, "runtime"));
+			s.setManagementServerIp(Inventory.vc.a.get("ip"));
 			return s;
 		case "config":
 			HostConfigInfo ci = new HostConfigInfo();
 			HostNetworkInfo n = new HostNetworkInfo();
-			for (Mo k : m.kids("vnic")) {
-				HostVirtualNic v = new HostVirtualNic();
-				v.setDevice(k.a.get("device"));
-				v.setKey("key-vim.host.VirtualNic-" + k.a.get("device"));
-				HostVirtualNicSpec vs = new HostVirtualNicSpec();
-				HostIpConfig ip = new HostIpConfig();
-				ip.setIpAddress(k.a.get("ip"));
-				ip.setSubnetMask(k.get("mask", "255.255.255.0"));
-				vs.setIp(ip);
-				v.setSpec(vs);
-				n.getVnic().add(v);
+			n.getVnic().addAll(vnics(m));
+			for (Mo k : m.kids("portgroup")) {
+				HostPortGroupSpec ps = new HostPortGroupSpec();
+				ps.setName(k.name());
+				ps.setVswitchName(k.a.get("vswitch"));
+				HostPortGroup pg = new HostPortGroup();
+				pg.setSpec(ps);
+				n.getPortgroup().add(pg);
+			}
+			for (Mo d : Inventory.under(m.up("Datacenter"), "VmwareDistributedVirtualSwitch")) {
+				if (dvsHosts(d).contains(m)) {
+					HostProxySwitch px = new HostProxySwitch();
+					px.setDvsName(d.name());
+					px.setDvsUuid(d.a.get("uuid"));
+					n.getProxySwitch().add(px);
+				}
 			}
 			ci.setNetwork(n);
+			HostConfig.config(m, ci);
+			if (m.a.containsKey("vflashGB")) {
+				HostVFlashManagerVFlashResourceConfigInfo vr = new HostVFlashManagerVFlashResourceConfigInfo();
+				vr.setCapacity(m.num("vflashGB", 0) << 30);
+				ci.setVFlashConfigInfo(new HostVFlashManagerVFlashConfigInfo());
+				ci.getVFlashConfigInfo().setVFlashResourceConfigInfo(vr);
+			}
 			return ci;
 		case "configManager":
 			HostConfigManager cm = new HostConfigManager();
@@ -260,6 +318,68 @@ public class Props {
 		return a;
 	}
 
+	/** the host's kernel NICs (its vnic items) */
+	public static List<HostVirtualNic> vnics(Mo host) {
+		List<HostVirtualNic> l = new ArrayList<>();
+		for (Mo k : host.kids("vnic")) {
+			HostVirtualNic v = new HostVirtualNic();
+			v.setDevice(k.a.get("device"));
+			v.setKey("key-vim.host.VirtualNic-" + k.a.get("device"));
+			HostVirtualNicSpec vs = new HostVirtualNicSpec();
+			HostIpConfig ip = new HostIpConfig();
+			ip.setIpAddress(k.a.get("ip"));
+			ip.setSubnetMask(k.get("mask", "255.255.255.0"));
+			vs.setIp(ip);
+			v.setSpec(vs);
+			l.add(v);
+		}
+		return l;
+	}
+
+	/** the kernel NIC types a host offers (vSphereBackupNFC from ESXi 7 on) */
+	public static List<String> nicTypes(Mo host) {
+		List<String> l = new ArrayList<>(Arrays.asList("management", "vmotion", "faultToleranceLogging", "vSphereReplication",
+				"vSphereReplicationNFC", "vSphereProvisioning"));
+		if (Integer.parseInt(about(host).getVersion().replaceAll("\\..*", "")) >= 7) {
+			l.add("vSphereBackupNFC");
+		}
+		return l;
+	}
+
+	/** a NIC type's config: every kernel NIC is a candidate; those whose nicTypes name the type are selected */
+	public static VirtualNicManagerNetConfig netConfig(Mo host, String type) {
+		VirtualNicManagerNetConfig c = new VirtualNicManagerNetConfig();
+		c.setNicType(type);
+		List<Mo> items = host.kids("vnic");
+		List<HostVirtualNic> nics = vnics(host);
+		for (int i = 0; i < nics.size(); i++) {
+			c.getCandidateVnic().add(nics.get(i));
+			if (Arrays.asList(items.get(i).get("nicTypes", "").split("[ ,]+")).contains(type)) {
+				c.getSelectedVnic().add(nics.get(i).getKey());
+			}
+		}
+		return c;
+	}
+
+	/** properties of a host's network system and virtual NIC manager */
+	static Object hostService(Mo m, String p) {
+		Mo host = m.ln.get("host");
+		if (m.type.equals("HostNetworkSystem") && p.equals("dnsConfig")) {
+			HostDnsConfig d = new HostDnsConfig();
+			d.setHostName(host.kid("dns") == null ? host.name() : host.kid("dns").a.get("hostName"));
+			d.setDomainName(host.kid("dns") == null ? "" : host.kid("dns").a.get("domain"));
+			return d;
+		}
+		if (m.type.equals("HostVirtualNicManager") && p.equals("info")) {
+			HostVirtualNicManagerInfo i = new HostVirtualNicManagerInfo();
+			for (String t : nicTypes(host)) {
+				i.getNetConfig().add(netConfig(host, t));
+			}
+			return i;
+		}
+		return NONE;
+	}
+
 	static Object vm(Mo m, String p) {
 		boolean on = m.get("power", "poweredOff").equals("poweredOn");
 		switch (p) {
@@ -275,6 +395,13 @@ public class Props {
 			c.setTemplate(m.is("template"));
 			c.setChangeTrackingEnabled(m.is("cbt"));
 			c.setFirmware(m.get("firmware", "bios"));
+			if (m.a.containsKey("boot")) {
+				com.vmware.vim25.VirtualMachineBootOptions bo = new com.vmware.vim25.VirtualMachineBootOptions();
+				for (String k : m.a.get("boot").split(",")) {
+					bo.getBootOrder().add(newBean("VirtualMachineBootOptionsBootable" + k + "Device"));
+				}
+				c.setBootOptions(bo);
+			}
 			VirtualMachineFileInfo f = new VirtualMachineFileInfo();
 			f.setVmPathName(m.a.get("vmx"));
 			c.setFiles(f);
@@ -291,7 +418,12 @@ public class Props {
 			h.setNumCoresPerSocket((int) m.num("cores", 1));
 			h.setMemoryMB((int) m.num("memory", 1024));
 			for (VirtualDevice d : m.devices) {
-				h.getDevice().add((VirtualDevice) copy(d));
+				VirtualDevice cd = (VirtualDevice) copy(d);
+				if (d instanceof VirtualEthernetCard) {
+					// a NIC's summary is the network it is on
+					cd.getDeviceInfo().setSummary(netName(m, d));
+				}
+				h.getDevice().add(cd);
 			}
 			c.setHardware(h);
 			for (String k : m.extra.keySet()) {
@@ -312,12 +444,20 @@ public class Props {
 			r.setHost(m.ln.get("host").ref());
 			r.setPowerState(en(VirtualMachinePowerState.class, m.get("power", "poweredOff")));
 			r.setConnectionState(en(VirtualMachineConnectionState.class, m.get("connection", "connected")));
+			if (m.a.containsKey("question")) {
+				com.vmware.vim25.VirtualMachineQuestionInfo q = new com.vmware.vim25.VirtualMachineQuestionInfo();
+				q.setId(questionId(m));
+				q.setText(m.a.get("question"));
+				r.setQuestion(q);
+			}
 			return r;
 		case "guest":
 			GuestInfo g = new GuestInfo();
 			g.setGuestFullName(on ? m.get("guestFullName", null) : null);
 			g.setHostName(on ? m.get("hostName", m.name()) : null);
 			g.setIpAddress(on ? m.a.get("ip") : null);
+			g.setToolsStatus(en(VirtualMachineToolsStatus.class, m.get("tools", !m.a.containsKey("toolsVersion") ? "toolsNotInstalled"
+					: on ? "toolsOk" : "toolsNotRunning")));
 			for (VirtualDevice d : m.devices) {
 				if (on && d instanceof VirtualEthernetCard) {
 					GuestNicInfo n = new GuestNicInfo();
@@ -328,6 +468,8 @@ public class Props {
 				}
 			}
 			return g;
+		case "recentTask":
+			return refs(m.kids("task"));
 		case "resourcePool":
 			return m.is("template") ? null : m.ln.get("pool").ref();
 		case "datastore":
@@ -385,10 +527,24 @@ public class Props {
 		t.setSnapshot(s.ref());
 		t.setName(s.name());
 		t.setDescription(s.get("description", ""));
+		t.setBackupManifest(s.a.get("manifest"));
 		for (Mo k : s.kids("snapshot")) {
 			t.getChildSnapshotList().add(tree(vm, k));
 		}
 		return t;
+	}
+
+	/** the id of the question a VM asks (the inventory's attribute question holds its text) */
+	static String questionId(Mo vm) {
+		return "_vmx" + vm.id.replaceAll("\\D", "");
+	}
+
+	static Object newBean(String simpleName) {
+		try {
+			return Class.forName("com.vmware.vim25." + simpleName).getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** the network name a NIC is on */
@@ -438,6 +594,7 @@ public class Props {
 			v.setBlockSizeMb((int) m.num("blockSizeMB", 1));
 			v.setMajorVersion(Integer.parseInt(m.get("vmfsVersion", "6.82").replaceAll("\\..*", "")));
 			v.setUuid(uuid(m));
+			HostConfig.extents(m, v);
 			i.setVmfs(v);
 			return i;
 		case "vm":
@@ -445,6 +602,8 @@ public class Props {
 					.collect(Collectors.toList()));
 		case "browser":
 			return Inventory.ref("HostDatastoreBrowser", "datastoreBrowser-" + m.id);
+		case "host":
+			return HostConfig.hostMounts(m, esx);
 		}
 		return NONE;
 	}

@@ -44,6 +44,7 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	private String cookie;
 	private volatile boolean cancel;
 	private long version;
+	private int tickets;
 
 	/** ends every session, as a server that times them out (tests); calls then fault until the next login */
 	public static void endSessions() {
@@ -102,6 +103,7 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 				throw new WebServiceException("HTTP transport error: java.net.ConnectException: Connection refused",
 						new ConnectException("Connection refused (Connection refused): " + host));
 			}
+			HttpFiles.start((String) request.get(ENDPOINT_ADDRESS_PROPERTY));
 			ServiceContent c = new ServiceContent();
 			c.setAbout(Props.about(server));
 			c.setRootFolder(Inventory.root.ref());
@@ -110,6 +112,8 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 			c.setLicenseManager(Inventory.ref("LicenseManager", "LicenseManager"));
 			c.setEventManager(Inventory.ref("EventManager", "EventManager"));
 			c.setFileManager(Inventory.ref("FileManager", "FileManager"));
+			c.setGuestOperationsManager(Inventory.ref("GuestOperationsManager", "guestOperationsManager"));
+			c.setAuthorizationManager(Inventory.ref("AuthorizationManager", "AuthorizationManager"));
 			return c;
 		}
 	}
@@ -154,6 +158,27 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	public XMLGregorianCalendar currentTime(ManagedObjectReference _this) throws RuntimeFaultFaultMsg {
 		check();
 		return time();
+	}
+
+	/** the user entry's privileges (attribute "privileges" of the host or vCenter logged in to), held on every entity */
+	@Override
+	public List<UserPrivilegeResult> fetchUserPrivilegeOnEntities(ManagedObjectReference _this,
+			List<ManagedObjectReference> entities, String userName) throws RuntimeFaultFaultMsg {
+		check();
+		List<UserPrivilegeResult> l = new ArrayList<>();
+		for (ManagedObjectReference e : entities) {
+			UserPrivilegeResult r = new UserPrivilegeResult();
+			r.setEntity(e);
+			if (server.get("user", Inventory.vc.a.get("user")).equals(userName)) {
+				for (String p : server.get("privileges", Inventory.vc.get("privileges", "")).split("[ ,]+")) {
+					if (!p.isEmpty()) {
+						r.getPrivileges().add(p);
+					}
+				}
+			}
+			l.add(r);
+		}
+		return l;
 	}
 
 	static XMLGregorianCalendar time() {
@@ -294,6 +319,10 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	}
 
 	private static void power(Mo vm, String state) {
+		if (!state.equals(vm.get("power", "poweredOff"))) {
+			Events.post(state.equals("poweredOn") ? new VmPoweredOnEvent() : state.equals("suspended") ? new VmSuspendedEvent()
+					: new VmPoweredOffEvent(), vm, vm.name() + " is " + state.replace("powered", "powered ").toLowerCase());
+		}
 		vm.a.put("power", state);
 		for (VirtualDevice d : vm.devices) {
 			if (d instanceof VirtualEthernetCard && d.getConnectable() != null) {
@@ -358,14 +387,11 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 			if (vm.get("power", "poweredOff").equals("poweredOn")) {
 				throw new Fail("InvalidPowerState", "The attempted operation cannot be performed in the current state (Powered on).");
 			}
-			for (VirtualDevice d : vm.devices) {
-				if (d instanceof VirtualDisk) {
-					deleteDisk((VirtualDisk) d);
-				}
-			}
-			for (Mo s : Inventory.under(vm, "VirtualMachineSnapshot")) {
-				for (VirtualDevice d : s.devices) {
-					deleteDisk((VirtualDisk) d);
+			for (Mo h : Inventory.under(vm, null)) {
+				for (VirtualDevice d : h.devices) {
+					for (VirtualDiskFlatVer2BackingInfo b = d instanceof VirtualDisk ? (VirtualDiskFlatVer2BackingInfo) d.getBacking() : null; b != null; b = b.getParent()) {
+						deleteFiles(b.getFileName());
+					}
 				}
 			}
 			File dir = Inventory.file(vm.a.get("vmx")).getParentFile();
@@ -386,7 +412,12 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	}
 
 	private static void deleteDisk(VirtualDisk d) {
-		File f = Inventory.file(((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getFileName());
+		deleteFiles(((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getFileName());
+	}
+
+	/** deletes a disk file: its descriptor, data file and change-tracking file */
+	private static void deleteFiles(String fileName) {
+		File f = Inventory.file(fileName);
 		f.delete();
 		new File(f.getParentFile(), Inventory.flatName(f.getName())).delete();
 		new File(f.getParentFile(), f.getName().replaceAll("\\.vmdk$", "-ctk.vmdk")).delete();
@@ -410,6 +441,9 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 		List<Object[]> profiles = new ArrayList<>();
 		try {
 			for (VirtualDeviceConfigSpec ds : spec.getDeviceChange()) {
+				if (ds == null || ds.getDevice() == null) {
+					throw new Fail("InvalidArgument", "A specified parameter was not correct: deviceChange.device");
+				}
 				VirtualDevice d = (VirtualDevice) Props.copy(ds.getDevice());
 				String op = ds.getOperation() == null ? "edit" : ds.getOperation().value();
 				boolean create = ds.getFileOperation() == VirtualDeviceConfigSpecFileOperation.CREATE;
@@ -446,9 +480,15 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 					}
 					d.setKey(temp < 0 ? -1 : temp);
 					if (d instanceof VirtualController && d.getKey() < 0) {
-						d.setKey(d instanceof VirtualSCSIController ? 1000 : d instanceof VirtualIDEController ? 200 : 15000);
+						d.setKey(d instanceof VirtualSCSIController ? 1000 : d instanceof VirtualIDEController ? 200 : d instanceof VirtualNVMEController ? 31000 : 15000);
+						while (Inventory.device(vm, d.getKey()) != null) {
+							d.setKey(d.getKey() + 1);
+						}
 					}
 					Inventory.addDevice(vm, d, 100);
+					if (d instanceof VirtualEthernetCard && ((VirtualEthernetCard) d).getMacAddress() == null) {
+						((VirtualEthernetCard) d).setMacAddress(String.format("00:50:56:%02x:%02x:%02x", vm.id.hashCode() & 0x3f, d.getKey() >> 8 & 0xff, d.getKey() & 0xff));
+					}
 					int ck = d.getControllerKey();
 					if (ck >= 1000 && ck < 1100 && d.getUnitNumber() > 15 || ck >= 200 && ck < 300 && d.getUnitNumber() > 1) {
 						throw new Fail("InvalidDeviceSpec", "The controller " + ck + " has no free slot.");
@@ -477,6 +517,16 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 		set(vm, "firmware", spec.getFirmware());
 		set(vm, "cpus", spec.getNumCPUs());
 		set(vm, "memory", spec.getMemoryMB());
+		if (spec.getFlags() != null && spec.getFlags().isDiskUuidEnabled() != null) {
+			vm.extra.put("disk.EnableUUID", spec.getFlags().isDiskUuidEnabled() ? "TRUE" : "FALSE");
+		}
+		if (spec.getBootOptions() != null) {
+			List<String> boot = new ArrayList<>();
+			for (Object b : spec.getBootOptions().getBootOrder()) {
+				boot.add(b.getClass().getSimpleName().replaceAll("^VirtualMachineBootOptionsBootable|Device$", ""));
+			}
+			vm.a.put("boot", String.join(",", boot));
+		}
 		for (OptionValue o : spec.getExtraConfig()) {
 			if (o.getValue() == null || "".equals(o.getValue())) {
 				vm.extra.remove(o.getKey());
@@ -555,6 +605,10 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 		if (!create && old == null && !Inventory.file(fn).exists()) {
 			throw new Fail("FileNotFound", "File " + fn + " was not found");
 		}
+		if (!create && old == null) {
+			File f = Inventory.file(fn);
+			d.setCapacityInKB(new File(f.getParentFile(), Inventory.flatName(f.getName())).length() / 1024);
+		}
 		if (create || old != null && grow > 0) {
 			files.add(() -> {
 				try {
@@ -621,6 +675,7 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 		vm.a.put("power", "poweredOff");
 		vm.ln.put("host", host != null ? host : cr.kids("host").get(0));
 		vm.ln.put("pool", pool);
+		vm.devices.addAll(VmSupport.defaultDevices());
 		folder.add(vm);
 		try {
 			reconfig(vm, c);
@@ -657,6 +712,10 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 		s.a.put("power", memory && on ? "poweredOn" : "poweredOff");
 		for (VirtualDevice d : vm.devices) {
 			s.devices.add((VirtualDevice) Props.copy(d));
+			if (d instanceof VirtualDisk && vm.is("cbt")) {
+				VirtualDisk c = (VirtualDisk) s.devices.get(s.devices.size() - 1);
+				((VirtualDiskFlatVer2BackingInfo) c.getBacking()).setChangeId(DiskAreas.issue(c));
+			}
 		}
 		s.extra.putAll(vm.extra);
 		Mo cur = vm.ln.get("current");
@@ -668,6 +727,7 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 			}
 		}
 		Inventory.writeVmx(vm);
+		VmSupport.manifest(vm, s);
 		return s.ref();
 	}
 
@@ -675,11 +735,13 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	private static void newDelta(Mo vm, VirtualDisk d) throws IOException {
 		VirtualDiskFlatVer2BackingInfo b = (VirtualDiskFlatVer2BackingInfo) d.getBacking();
 		VirtualDiskFlatVer2BackingInfo parent = (VirtualDiskFlatVer2BackingInfo) Props.copy(b);
-		int n = (int) vm.num("deltas", 0) + 1;
-		vm.a.put("deltas", String.valueOf(n));
-		b.setFileName(String.format("%s-%06d.vmdk", b.getFileName().replaceAll("(-\\d{6})?\\.vmdk$", ""), n));
+		String base = b.getFileName().replaceAll("(-\\d{6})?\\.vmdk$", "");
+		for (int n = 1; n == 1 || Inventory.file(b.getFileName()).exists(); n++) {
+			b.setFileName(String.format("%s-%06d.vmdk", base, n));
+		}
 		b.setParent(parent);
 		Inventory.createDisk(d);
+		DiskAreas.delta(vm, d);
 	}
 
 	@Override
@@ -777,14 +839,33 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 		}
 		for (VirtualDevice sd : s.devices) {
 			if (sd instanceof VirtualDisk) {
-				merge(vm, ((VirtualDiskFlatVer2BackingInfo) sd.getBacking()).getFileName());
+				String f = ((VirtualDiskFlatVer2BackingInfo) sd.getBacking()).getFileName();
+				merge(vm, f);
+				if (!inChain(vm, f)) {
+					deleteDisk((VirtualDisk) sd);
+				}
 			}
 		}
 		Inventory.writeVmx(vm);
 	}
 
-	/** merges the delta that follows file f into f: the chains (of the VM and its snapshots) that hold it skip it, and its files go */
-	private static void merge(Mo vm, String f) {
+	/** true when a disk chain of the VM or of one of its snapshots holds file f (else a removed snapshot's file goes with it) */
+	private static boolean inChain(Mo vm, String f) {
+		for (Mo h : Inventory.under(vm, null)) {
+			for (VirtualDevice d : h.devices) {
+				for (VirtualDeviceBackingInfo c = d.getBacking(); c instanceof VirtualDiskFlatVer2BackingInfo;
+						c = ((VirtualDiskFlatVer2BackingInfo) c).getParent()) {
+					if (f.equals(((VirtualDiskFlatVer2BackingInfo) c).getFileName())) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** merges the delta that follows file f into f: its data goes into f's, the chains (of the VM and its snapshots) that hold it skip it, and its files go */
+	private static void merge(Mo vm, String f) throws IOException {
 		String child = null;
 		for (Mo h : Inventory.under(vm, null)) {
 			for (VirtualDevice d : h.devices) {
@@ -806,6 +887,7 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 			}
 		}
 		if (child != null) {
+			DiskAreas.merge(child, f);
 			VirtualDisk d = new VirtualDisk();
 			VirtualDiskFlatVer2BackingInfo b = new VirtualDiskFlatVer2BackingInfo();
 			b.setFileName(child);
@@ -819,243 +901,588 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	public SessionManagerGenericServiceTicket acquireGenericServiceTicket(ManagedObjectReference _this,
 			SessionManagerServiceRequestSpec spec)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		// the server the URL names (this session's server when it names none): the ticket is one-time, its thumbprint the server's
+		String url = spec instanceof SessionManagerHttpServiceRequestSpec ? ((SessionManagerHttpServiceRequestSpec) spec).getUrl() : "";
+		String name = String.valueOf(url).replaceAll("^\\w+://([^/:]+).*$", "$1");
+		Mo to = server;
+		for (Mo h : Inventory.all("HostSystem")) {
+			if (name.equalsIgnoreCase(h.name()) || name.equals(h.a.get("ip"))) {
+				to = h;
+			}
+		}
+		SessionManagerGenericServiceTicket t = new SessionManagerGenericServiceTicket();
+		t.setId("cst-VCT-" + UUID.nameUUIDFromBytes((cookie + "/" + (++tickets) + "/" + url).getBytes()));
+		t.setHostName(to.name());
+		try {
+			StringBuilder s = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest((to.name() + "/" + to.a.get("ip")).getBytes())) {
+				s.append(s.length() == 0 ? "" : ":").append(String.format("%02X", b));
+			}
+			t.setSslThumbprint(s.toString());
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		return t;
 	}
 
 	@Override
 	public void logUserEvent(ManagedObjectReference _this, ManagedObjectReference entity, String msg)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			Mo m = Inventory.get(entity);
+			if (m == null) {
+				throw new RuntimeFaultFaultMsg("The object '" + (entity == null ? null : entity.getValue())
+						+ "' has already been deleted or has not been completely created", new RuntimeFault());
+			}
+			Events.post(new Event(), m, msg);
+		}
 	}
 
+	/** a collector of every event (the filter spec names no restriction the code uses) */
 	@Override
 	public ManagedObjectReference createCollectorForEvents(ManagedObjectReference _this, EventFilterSpec filter)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			return Inventory.reg(new Mo("collector"), "EventHistoryCollector", "session[" + cookie.substring(0, 8) + "]events-").ref();
+		}
 	}
 
 	@Override
 	public List<LicenseAssignmentManagerLicenseAssignment> queryAssignedLicenses(ManagedObjectReference _this,
 			String entityId)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			return Licenses.assigned(esx, entityId);
+		}
+	}
+
+	// ---- VM lifecycle and resource pools
+
+	/** makes a change that is not a task: a fault goes to the caller (InvalidState for the Invalid... faults) */
+	private void change(Change c) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+		check();
+		synchronized (Inventory.class) {
+			try {
+				c.run();
+			} catch (Fail e) {
+				if (e.fault.startsWith("Invalid")) {
+					throw new InvalidStateFaultMsg(e.getMessage(), new InvalidState());
+				}
+				throw new RuntimeFaultFaultMsg(e.getMessage(), new RuntimeFault());
+			} catch (Exception e) {
+				throw new RuntimeFaultFaultMsg(e.toString(), new RuntimeFault());
+			}
+		}
+	}
+
+	private static boolean on(Mo vm) {
+		return vm.get("power", "poweredOff").equals("poweredOn");
+	}
+
+	private static Fail powerFault(Mo vm) {
+		return new Fail("InvalidPowerState", "The attempted operation cannot be performed in the current state (Powered " + (on(vm) ? "on" : "off") + ").");
+	}
+
+	/** a VM whose guest takes requests: powered on, with VMware Tools */
+	private static Mo guest(ManagedObjectReference r) throws Fail {
+		Mo vm = vm(r);
+		if (!on(vm)) {
+			throw powerFault(vm);
+		}
+		if (!vm.a.containsKey("toolsVersion")) {
+			throw new Fail("ToolsUnavailable", "Cannot complete operation because VMware Tools is not running in this virtual machine.");
+		}
+		return vm;
+	}
+
+	private static Mo pool(ManagedObjectReference r) throws Fail {
+		Mo p = Inventory.get(r);
+		if (p == null || !"ResourcePool".equals(p.type)) {
+			throw new Fail("ManagedObjectNotFound", "The object '" + (r == null ? null : r.getValue())
+					+ "' has already been deleted or has not been completely created");
+		}
+		return p;
+	}
+
+	/** the cluster or standalone compute resource of a pool or host */
+	private static Mo computeResource(Mo m) {
+		return m.up("ClusterComputeResource") != null ? m.up("ClusterComputeResource") : m.up("ComputeResource");
 	}
 
 	@Override
 	public void moveIntoResourcePool(ManagedObjectReference _this, List<ManagedObjectReference> list)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		change(() -> {
+			Mo p = pool(_this);
+			for (ManagedObjectReference r : list) {
+				if (computeResource(vm(r).ln.get("host")) != computeResource(p)) {
+					throw new Fail("InvalidArgument", "A specified parameter was not correct: the virtual machine is not in the pool's compute resource");
+				}
+			}
+			for (ManagedObjectReference r : list) {
+				vm(r).ln.put("pool", p);
+			}
+			return null;
+		});
+	}
+
+	/** changes a resource pool's name (the allocation settings are not kept) */
+	@Override
+	public void updateConfig(ManagedObjectReference _this, String name, ResourceConfigSpec config)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
+		change(() -> {
+			Mo p = pool(_this);
+			for (Mo k : p.parent.kids) {
+				if (k != p && name != null && name.equals(k.name())) {
+					throw new Fail("DuplicateName", "The name '" + name + "' already exists.");
+				}
+			}
+			set(p, "name", name);
+			return null;
+		});
 	}
 
 	@Override
 	public void rebootGuest(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		change(() -> guest(_this));
 	}
 
 	@Override
 	public void shutdownGuest(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		change(() -> {
+			power(guest(_this), "poweredOff");
+			return null;
+		});
 	}
 
+	/** removes a powered-off VM from the inventory; its files stay */
 	@Override
 	public void unregisterVM(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		change(() -> {
+			Mo vm = vm(_this);
+			if (on(vm)) {
+				throw powerFault(vm);
+			}
+			unregister(vm);
+			return null;
+		});
 	}
 
+	/** puts the VMware Tools image of the guest's family into the VM's first CD-ROM */
 	@Override
 	public void mountToolsInstaller(ManagedObjectReference _this)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		change(() -> {
+			Mo vm = vm(_this);
+			if (!on(vm)) {
+				throw powerFault(vm);
+			}
+			VirtualDevice cd = vm.devices.stream().filter(d -> d instanceof VirtualCdrom).findFirst()
+					.orElseThrow(() -> new Fail("NotFound", "A CD-ROM device is needed to install VMware Tools."));
+			VirtualCdromIsoBackingInfo b = new VirtualCdromIsoBackingInfo();
+			b.setFileName("[] /vmimages/tools-isoimages/" + (vm.get("guestId", "").startsWith("windows") ? "windows" : "linux") + ".iso");
+			cd.setBacking(b);
+			return null;
+		});
 	}
 
+	/** answers the question the VM asks (the inventory's attribute question): the question goes */
 	@Override
 	public void answerVM(ManagedObjectReference _this, String questionId, String answerChoice)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		change(() -> {
+			Mo vm = vm(_this);
+			if (!vm.a.containsKey("question") || !Props.questionId(vm).equals(questionId)) {
+				throw new Fail("NotFound", "The VM has no question with id '" + questionId + "'.");
+			}
+			vm.a.remove("question");
+			return null;
+		});
 	}
 
 	@Override
 	public void markAsTemplate(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		change(() -> {
+			Mo vm = vm(_this);
+			if (on(vm)) {
+				throw powerFault(vm);
+			}
+			if (vm.is("template")) {
+				throw new Fail("NotSupported", "The operation is not supported on the object.");
+			}
+			vm.a.put("template", "true");
+			return null;
+		});
 	}
 
+	/** turns a template into a VM of the pool given, on the host given (else its host when that is in the pool's compute resource) */
 	@Override
 	public void markAsVirtualMachine(ManagedObjectReference _this, ManagedObjectReference pool,
 			ManagedObjectReference host)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		change(() -> {
+			Mo vm = vm(_this), p = pool(pool), h = host == null ? vm.ln.get("host") : Inventory.get(host);
+			if (!vm.is("template")) {
+				throw new Fail("NotSupported", "The operation is not supported on the object.");
+			}
+			if (h == null || computeResource(h) != computeResource(p)) {
+				throw new Fail("InvalidArgument", "A specified parameter was not correct: host");
+			}
+			vm.a.put("template", "false");
+			vm.ln.put("pool", p);
+			vm.ln.put("host", h);
+			return null;
+		});
 	}
 
+	/** merges the delta files that no snapshot needs */
 	@Override
 	public ManagedObjectReference consolidateVMDisksTask(ManagedObjectReference _this)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		return task(() -> {
+			Mo vm = vm(_this);
+			List<String> keep = new ArrayList<>();
+			for (Mo s : Inventory.under(vm, "VirtualMachineSnapshot")) {
+				for (VirtualDevice d : s.devices) {
+					for (VirtualDiskFlatVer2BackingInfo b = d instanceof VirtualDisk ? (VirtualDiskFlatVer2BackingInfo) d.getBacking() : null; b != null; b = b.getParent()) {
+						keep.add(b.getFileName());
+					}
+				}
+			}
+			for (VirtualDevice d : vm.devices) {
+				if (!(d instanceof VirtualDisk)) {
+					continue;
+				}
+				// a file whose parent no snapshot holds merges into that parent, which takes its place in the chain
+				VirtualDiskFlatVer2BackingInfo prev = null, c = (VirtualDiskFlatVer2BackingInfo) d.getBacking();
+				while (c.getParent() != null) {
+					VirtualDiskFlatVer2BackingInfo p = c.getParent();
+					if (!keep.contains(p.getFileName())) {
+						DiskAreas.merge(c.getFileName(), p.getFileName());
+						deleteFiles(c.getFileName());
+						if (prev == null) {
+							d.setBacking(p);
+						} else {
+							prev.setParent(p);
+						}
+					} else {
+						prev = c;
+					}
+					c = p;
+				}
+			}
+			Inventory.writeVmx(vm);
+			return null;
+		});
 	}
 
 	@Override
 	public DiskChangeInfo queryChangedDiskAreas(ManagedObjectReference _this, ManagedObjectReference snapshot,
 			int deviceKey, long startOffset, String changeId)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			Mo vm = Inventory.get(_this), s = snapshot == null ? vm : Inventory.get(snapshot);
+			VirtualDevice d = s == null || vm == null || s.up("VirtualMachine") != vm ? null : Inventory.device(s, deviceKey);
+			if (!(d instanceof VirtualDisk) || !vm.is("cbt") || ((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getChangeId() == null
+					|| !DiskAreas.known((VirtualDisk) d, changeId)) {
+				throw new RuntimeFaultFaultMsg("Error caused by file: change tracking is not available for disk " + deviceKey
+						+ " with change id " + changeId, new RuntimeFault());
+			}
+			try {
+				return DiskAreas.query((VirtualDisk) d, startOffset, changeId);
+			} catch (IOException e) {
+				throw new RuntimeFaultFaultMsg(e.toString(), new RuntimeFault());
+			}
+		}
 	}
 
 	@Override
 	public VirtualMachineConfigOption queryConfigOption(ManagedObjectReference _this, String key,
 			ManagedObjectReference host)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			return VmSupport.configOption(_this, key, host);
+		}
 	}
 
 	@Override
 	public ConfigTarget queryConfigTarget(ManagedObjectReference _this, ManagedObjectReference host)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			return VmSupport.configTarget(_this, host);
+		}
 	}
 
 	@Override
 	public ManagedObjectReference searchDatastoreTask(ManagedObjectReference _this, String datastorePath,
 			HostDatastoreBrowserSearchSpec searchSpec)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		return task(() -> HostConfig.search(datastorePath, searchSpec));
 	}
 
 	@Override
 	public ManagedObjectReference deleteDatastoreFileTask(ManagedObjectReference _this, String name,
 			ManagedObjectReference datacenter)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		return task(() -> {
+			File f = Inventory.file(name);
+			if (Inventory.find(null, "Datastore", name.substring(1, name.indexOf(']'))) == null || !f.exists()) {
+				throw new Fail("FileNotFound", "File " + name + " was not found");
+			}
+			java.nio.file.Files.walk(f.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			return null;
+		});
 	}
 
 	@Override
 	public ManagedObjectReference createNasDatastore(ManagedObjectReference _this, HostNasVolumeSpec spec)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			return HostConfig.createNas(_this, spec);
+		}
 	}
 
 	@Override
 	public void removeDatastore(ManagedObjectReference _this, ManagedObjectReference datastore)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			HostConfig.remove(_this, datastore);
+		}
 	}
 
+	/** free space and capacity are computed at each read: a refresh only checks the datastore */
 	@Override
 	public void refreshDatastoreStorageInfo(ManagedObjectReference _this) throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			HostConfig.datastore(_this);
+		}
 	}
 
 	@Override
 	public List<HostUnresolvedVmfsVolume> queryUnresolvedVmfsVolumes(ManagedObjectReference _this)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			return HostConfig.unresolved(_this);
+		}
 	}
 
 	@Override
 	public ManagedObjectReference resignatureUnresolvedVmfsVolumeTask(ManagedObjectReference _this,
 			HostUnresolvedVmfsResignatureSpec resolutionSpec)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		return task(() -> HostConfig.resignature(_this, resolutionSpec));
 	}
 
 	@Override
 	public void rescanAllHba(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			HostConfig.rescan(_this);
+		}
 	}
 
+	/** the storage state is computed at each read: a refresh only checks the storage system */
 	@Override
 	public void refreshStorageSystem(ManagedObjectReference _this) throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			HostConfig.host(_this);
+		}
+	}
+
+	/** the stand-in keeps no state of unmounted VMFS volumes: this only checks the storage system */
+	@Override
+	public void deleteVmfsVolumeState(ManagedObjectReference _this, String vmfsUuid) throws RuntimeFaultFaultMsg {
+		check();
+		synchronized (Inventory.class) {
+			HostConfig.host(_this);
+		}
 	}
 
 	@Override
-	public void deleteVmfsVolumeState(ManagedObjectReference _this, String vmfsUuid) throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+	public void addPortGroup(ManagedObjectReference _this, HostPortGroupSpec portgrp) throws RuntimeFaultFaultMsg {
+		check();
+		synchronized (Inventory.class) {
+			HostConfig.addPortGroup(_this, portgrp);
+		}
+	}
+
+	@Override
+	public void removePortGroup(ManagedObjectReference _this, String pgName) throws RuntimeFaultFaultMsg {
+		check();
+		synchronized (Inventory.class) {
+			HostConfig.removePortGroup(_this, pgName);
+		}
 	}
 
 	@Override
 	public VirtualNicManagerNetConfig queryNetConfig(ManagedObjectReference _this, String nicType)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			return Props.netConfig(nicHost(_this, nicType), nicType);
+		}
+	}
+
+	/** the host of a virtual NIC manager that offers the NIC type */
+	private static Mo nicHost(ManagedObjectReference manager, String nicType) throws RuntimeFaultFaultMsg {
+		Mo m = Inventory.get(manager);
+		if (m == null || !"HostVirtualNicManager".equals(m.type) || !Props.nicTypes(m.ln.get("host")).contains(nicType)) {
+			throw new RuntimeFaultFaultMsg("A specified parameter was not correct: nicType", new RuntimeFault());
+		}
+		return m.ln.get("host");
 	}
 
 	@Override
 	public void selectVnicForNicType(ManagedObjectReference _this, String nicType, String device)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		tagVnic(_this, nicType, device, true);
 	}
 
 	@Override
 	public void deselectVnicForNicType(ManagedObjectReference _this, String nicType, String device)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		tagVnic(_this, nicType, device, false);
 	}
 
+	/** adds the NIC type to (or removes it from) the nicTypes of the host's kernel NIC */
+	private void tagVnic(ManagedObjectReference manager, String nicType, String device, boolean on) throws RuntimeFaultFaultMsg {
+		check();
+		synchronized (Inventory.class) {
+			for (Mo k : nicHost(manager, nicType).kids("vnic")) {
+				if (k.a.get("device").equals(device)) {
+					List<String> types = new ArrayList<>(List.of(k.get("nicTypes", "").split("[ ,]+")));
+					types.remove("");
+					types.remove(nicType);
+					if (on) {
+						types.add(nicType);
+					}
+					k.a.put("nicTypes", String.join(" ", types));
+					return;
+				}
+			}
+			throw new RuntimeFaultFaultMsg("The object or item referred to could not be found: " + device, new RuntimeFault());
+		}
+	}
+
+	/** the switch's ports: "ports" (default 8) a port group, keys counted over the switch; a VM NIC on a port is its connectee */
 	@Override
 	public List<DistributedVirtualPort> fetchDVPorts(ManagedObjectReference _this,
 			DistributedVirtualSwitchPortCriteria criteria)
 			throws RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		synchronized (Inventory.class) {
+			Mo dvs = Inventory.get(_this);
+			if (dvs == null || !"VmwareDistributedVirtualSwitch".equals(dvs.type)) {
+				throw new RuntimeFaultFaultMsg("The object has already been deleted or has not been completely created", new RuntimeFault());
+			}
+			List<DistributedVirtualPort> l = new ArrayList<>();
+			int key = 0;
+			for (Mo pg : Inventory.under(dvs.up("Datacenter"), "DistributedVirtualPortgroup")) {
+				for (int i = 0; pg.ln.get("dvs") == dvs && i < pg.num("ports", 8); i++, key++) {
+					DistributedVirtualPort p = new DistributedVirtualPort();
+					p.setKey(String.valueOf(key));
+					p.setPortgroupKey(pg.a.get("key"));
+					p.setDvsUuid(dvs.a.get("uuid"));
+					for (Mo vm : Inventory.under(dvs.up("Datacenter"), "VirtualMachine")) {
+						for (VirtualDevice d : vm.devices) {
+							DistributedVirtualSwitchPortConnection c = d.getBacking() instanceof VirtualEthernetCardDistributedVirtualPortBackingInfo
+									? ((VirtualEthernetCardDistributedVirtualPortBackingInfo) d.getBacking()).getPort() : null;
+							if (c != null && p.getDvsUuid().equals(c.getSwitchUuid()) && p.getKey().equals(c.getPortKey())) {
+								p.setConnectee(new DistributedVirtualSwitchPortConnectee());
+								p.getConnectee().setConnectedEntity(vm.ref());
+							}
+						}
+					}
+					if (criteria == null || criteria.isConnected() == null || criteria.isConnected() == (p.getConnectee() != null)) {
+						l.add(p);
+					}
+				}
+			}
+			return l;
+		}
 	}
 
 	@Override
 	public void validateCredentialsInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
 			GuestAuthentication auth)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		Guest.login(vm, auth);
 	}
 
 	@Override
 	public long startProgramInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
 			GuestAuthentication auth, GuestProgramSpec spec)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		return Guest.startProgram(vm, auth, spec);
 	}
 
 	@Override
 	public List<GuestProcessInfo> listProcessesInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
 			GuestAuthentication auth, List<Long> pids)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		return Guest.listProcesses(vm, auth, pids);
 	}
 
 	@Override
 	public String initiateFileTransferToGuest(ManagedObjectReference _this, ManagedObjectReference vm,
 			GuestAuthentication auth, String guestFilePath, GuestFileAttributes fileAttributes, long fileSize, boolean overwrite)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		return Guest.toGuest((String) request.get(ENDPOINT_ADDRESS_PROPERTY), vm, auth, guestFilePath, fileSize, overwrite);
 	}
 
 	@Override
 	public FileTransferInformation initiateFileTransferFromGuest(ManagedObjectReference _this,
 			ManagedObjectReference vm, GuestAuthentication auth, String guestFilePath)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		return Guest.fromGuest((String) request.get(ENDPOINT_ADDRESS_PROPERTY), vm, auth, guestFilePath);
 	}
 
 	@Override
 	public void deleteFileInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
 			GuestAuthentication auth, String filePath)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		Guest.deleteFile(vm, auth, filePath);
 	}
 
 	@Override
 	public void makeDirectoryInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
 			GuestAuthentication auth, String directoryPath, boolean createParentDirectories)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		Guest.makeDirectory(vm, auth, directoryPath, createParentDirectories);
 	}
 
 	@Override
 	public void deleteDirectoryInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
 			GuestAuthentication auth, String directoryPath, boolean recursive)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		Guest.deleteDirectory(vm, auth, directoryPath, recursive);
 	}
 
 	@Override
 	public GuestListFileInfo listFilesInGuest(ManagedObjectReference _this, ManagedObjectReference vm,
 			GuestAuthentication auth, String filePath, Integer index, Integer maxResults, String matchPattern)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
-		throw new UnsupportedOperationException("not yet joined");
+		check();
+		return Guest.listFiles(vm, auth, filePath, index, maxResults, matchPattern);
 	}
 }

@@ -3,7 +3,25 @@ package com.vmware.vim25;
 
 public class Event {
 
+	private int key;
+	private String fullFormattedMessage;
 	private VmEventArgument vm;
+
+	public int getKey() {
+		return key;
+	}
+
+	public void setKey(int value) {
+		this.key = value;
+	}
+
+	public String getFullFormattedMessage() {
+		return fullFormattedMessage;
+	}
+
+	public void setFullFormattedMessage(String value) {
+		this.fullFormattedMessage = value;
+	}
 
 	public VmEventArgument getVm() {
 		return vm;

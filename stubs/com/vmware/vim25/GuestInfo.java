@@ -9,6 +9,15 @@ public class GuestInfo {
 	private String ipAddress;
 	private String guestFullName;
 	private List<GuestNicInfo> net;
+	private VirtualMachineToolsStatus toolsStatus;
+
+	public VirtualMachineToolsStatus getToolsStatus() {
+		return toolsStatus;
+	}
+
+	public void setToolsStatus(VirtualMachineToolsStatus value) {
+		this.toolsStatus = value;
+	}
 
 	public String getHostName() {
 		return hostName;

@@ -57,4 +57,13 @@ public class GuestOsDescriptor {
 		}
 		return supportedDiskControllerList;
 	}
+
+	private List<String> supportedFirmware;
+
+	public List<String> getSupportedFirmware() {
+		if (supportedFirmware == null) {
+			supportedFirmware = new ArrayList<String>();
+		}
+		return supportedFirmware;
+	}
 }

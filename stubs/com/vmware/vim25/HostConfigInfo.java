@@ -30,4 +30,14 @@ public class HostConfigInfo {
 	public void setFileSystemVolume(HostFileSystemVolumeInfo value) {
 		this.fileSystemVolume = value;
 	}
+
+	private HostVFlashManagerVFlashConfigInfo vFlashConfigInfo;
+
+	public HostVFlashManagerVFlashConfigInfo getVFlashConfigInfo() {
+		return vFlashConfigInfo;
+	}
+
+	public void setVFlashConfigInfo(HostVFlashManagerVFlashConfigInfo value) {
+		this.vFlashConfigInfo = value;
+	}
 }

@@ -39,4 +39,14 @@ public class HostListSummary {
 	public void setRuntime(HostRuntimeInfo value) {
 		this.runtime = value;
 	}
+
+	private String managementServerIp;
+
+	public String getManagementServerIp() {
+		return managementServerIp;
+	}
+
+	public void setManagementServerIp(String value) {
+		this.managementServerIp = value;
+	}
 }

@@ -14,4 +14,21 @@ public class HostNetworkInfo {
 		}
 		return vnic;
 	}
+
+	private List<HostPortGroup> portgroup;
+	private List<HostProxySwitch> proxySwitch;
+
+	public List<HostPortGroup> getPortgroup() {
+		if (portgroup == null) {
+			portgroup = new ArrayList<HostPortGroup>();
+		}
+		return portgroup;
+	}
+
+	public List<HostProxySwitch> getProxySwitch() {
+		if (proxySwitch == null) {
+			proxySwitch = new ArrayList<HostProxySwitch>();
+		}
+		return proxySwitch;
+	}
 }

@@ -2,4 +2,14 @@
 package com.vmware.vim25;
 
 public class HostScsiDisk extends ScsiLun {
+
+	private Boolean localDisk;
+
+	public Boolean isLocalDisk() {
+		return localDisk;
+	}
+
+	public void setLocalDisk(Boolean value) {
+		this.localDisk = value;
+	}
 }

@@ -6,8 +6,17 @@ import java.util.List;
 
 public class LicenseManagerLicenseInfo {
 
+	private String editionKey;
 	private String name;
 	private List<KeyAnyValue> properties;
+
+	public String getEditionKey() {
+		return editionKey;
+	}
+
+	public void setEditionKey(String value) {
+		this.editionKey = value;
+	}
 
 	public String getName() {
 		return name;

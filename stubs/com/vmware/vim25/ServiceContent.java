@@ -17,6 +17,16 @@ public class ServiceContent {
 
 	private ManagedObjectReference fileManager;
 
+	private ManagedObjectReference authorizationManager;
+
+	public ManagedObjectReference getAuthorizationManager() {
+		return authorizationManager;
+	}
+
+	public void setAuthorizationManager(ManagedObjectReference authorizationManager) {
+		this.authorizationManager = authorizationManager;
+	}
+
 	public AboutInfo getAbout() {
 		return about;
 	}
@@ -71,5 +81,15 @@ public class ServiceContent {
 
 	public void setFileManager(ManagedObjectReference fileManager) {
 		this.fileManager = fileManager;
+	}
+
+	private ManagedObjectReference guestOperationsManager;
+
+	public ManagedObjectReference getGuestOperationsManager() {
+		return guestOperationsManager;
+	}
+
+	public void setGuestOperationsManager(ManagedObjectReference guestOperationsManager) {
+		this.guestOperationsManager = guestOperationsManager;
 	}
 }

@@ -11,6 +11,16 @@ public class TaskInfo {
 
 	private Integer progress;
 
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public TaskInfoState getState() {
 		return state;
 	}

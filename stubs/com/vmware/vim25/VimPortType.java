@@ -53,6 +53,9 @@ public interface VimPortType {
 	void moveIntoResourcePool(ManagedObjectReference _this, List<ManagedObjectReference> list)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg;
 
+	void updateConfig(ManagedObjectReference _this, String name, ResourceConfigSpec config)
+			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg;
+
 	// ManagedEntity
 	ManagedObjectReference renameTask(ManagedObjectReference _this, String newName)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg;
@@ -142,6 +145,11 @@ public interface VimPortType {
 
 	void deleteVmfsVolumeState(ManagedObjectReference _this, String vmfsUuid) throws RuntimeFaultFaultMsg;
 
+	// HostNetworkSystem
+	void addPortGroup(ManagedObjectReference _this, HostPortGroupSpec portgrp) throws RuntimeFaultFaultMsg;
+
+	void removePortGroup(ManagedObjectReference _this, String pgName) throws RuntimeFaultFaultMsg;
+
 	// HostVirtualNicManager, distributed switch
 	VirtualNicManagerNetConfig queryNetConfig(ManagedObjectReference _this, String nicType) throws RuntimeFaultFaultMsg;
 
@@ -151,6 +159,10 @@ public interface VimPortType {
 
 	List<DistributedVirtualPort> fetchDVPorts(ManagedObjectReference _this, DistributedVirtualSwitchPortCriteria criteria)
 			throws RuntimeFaultFaultMsg;
+
+	// AuthorizationManager
+	List<UserPrivilegeResult> fetchUserPrivilegeOnEntities(ManagedObjectReference _this, List<ManagedObjectReference> entities,
+			String userName) throws RuntimeFaultFaultMsg;
 
 	// GuestAuthManager, GuestProcessManager, GuestFileManager
 	void validateCredentialsInGuest(ManagedObjectReference _this, ManagedObjectReference vm, GuestAuthentication auth)

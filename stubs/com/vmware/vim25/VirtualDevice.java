@@ -1,6 +1,7 @@
 // Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
 package com.vmware.vim25;
 
+@javax.xml.bind.annotation.XmlSeeAlso({ VirtualCdrom.class, VirtualController.class, VirtualDisk.class, VirtualEthernetCard.class, VirtualFloppy.class, VirtualMachineVideoCard.class, VirtualSerialPort.class })
 public class VirtualDevice {
 	private int key;
 	private Description deviceInfo;

@@ -2,7 +2,9 @@
 package com.vmware.vim25;
 
 public enum VirtualSCSISharing {
-	NO_SHARING("noSharing");
+	NO_SHARING("noSharing"),
+	VIRTUAL_SHARING("virtualSharing"),
+	PHYSICAL_SHARING("physicalSharing");
 
 	private final String value;
 

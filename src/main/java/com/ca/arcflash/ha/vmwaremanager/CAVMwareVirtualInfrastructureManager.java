@@ -12,23 +12,42 @@ import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualMachineDefaultSetting;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
 import com.ca.arcflash.ha.vmwaremanagerIntf.ESXDatastore;
 import com.ca.arcflash.ha.vmwaremanagerIntf.NasDatastore;
+import com.vmware.vim25.DatastoreHostMount;
+import com.vmware.vim25.DistributedVirtualSwitchPortConnection;
 import com.vmware.vim25.GuestNicInfo;
 import com.vmware.vim25.HostIpConfig;
+import com.vmware.vim25.HostNetworkPolicy;
+import com.vmware.vim25.HostPortGroup;
+import com.vmware.vim25.HostPortGroupSpec;
+import com.vmware.vim25.HostScsiDisk;
+import com.vmware.vim25.ScsiLun;
+import com.vmware.vim25.LicenseAssignmentManagerLicenseAssignment;
+import com.vmware.vim25.LicenseManagerLicenseInfo;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.SessionManagerHttpServiceRequestSpec;
 import com.vmware.vim25.VirtualAHCIController;
 import com.vmware.vim25.VirtualController;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDisk;
+import com.vmware.vim25.VirtualEthernetCard;
+import com.vmware.vim25.VirtualEthernetCardDistributedVirtualPortBackingInfo;
+import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 import com.vmware.vim25.VirtualIDEController;
+import com.vmware.vim25.VirtualMachineConfigInfo;
 import com.vmware.vim25.VirtualMachinePowerState;
 import com.vmware.vim25.VirtualSCSIController;
 import com.vmware.vim25.VirtualSCSISharing;
+import com.vmware.vim25.FileInfo;
+import com.vmware.vim25.TaskInfo;
+import com.vmware.vim25.TaskInfoState;
+import com.vmware.vim25.UserPrivilegeResult;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -37,6 +56,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
@@ -53,11 +77,20 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	// set by VMcreate and pbm.VMwareStoragePolicyManager (0x100 storage policy not available, 0x200 encrypted VM NVRAM)
 	public static long vmCreateMessageCodes = 0;
 
+	// what hasSufficientPermission asks of the user: the privileges of this library's backup and restore jobs
+	private static final List<String> REQUIRED_PRIVILEGES = Arrays.asList("System.View", "Datastore.Browse",
+			"Datastore.FileManagement", "VirtualMachine.State.CreateSnapshot", "VirtualMachine.State.RemoveSnapshot",
+			"VirtualMachine.Config.ChangeTracking", "VirtualMachine.Provisioning.DiskRandomRead", "VirtualMachine.Inventory.Create",
+			"VirtualMachine.Interact.PowerOn", "VirtualMachine.Interact.PowerOff");
+
 	private VMwarePropertyManager vmPropManager = null;
 
 	private String serverName = null;
 
 	private VMEventsMonitor vmEventsMonitor = null;
+
+	// what the next createVMwareVM applies (VMcreate.setVMConfigInfo): set by setVMDiskInfo, setVMCpuMemory, setVMStoragePolicySettings
+	private VMConfigInfo createVMConfigInfo = new VMConfigInfo();
 
 	/**
 	 * Connects to the server and keeps the connection alive.
@@ -278,22 +311,81 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public ArrayList<String> getAdapterList(ESXNode esxManager) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		// the adapter types of all guest OSes of the host ("os name+adapter1,adapter2"), each once
+		ArrayList<String> osAdapters = getOsSupportedVirtualNetworkAdapterMap(esxManager);
+		if (osAdapters == null) {
+			return null;
+		}
+		ArrayList<String> adapters = new ArrayList<String>();
+		for (String osAdapter : osAdapters) {
+			for (String adapter : osAdapter.substring(osAdapter.lastIndexOf('+') + 1).split(",")) {
+				if (!adapter.isEmpty() && !adapters.contains(adapter)) {
+					adapters.add(adapter);
+				}
+			}
+		}
+		return adapters;
 	}
 
+	// the host of this name in any datacenter
+	private ManagedObjectReference getHostMor(String esxName) throws Exception {
+		ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", esxName);
+		if (hostMor == null) {
+			log.error("ESX host " + esxName + " not found.");
+		}
+		return hostMor;
+	}
+
+	// the port groups of the host's standard switches; -1 when no host has that name
 	@Override
 	public int enumerateStandardNetworkInfo(String targetEsx, ArrayList<StandardNetworkInfo> stdNtwrkInfList) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference hostMor = getHostMor(targetEsx);
+		if (hostMor == null) {
+			return -1;
+		}
+		com.vmware.vim25.HostNetworkInfo network = (com.vmware.vim25.HostNetworkInfo) vmPropManager.getDynamicProperty(hostMor, "config.network");
+		for (com.vmware.vim25.HostPortGroup portGroup : network.getPortgroup()) {
+			StandardNetworkInfo info = new StandardNetworkInfo();
+			info.setStandardSwitchName(portGroup.getSpec().getVswitchName());
+			info.setPortGroupName(portGroup.getSpec().getName());
+			stdNtwrkInfList.add(info);
+		}
+		return 0;
 	}
 
+	// the distributed switches the host is a member of; -1 when no host has that name
 	@Override
 	public int enumeratevDSSwitchInfo(String targetEsx, ArrayList<vDSSwitchInfo> vDSSwitches) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference hostMor = getHostMor(targetEsx);
+		if (hostMor == null) {
+			return -1;
+		}
+		com.vmware.vim25.HostNetworkInfo network = (com.vmware.vim25.HostNetworkInfo) vmPropManager.getDynamicProperty(hostMor, "config.network");
+		for (com.vmware.vim25.HostProxySwitch proxySwitch : network.getProxySwitch()) {
+			vDSSwitchInfo info = new vDSSwitchInfo();
+			info.setvDSSwitchName(proxySwitch.getDvsName());
+			info.setvDSSwitchUUID(proxySwitch.getDvsUuid());
+			vDSSwitches.add(info);
+		}
+		return 0;
 	}
 
+	// the port groups of the distributed switch of that name (V2P_Export passes a switch name); -1 when none has it
+	@SuppressWarnings("unchecked")
 	@Override
 	public int enumeratevDSPortGroupInfo(String targetEsx, ArrayList<vDSPortGroupInfo> vDSPortGroups) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference dvsMor = vmPropManager.getDecendentMoRef(null, "VmwareDistributedVirtualSwitch", targetEsx);
+		if (dvsMor == null) {
+			log.error("Distributed switch " + targetEsx + " not found.");
+			return -1;
+		}
+		for (ManagedObjectReference pgMor : (List<ManagedObjectReference>) vmPropManager.getDynamicProperty(dvsMor, "portgroup")) {
+			vDSPortGroupInfo info = new vDSPortGroupInfo();
+			info.setvDSPortGroupName(vmPropManager.getProp(pgMor, "name"));
+			info.setvDSPortGroupKey(vmPropManager.getProp(pgMor, "key"));
+			vDSPortGroups.add(info);
+		}
+		return 0;
 	}
 
 	@Override
@@ -343,7 +435,19 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public boolean isESXHostSupportUEFI(ESXNode esxManager) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		// a guest OS of the host's config option boots with EFI firmware
+		ManagedObjectReference hostMor = getHostMor(esxManager.getEsxName(), esxManager.getDataCenter());
+		if (hostMor == null) {
+			log.error("ESX host " + esxManager.getEsxName() + " not found.");
+			return false;
+		}
+		for (com.vmware.vim25.GuestOsDescriptor descriptor : vmPropManager
+				.getVirtualMachineConfigOptionForHost(vmPropManager.getCRMor(hostMor, null), hostMor).getGuestOSDescriptor()) {
+			if (descriptor.getSupportedFirmware().contains("efi")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// esxHost and its datacenter, as V2P_Export passes them
@@ -382,17 +486,45 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	@SuppressWarnings("deprecation")
 	@Override
 	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntity(VMwareInfrastructureEntityInfo rootEntity, boolean bIncludeHyperVServers) throws Exception {
-		return browseMgr().getVmwareTreeRootEntity(rootEntity, bIncludeHyperVServers, new HashMap<String, Integer>(), new HashMap<String, Boolean>());
+		return flattenTree(browseMgr().getVmwareTreeRootEntity(rootEntity, bIncludeHyperVServers, new HashMap<String, Integer>(), new HashMap<String, Boolean>()));
+	}
+
+	// the tree as it is shown: a standalone host without its compute resource, a cluster's pools and VMs once under the
+	// cluster rather than under each of its hosts
+	private VMwareInfrastructureEntityInfo flattenTree(VMwareInfrastructureEntityInfo root) {
+		Vim25BrowseManager browseMgr = browseMgr();
+		browseMgr.RemoveUselessNode(root);
+		browseMgr.FlattenClusterView(root);
+		browseMgr.RemoveDuplicateVMfromCluster(root);
+		return root;
 	}
 
 	@Override
-	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntity(VMwareInfrastructureEntityInfo rootEntity, boolean bIncludeHyperVServers, long timeoutSeconds) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntity(final VMwareInfrastructureEntityInfo rootEntity, final boolean bIncludeHyperVServers, long timeoutSeconds) throws Exception {
+		return browseWithTimeout(() -> browseMgr().getVmwareTreeRootEntityEx(rootEntity, bIncludeHyperVServers, new HashMap<String, Integer>(),
+				new HashMap<String, Boolean>(), new ArrayList<VM_Info>()), timeoutSeconds);
 	}
 
+	// the tree of every kind of entity, hosts with their connection status
 	@Override
-	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityWithStatus(VMwareInfrastructureEntityInfo rootEntity, boolean bIncludeHyperVServers, long timeoutInSeconds) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityWithStatus(final VMwareInfrastructureEntityInfo rootEntity, final boolean bIncludeHyperVServers, long timeoutInSeconds) throws Exception {
+		long allTypes = 0;
+		for (VMwareMorType type : VMwareMorType.values()) {
+			allTypes |= type.getValue();
+		}
+		final long morType = allTypes;
+		return flattenTree(browseWithTimeout(() -> browseMgr().getVmwareTreeRootEntityWithStatus(rootEntity, bIncludeHyperVServers,
+				new HashMap<String, Integer>(), new HashMap<String, Boolean>(), morType), timeoutInSeconds));
+	}
+
+	// runs a browse of the inventory tree on its own thread; a TimeoutException when it takes longer than timeoutSeconds
+	private static VMwareInfrastructureEntityInfo browseWithTimeout(Callable<VMwareInfrastructureEntityInfo> browse, long timeoutSeconds) throws Exception {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		try {
+			return executor.submit(browse).get(timeoutSeconds, TimeUnit.SECONDS);
+		} finally {
+			executor.shutdownNow();
+		}
 	}
 
 	@Override
@@ -442,34 +574,45 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return null;
 	}
 
+	// the VM's information with its original name: the server escapes '/', '\' and '%' in names (VM_Info.decodeName)
 	@Override
 	public VM_Info getVMInfoWithOriginal(String targetEsx, String guestVMName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		VM_Info vmInfo = getVMInfo(targetEsx, guestVMName);
+		vmInfo.setVMName(VM_Info.decodeName(vmInfo.getVMName()));
+		return vmInfo;
 	}
 
 	@Override
 	public boolean getVMByIP(ArrayList<String> ipAddr, String esxHost, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		return getVMInfoByIP(ipAddr, esxHost, vmName) != null;
 	}
 
+	// the VM of host esxHost whose guest NICs hold one of the addresses, named vmName when a name is given
+	@SuppressWarnings("unchecked")
 	@Override
 	public VM_Info getVMInfoByIP(ArrayList<String> ipAddr, String esxHost, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", esxHost);
+		if (hostMor == null) {
+			log.error("ESX host " + esxHost + " not found.");
+			return null;
+		}
+		return findVMByIP((List<ManagedObjectReference>) vmPropManager.getDynamicProperty(hostMor, "vm"), ipAddr, vmName);
 	}
 
 	// the first VM whose guest NICs hold one of the addresses
-	@SuppressWarnings("unchecked")
 	@Override
 	public VM_Info getVMInfoByIP_Ex(ArrayList<String> ipAddresses) throws Exception {
-		ArrayList<ManagedObjectReference> vmMors = vmPropManager.getDecendentMoRefs(null, "VirtualMachine");
-		if (vmMors != null) {
-			for (ManagedObjectReference vmMor : vmMors) {
-				List<GuestNicInfo> nics = (List<GuestNicInfo>) vmPropManager.getDynamicProperty(vmMor, "guest.net");
-				if (nics != null) {
-					for (GuestNicInfo nic : nics) {
-						if (!Collections.disjoint(nic.getIpAddress(), ipAddresses)) {
-							return vmPropManager.getVMInfo(vmMor);
-						}
+		return findVMByIP(vmPropManager.getDecendentMoRefs(null, "VirtualMachine"), ipAddresses, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private VM_Info findVMByIP(List<ManagedObjectReference> vmMors, List<String> ipAddresses, String vmName) throws Exception {
+		for (ManagedObjectReference vmMor : vmMors) {
+			List<GuestNicInfo> nics = (List<GuestNicInfo>) vmPropManager.getDynamicProperty(vmMor, "guest.net");
+			if (nics != null && (vmName == null || vmName.isEmpty() || vmName.equals(vmPropManager.getProp(vmMor, "name")))) {
+				for (GuestNicInfo nic : nics) {
+					if (!Collections.disjoint(nic.getIpAddress(), ipAddresses)) {
+						return vmPropManager.getVMInfo(vmMor);
 					}
 				}
 			}
@@ -543,14 +686,23 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return powerState.valueOf(state.value());
 	}
 
+	// the names of the VM's recent tasks that wait in the server's queue
+	@SuppressWarnings("unchecked")
 	@Override
 	public List<String> getVMQueuedTasks(String targetEsx, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		List<String> queued = new ArrayList<String>();
+		for (ManagedObjectReference taskMor : (List<ManagedObjectReference>) vmPropManager.getDynamicProperty(getVMMor(targetEsx, vmName), "recentTask")) {
+			TaskInfo info = vmPropManager.getTaskInfoObject(taskMor);
+			if (info.getState() == TaskInfoState.QUEUED) {
+				queued.add(info.getName());
+			}
+		}
+		return queued;
 	}
 
 	@Override
 	public List<Disk_Info> getVMDiskInfo(String vmName) throws Exception {
-		return VMwarePropertyManager.getVMDiskInfo(vmPropManager.getVMConfigInfo(vmName, null));
+		return VMwarePropertyManager.getVMDiskInfo(vmPropManager.getVMConfigInfo(getVMMor(vmName, null)));
 	}
 
 	@Override
@@ -563,14 +715,41 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return vmPropManager.getVMDiskUrls(getVMMor(vmName, vmUUID));
 	}
 
+	// the VM's disks with the size each takes on its datastore: one datastore search a disk
 	@Override
 	public ArrayList<Disk_Info> getDiskInfoForEdge(String esxName, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		VirtualMachineConfigInfo config = vmPropManager.getVMConfigInfo(getVMMor(esxName, vmName));
+		ArrayList<Disk_Info> disks = new ArrayList<Disk_Info>(VMwarePropertyManager.getVMDiskInfo(config));
+		for (Disk_Info disk : disks) {
+			for (VirtualDevice device : config.getHardware().getDevice()) {
+				if (device.getKey() == disk.getDiskDeviceKey()) {
+					disk.setSizeInDatastoreKB(browseMgr().getVMDiskSizeInDatastoreInKB((VirtualDisk) device));
+				}
+			}
+		}
+		return disks;
 	}
 
+	// the same, with one datastore search a folder that holds disks of the VM
 	@Override
 	public ArrayList<Disk_Info> getDiskInfoForEdge_Ex(String esxName, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		VirtualMachineConfigInfo config = vmPropManager.getVMConfigInfo(getVMMor(esxName, vmName));
+		List<VirtualDisk> vDisks = new ArrayList<VirtualDisk>();
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (device instanceof VirtualDisk) {
+				vDisks.add((VirtualDisk) device);
+			}
+		}
+		List<FileInfo> files = browseMgr().getVirtualDiskFileInfoInDatastore(vDisks);
+		ArrayList<Disk_Info> disks = new ArrayList<Disk_Info>(VMwarePropertyManager.getVMDiskInfo(config));
+		for (Disk_Info disk : disks) {
+			for (FileInfo file : files) {
+				if (file.getPath().equals(disk.getdiskURL())) {
+					disk.setSizeInDatastoreKB(file.getFileSize() / 1024);
+				}
+			}
+		}
+		return disks;
 	}
 
 	@Override
@@ -612,19 +791,42 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return false;
 	}
 
+	// true when a SCSI controller of the VM has a unit free for one more disk: 16 units, unit 7 is the controller's own
 	@Override
 	public boolean CheckifVMHasSCSISlots(String esxName, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		List<VirtualDevice> devices = vmPropManager.getVMConfigInfo(getVMMor(esxName, vmName)).getHardware().getDevice();
+		for (VirtualDevice controller : devices) {
+			if (controller instanceof VirtualSCSIController) {
+				int used = 0;
+				for (VirtualDevice device : devices) {
+					if (device.getControllerKey() != null && device.getControllerKey() == controller.getKey()) {
+						used++;
+					}
+				}
+				if (used < 15) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override
 	public boolean hasSufficientPermission() throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		return hasSufficientPermissionEx(REQUIRED_PRIVILEGES);
 	}
 
+	// true when the session's user holds each of the privileges on the inventory's root folder
 	@Override
 	public boolean hasSufficientPermissionEx(List<String> privileges) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		List<UserPrivilegeResult> results = vmPropManager.getServiceInstance().fetchUserPrivilegeOnEntities(
+				vmPropManager._serviceContent.getAuthorizationManager(), Arrays.asList(vmPropManager.getRootFolder()), vmPropManager._userName);
+		List<String> missing = new ArrayList<String>(privileges);
+		missing.removeAll(results.get(0).getPrivileges());
+		if (!missing.isEmpty()) {
+			log.error("User " + vmPropManager._userName + " lacks the privileges " + missing);
+		}
+		return missing.isEmpty();
 	}
 
 	// guest credentials checked by logging in to the VM's guest: 0 when they are valid
@@ -652,7 +854,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public void powerOffVM(String targetEsx, String vmName, boolean fromFRAgent) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		log.debug("Power off VM " + targetEsx + " from FR agent: " + fromFRAgent);
+		powerOffVM(targetEsx, vmName);
 	}
 
 	@Override
@@ -709,14 +912,39 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		vmPropManager.getServiceInstance().mountToolsInstaller(getVMMor(vmName, vmUUID));
 	}
 
+	// into the pool of that name of the host's compute resource (the hardware version is only logged)
 	@Override
 	public boolean moveVMIntoResourcePool(String esxHost, String resourcePoolName, String vmName, String hardwareVersion) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference hostMor = getHostMor(esxHost);
+		ManagedObjectReference poolMor = hostMor == null ? null : getPoolMor(vmPropManager.getCRMor(hostMor, null), resourcePoolName);
+		if (poolMor == null) {
+			return false;
+		}
+		log.debug("Moving VM " + vmName + " (hardware version " + hardwareVersion + ") into resource pool " + resourcePoolName);
+		vmPropManager.getServiceInstance().moveIntoResourcePool(poolMor, Collections.singletonList(getVMMor(vmName, null)));
+		return true;
 	}
 
+	// renames the pool of the cluster named, or (without cluster name) of the host's compute resource
 	@Override
 	public boolean updateResourcePool(String eszName, String oldResPoolName, String clusterName, String newResPoolName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference crMor = clusterName != null && !clusterName.isEmpty()
+				? vmPropManager.getDecendentMoRef(null, "ClusterComputeResource", clusterName) : vmPropManager.getCRMor(getHostMor(eszName), null);
+		ManagedObjectReference poolMor = crMor == null ? null : getPoolMor(crMor, oldResPoolName);
+		if (poolMor == null) {
+			return false;
+		}
+		vmPropManager.getServiceInstance().updateConfig(poolMor, newResPoolName, null);
+		return true;
+	}
+
+	// the resource pool of that name under the compute resource's root pool
+	private ManagedObjectReference getPoolMor(ManagedObjectReference crMor, String poolName) throws Exception {
+		ManagedObjectReference poolMor = vmPropManager.getDecendentMoRef(vmPropManager.getMoRefProp(crMor, "resourcePool"), "ResourcePool", poolName);
+		if (poolMor == null) {
+			log.error("Resource pool " + poolName + " not found.");
+		}
+		return poolMor;
 	}
 
 	// ---- snapshots
@@ -770,8 +998,10 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	}
 
 	@Override
-	public String getCurrentSnapshotforVCM(String targetEsx, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public String getCurrentSnapshotforVCM(String vmName, String vmUUID) throws Exception {
+		// the name of the current snapshot (a standby VM's snapshots carry the names of the recovery points)
+		String current = snapshotMgr().getCurrentSnapshot(vmName, vmUUID);
+		return current == null ? null : listVMSnapShots(vmName, vmUUID).get(current);
 	}
 
 	@Override
@@ -830,8 +1060,10 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	}
 
 	@Override
-	public int checkForHWSnaphostSupport(String targetEsx, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public int checkForHWSnaphostSupport(String vmName, String vmUUID) throws Exception {
+		// 1 when the VM's hardware version (vmx-07 or later) supports the snapshots with changed block tracking, else 0
+		String hardwareVersion = vmPropManager.getVMHardwareVersion(getVMMor(vmName, vmUUID));
+		return hardwareVersion != null && hardwareVersion.compareToIgnoreCase("vmx-07") >= 0 ? 1 : 0;
 	}
 
 	// V2P_Export passes (esx host, proxy VM IPs, disk URLs hot-added to the proxy, protected VM instance uuid):
@@ -940,16 +1172,37 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return reconfigVM().removeVirtualNicByNetworkName(vmPropManager, vmName, vmUUID, esxHost, networkName);
 	}
 
+	// removes every NIC of the VM (by MoRef value when given, else by name) in one reconfiguration: their labels, null on failure
 	@Override
 	public List<String> removeAllVirtualNics(String targetEsx, String vmName, String vmMor) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference mor = vmMor != null && !vmMor.isEmpty() ? toMor("VirtualMachine", vmMor) : getVMMor(vmName, null);
+		com.vmware.vim25.VirtualMachineConfigSpec vmConfigSpec = new com.vmware.vim25.VirtualMachineConfigSpec();
+		List<String> labels = new ArrayList<String>();
+		for (VirtualDevice device : vmPropManager.getVMConfigInfo(mor).getHardware().getDevice()) {
+			if (device instanceof com.vmware.vim25.VirtualEthernetCard) {
+				com.vmware.vim25.VirtualDeviceConfigSpec nicSpec = new com.vmware.vim25.VirtualDeviceConfigSpec();
+				nicSpec.setOperation(com.vmware.vim25.VirtualDeviceConfigSpecOperation.REMOVE);
+				nicSpec.setDevice(device);
+				vmConfigSpec.getDeviceChange().add(nicSpec);
+				labels.add(device.getDeviceInfo().getLabel());
+			}
+		}
+		if (!vmPropManager.getTaskInfo(vmPropManager.getServiceInstance().reconfigVMTask(mor, vmConfigSpec))) {
+			log.error("Failed to remove the virtual NICs of VM " + vmName);
+			return null;
+		}
+		return labels;
 	}
 
 	// ---- changed block tracking
 
 	@Override
-	public int CheckAndEnableCBT(String targetEsx, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public int CheckAndEnableCBT(String vmName, String vmUUID) throws Exception {
+		// CBT already on: 1 (changed blocks can be used); else enableChangeTracking's 0 failed / 1 enabled / 2 full disk backup needed
+		if (Boolean.TRUE.equals(vmPropManager.getDynamicProperty(getVMMor(vmName, vmUUID), "config.changeTrackingEnabled"))) {
+			return 1;
+		}
+		return reconfigVM().enableChangeTracking(vmName, vmUUID);
 	}
 
 	@Override
@@ -987,19 +1240,33 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	// ---- VM files
 
+	// (vm name, vm uuid, snapshot id, local file) as V2P_Export passes them: the VSS manifest the snapshot recorded
 	@Override
-	public boolean getVMManifestFile(String targetEsx, String vmName, String fileAccessHost, String destinationManifestFilePath) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public boolean getVMManifestFile(String vmName, String vmUUID, String snapshotId, String localPath) throws Exception {
+		String manifest = snapshotMgr().getSnapshotManifestFile(getVMMor(vmName, vmUUID), snapshotId);
+		if (manifest == null) {
+			log.error("No manifest file for snapshot " + snapshotId + " of VM " + vmName);
+			return false;
+		}
+		return getVMConfig(vmName, vmUUID, manifest, localPath);
+	}
+
+	// (vm name, vm uuid, local file): copies the VM's NVRAM file to the local file and returns its name
+	@Override
+	public String getVMNVRAMFile(String vmName, String vmUUID, String localPath) throws Exception {
+		String nvram = getNVRAMFileName(vmName, vmUUID);
+		return getVMConfig(vmName, vmUUID, nvram, localPath) ? nvram : null;
 	}
 
 	@Override
-	public String getVMNVRAMFile(String targetEsx, String vmName, String destinationFilePath) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public boolean setVMNVRAMFile(String vmName, String vmUUID, String localPath) throws Exception {
+		return putVMConfig(vmName, vmUUID, getNVRAMFileName(vmName, vmUUID), localPath);
 	}
 
-	@Override
-	public boolean setVMNVRAMFile(String targetEsx, String vmName, String nvramFilePath) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	// the NVRAM file is named after the .vmx file
+	private String getNVRAMFileName(String vmName, String vmUUID) throws Exception {
+		String vmxPath = (String) vmPropManager.getDynamicProperty(getVMMor(vmName, vmUUID), "config.files.vmPathName");
+		return vmxPath.substring(vmxPath.lastIndexOf('/') + 1).replaceAll("\\.vmx$", ".nvram");
 	}
 
 	// files in the VM's folder: (vm name, vm uuid, file name[, local file]) as V2P_Export passes them
@@ -1042,6 +1309,9 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	@Override
 	public boolean getVMConfig(String vmName, String vmUUID, String fileName, String localPath) throws Exception {
 		InputStream ins = getVMConfig(vmName, vmUUID, fileName);
+		if (ins == null) {
+			return false;
+		}
 		try {
 			Files.copy(ins, Paths.get(localPath), StandardCopyOption.REPLACE_EXISTING);
 		} finally {
@@ -1050,10 +1320,16 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return true;
 	}
 
+	// null when the server does not give the file (404 for a file that does not exist)
 	@Override
 	public InputStream getVMConfig(String vmName, String vmUUID, String fileName) throws Exception {
 		FileManager fileManager = fileMgr();
-		return fileManager.getHTTPConnectionForGet(fileManager.getHTTPURL(vmName, vmUUID, fileName)).getInputStream();
+		HttpURLConnection conn = fileManager.getHTTPConnectionForGet(fileManager.getHTTPURL(vmName, vmUUID, fileName));
+		if (conn.getResponseCode() / 100 != 2) {
+			log.error("Failed to get " + fileName + " of VM " + vmName + ": HTTP " + conn.getResponseCode());
+			return null;
+		}
+		return conn.getInputStream();
 	}
 
 	@Override
@@ -1069,94 +1345,234 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return vmPropManager.getTaskInfo(taskMor);
 	}
 
+	// ---- the serialized configuration: a snapshot's VirtualMachineConfigInfo written with RegUtils.marshal
+
+	// (vm name, vm uuid, snapshot id, local file) as V2P_Export passes them
 	@Override
-	public boolean getSnapshotConfigInfo(String targetEsx, String vmName, String snapshotName, String snapshotConfigXMLFullPath) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public boolean getSnapshotConfigInfo(String vmName, String vmUUID, String snapshotId, String filePath) throws Exception {
+		VirtualMachineConfigInfo config = snapshotMgr().getSnapshotConfigInfo(vmName, vmUUID, snapshotId);
+		if (config == null) {
+			return false;
+		}
+		Files.write(Paths.get(filePath), RegUtils.marshal(config).getBytes(StandardCharsets.UTF_8));
+		return true;
+	}
+
+	private static VirtualMachineConfigInfo readSerializedConfig(String filePath) throws Exception {
+		return RegUtils.unmarshal(new File(filePath), VirtualMachineConfigInfo.class);
 	}
 
 	@Override
-	public VMConfigInfo getVMConfigInfoFromSession(String guestVMName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public VMConfigInfo getVMConfigInfoFromSession(String filePath) throws Exception {
+		VirtualMachineConfigInfo config = readSerializedConfig(filePath);
+		VMConfigInfo info = new VMConfigInfo();
+		info.setName(config.getName());
+		info.setVersion(config.getVersion());
+		info.setGuestFullName(config.getGuestFullName());
+		info.setInstanceUuid(config.getInstanceUuid());
+		info.setUuid(config.getUuid());
+		info.setNumCPU(config.getHardware().getNumCPU());
+		info.setNumCoresPerSocket(config.getHardware().getNumCoresPerSocket());
+		info.setMemoryMB(config.getHardware().getMemoryMB());
+		info.setVmDiskInfoList(VMwarePropertyManager.getVMDiskInfo(config));
+		info.setVmNetworkConfigInfoList(getNetworkConfigInfo(config));
+		info.setVmVFlashReadCache(getVFlashReadCache(config));
+		return info;
 	}
 
 	@Override
-	public String getSourceVMVersionFromSession(String guestVMName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public String getSourceVMVersionFromSession(String filePath) throws Exception {
+		return readSerializedConfig(filePath).getVersion();
 	}
 
 	@Override
-	public String getGuestOSIdFromSerializedFile(String filePat) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public String getGuestOSIdFromSerializedFile(String filePath) throws Exception {
+		return readSerializedConfig(filePath).getGuestId();
 	}
 
 	@Override
-	public boolean getGuestOSIsUefiFromSerializedFile(String filePat) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public boolean getGuestOSIsUefiFromSerializedFile(String filePath) throws Exception {
+		return VMcreate.VM_FIREWARE_UEFI.equals(readSerializedConfig(filePath).getFirmware());
 	}
 
+	// the networks of the NICs in the serialized configuration, added to the list; 0 on success
 	@Override
-	public int getVMNetworkConfigInfo(String targetEsx, ArrayList<VMNetworkConfigInfo> vmNtwrkConfigInf) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public int getVMNetworkConfigInfo(String filePath, ArrayList<VMNetworkConfigInfo> vmNtwrkConfigInf) throws Exception {
+		vmNtwrkConfigInf.addAll(getNetworkConfigInfo(readSerializedConfig(filePath)));
+		return 0;
 	}
 
+	// the NICs' networks of a configuration; a distributed port group also by the names it has on this server
+	@SuppressWarnings("unchecked")
+	private ArrayList<VMNetworkConfigInfo> getNetworkConfigInfo(VirtualMachineConfigInfo config) throws Exception {
+		ArrayList<VMNetworkConfigInfo> result = new ArrayList<VMNetworkConfigInfo>();
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (!(device instanceof VirtualEthernetCard)) {
+				continue;
+			}
+			VMNetworkConfigInfo info = new VMNetworkConfigInfo();
+			info.setLabel(device.getDeviceInfo().getLabel());
+			if (device.getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+				info.setDeviceName(((VirtualEthernetCardNetworkBackingInfo) device.getBacking()).getDeviceName());
+			} else if (device.getBacking() instanceof VirtualEthernetCardDistributedVirtualPortBackingInfo) {
+				DistributedVirtualSwitchPortConnection port = ((VirtualEthernetCardDistributedVirtualPortBackingInfo) device.getBacking()).getPort();
+				info.setSwitchUUID(port.getSwitchUuid());
+				info.setPortgroupKey(port.getPortgroupKey());
+				info.setPortKey(port.getPortKey());
+				for (ManagedObjectReference dvs : vmPropManager.getDecendentMoRefs(null, "VmwareDistributedVirtualSwitch")) {
+					if (port.getSwitchUuid().equals(vmPropManager.getProp(dvs, "uuid"))) {
+						info.setSwitchName(vmPropManager.getProp(dvs, "name"));
+						for (ManagedObjectReference pg : (List<ManagedObjectReference>) vmPropManager.getDynamicProperty(dvs, "portgroup")) {
+							if (port.getPortgroupKey().equals(vmPropManager.getProp(pg, "key"))) {
+								info.setPortgroupName(vmPropManager.getProp(pg, "name"));
+							}
+						}
+					}
+				}
+			}
+			result.add(info);
+		}
+		return result;
+	}
+
+	// the networks that the next createVMwareVM puts the NICs on (by NIC label); 0 on success
 	@Override
 	public int setVMNetworkConfigInfo(ArrayList<VMNetworkConfigInfo> vmNtwrkConfigInf) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		vmNetworkConfigInfoList = vmNtwrkConfigInf;
+		return 0;
 	}
 
+	// bytes of vFlash read cache that the disks of the serialized configuration reserve
 	@Override
-	public long getVMVFlashReadCache(String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public long getVMVFlashReadCache(String filePath) throws Exception {
+		return getVFlashReadCache(readSerializedConfig(filePath));
 	}
 
-	// ---- VM creation
+	private static long getVFlashReadCache(VirtualMachineConfigInfo config) {
+		long cache = 0;
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (device instanceof VirtualDisk && ((VirtualDisk) device).getVFlashCacheConfigInfo() != null) {
+				cache += ((long) ((VirtualDisk) device).getVFlashCacheConfigInfo().getReservationInMB()) << 20;
+			}
+		}
+		return cache;
+	}
 
+	// ---- VM creation (VMcreate). Datacenters and resource pools by MoRef value, hosts and datastores by name, as VMcreate
+	// looks them up. What setVMNetworkConfigInfo, setVMDiskInfo, setVMCpuMemory (and setVMStoragePolicySettings) gave applies to
+	// the recoveries after.
+
+	private static final String APPLIANCE_VM_PREFIX = "ARCSERVE_SNAP_BACKUP_";
+
+	private ArrayList<VMNetworkConfigInfo> vmNetworkConfigInfoList = null;
+
+	private VMcreate vmCreate() throws Exception {
+		VMcreate vmCreate = new VMcreate();
+		vmCreate.VMCreateInit(vmPropManager);
+		return vmCreate;
+	}
+
+	// a VM with the disks and NICs given, on the host given
 	@Override
 	public CAVMDetails createVMwareVM(final String vmName, final long memoryMB, final int numCpus, final String guestOsId,
-			final String fileOperationsVmDatastoreName, final String fileOperationsVmDirectoryName, final String targetEsx,
+			final String dataStoreName, final String directoryName, final String targetEsx,
 			final String resPoolName, ArrayList<CAVirtualDisk> disks, ArrayList<CAVirtualNICCard> nics, String version,
 			Boolean keepVMPowerState) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		vmCreateMessageCodes = 0;
+		return vmCreate().createVMwareVM(vmPropManager, vmName, memoryMB, numCpus, guestOsId, version, dataStoreName, targetEsx,
+				vmPropManager.GetDCNamefromVMMoref(getHostMor(targetEsx)), disks, nics, resPoolName, false);
 	}
 
+	// recovery from the serialized configuration (getSnapshotConfigInfo), with the arguments of V2P_Export.createVMwareVM
 	@Override
-	public VM_Info createVMwareVM(final String vmName, final String memoryMB, final String numCpus, final String guestOsId,
-			final String dataStoreName, final String resPoolName, String[] disks, String[] nics, Boolean vmPowerState,
-			String hardwareversion, Boolean bCBT, Boolean bEnableDiskUUID, Boolean bAddToInventory) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public VM_Info createVMwareVM(final String serializedFilePath, final String vCenter, final String esxHost, final String esxDC,
+			final String vmresPool, final String dataStore, String[] diskList, String[] datastoreList, Boolean keepIdentity,
+			String vmNewName, Boolean useVmNewName, Boolean recoverToOriginal, Boolean useDatastoreList) throws Exception {
+		vmCreateMessageCodes = 0;
+		VirtualMachineConfigInfo config = readSerializedConfig(serializedFilePath);
+		VMcreate vmCreate = vmCreate();
+		vmCreate.setEsxHost(esxHost);
+		vmCreate.setVMNetworkConfigInfoList(vmNetworkConfigInfoList);
+		vmCreate.setVMNetworkConfigInfoList_FromSession(getNetworkConfigInfo(config));
+		if (createVMConfigInfo.getVmDiskInfoList() != null) {
+			vmCreate.setVMDiskInfoList(new ArrayList<Disk_Info>(createVMConfigInfo.getVmDiskInfoList()));
+		}
+		vmCreate.setVMConfigInfo(createVMConfigInfo);
+		CreateVM_Details details = vmCreate.createVMwareVM(config, esxDC, vmresPool, dataStore, diskList, datastoreList, keepIdentity,
+				esxHost, vmNewName, useVmNewName, recoverToOriginal, useDatastoreList);
+		VM_Info vmInfo;
+		if (details.getMoref() == null) {
+			vmInfo = new VM_Info();
+			vmInfo.initialize();
+			vmInfo.setErrorString(details.getErrorString());
+		} else {
+			vmInfo = vmPropManager.getVMInfo(details.getMoref());
+		}
+		vmInfo.setMessageCode(vmCreateMessageCodes);
+		return vmInfo;
 	}
 
+	// a VM with the disks, NICs, CD-ROM and boot device given, powered on when asked
 	@Override
 	public CAVMDetails createVMwareVM(final String vmName, final long memoryMB, final int numCpus, final String guestOsId,
 			final String dataStoreName, final String directoryName, final String resPoolName, final String hostName,
 			ArrayList<CAVirtualDisk> disks, ArrayList<CAVirtualNICCard> nics, String version, Boolean powerOnAfterCreation,
 			BootDevice bootDevice, final CAVirtualCDRom cdrom, int bootDelay) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		vmCreateMessageCodes = 0;
+		CAVMDetails details = vmCreate().createVMwareVM(vmPropManager, vmName, memoryMB, numCpus, guestOsId, version, dataStoreName,
+				hostName, vmPropManager.GetDCNamefromVMMoref(getHostMor(hostName)), disks, nics, resPoolName, false, bootDevice, cdrom,
+				false, 0);
+		if (Boolean.TRUE.equals(powerOnAfterCreation)) {
+			powerOnVM(details.getVmName(), details.getUuid());
+		}
+		return details;
 	}
 
+	// the appliance VM of the VM named: its controllers, NICs, CPUs and memory on its datastore, on the host given; its name
 	@Override
-	public String createApplianceVM(ESXNode esxNode, String guestVersion) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+	public String createApplianceVM(ESXNode esxNode, String vmName) throws Exception {
+		VirtualMachineConfigInfo config = vmPropManager.getVMConfigInfo(vmName, null);
+		if (config == null) {
+			CustomException.throwCantFindVm();
+		}
+		VMcreate vmCreate = vmCreate();
+		vmCreate.setEsxHost(esxNode.getEsxName());
+		return vmCreate.createAppVMwareVM(vmPropManager, APPLIANCE_VM_PREFIX + vmName, config.getHardware().getMemoryMB(),
+				config.getHardware().getNumCPU(), config.getGuestId(), config.getVersion(),
+				vmPropManager.getDataStoreFromPath(config.getFiles().getVmPathName()), esxNode.getEsxName(), esxNode.getDataCenter(),
+				null, null, null, false, 1).getVmName();
 	}
 
+	// an appliance VM with IDE, SATA, SCSI (and NVMe) controllers on the host's datastore with the most free space; its MoRef value
 	@Override
 	public String createApplianceStandAloneVM(ESXNode esxNode) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		CAVMDetails details = vmCreate().createAppVMwareVM(vmPropManager, APPLIANCE_VM_PREFIX + esxNode.getEsxName(), 2048, 2,
+				"windows9Server64Guest", null, getESXMaxFreeDataStore(esxNode), esxNode.getEsxName(), esxNode.getDataCenter(), null,
+				null, null, false, 2);
+		return getVMMor(details.getVmName(), details.getUuid()).getValue();
 	}
 
 	@Override
 	public boolean deleteApplianceVM(ESXNode esxNode, String vmName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference vmMor = vmPropManager.getDecendentMoRef(getDcMor(esxNode.getDataCenter()), "VirtualMachine", vmName);
+		if (vmMor == null) {
+			log.error("Appliance VM " + vmName + " not found.");
+			return false;
+		}
+		return vmPropManager.getTaskInfo(vmPropManager.getServiceInstance().destroyTask(vmMor));
 	}
 
 	@Override
 	public void setVMDiskInfo(List<Disk_Info> diskInfo) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		createVMConfigInfo.setVmDiskInfoList(diskInfo);
 	}
 
+	// (CPUs, cores per socket, memory MB) as V2P_Export passes them
 	@Override
-	public void setVMCpuMemory(int vmCpu, int vmMvmHotAddedMemoryInMB, long vmTotalMemoryInMB) {
-		throw new UnsupportedOperationException("not yet joined");
+	public void setVMCpuMemory(int numCPU, int numCoresPerSocket, long memoryMB) {
+		createVMConfigInfo.setNumCPU(numCPU);
+		createVMConfigInfo.setNumCoresPerSocket(numCoresPerSocket);
+		createVMConfigInfo.setMemoryMB(memoryMB);
 	}
 
 	// ---- events and monitoring
@@ -1234,14 +1650,42 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return licenseManager.initialize_esx();
 	}
 
+	// the names of the licences assigned to the host (on a standalone ESX, of its licences), as isVMwareEssentialLicense reads them
+	@SuppressWarnings("unchecked")
 	@Override
 	public String[] getESXLicenseType(String targetESX) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		List<String> result = new ArrayList<String>();
+		ManagedObjectReference licMgr = vmPropManager._serviceContent.getLicenseManager();
+		if (vmPropManager.getVmwareServerType() == VMwareServerType.virtualCenter) {
+			ManagedObjectReference assignmentMgr = vmPropManager.getMoRefProp(licMgr, "licenseAssignmentManager");
+			for (LicenseAssignmentManagerLicenseAssignment assigned : vmPropManager._service.queryAssignedLicenses(assignmentMgr, null)) {
+				if (targetESX.equals(assigned.getEntityDisplayName())) {
+					result.add(assigned.getAssignedLicense().getName());
+				}
+			}
+		} else {
+			for (LicenseManagerLicenseInfo license : (List<LicenseManagerLicenseInfo>) vmPropManager.getDynamicProperty(licMgr, "licenses")) {
+				result.add(license.getName());
+			}
+		}
+		return result.toArray(new String[0]);
 	}
 
+	// the CPU sockets and essentials licence of each VM's host (hostName), once a host, as the browse code fills VM_Info
 	@Override
 	public void getVMInfoForSpecifyLicense(List<VMInfoForSpecifyHypervisor> listOfVmInfo) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		Vim25BrowseManager browse = browseMgr();
+		HashMap<String, Integer> cpuMap = new HashMap<String, Integer>();
+		HashMap<String, Boolean> licenseMap = new HashMap<String, Boolean>();
+		for (VMInfoForSpecifyHypervisor info : listOfVmInfo) {
+			String host = info.getHostName();
+			if (!cpuMap.containsKey(host)) {
+				cpuMap.put(host, browse.getCPUSockets(host));
+				licenseMap.put(host, browse.isVMwareEssentialLicense(host));
+			}
+			info.getVmInfo().setCpuSocketCount(cpuMap.get(host));
+			info.getVmInfo().setEssentialLicense(licenseMap.get(host));
+		}
 	}
 
 	// ---- datastores and host storage
@@ -1278,7 +1722,19 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public List<String> getESXHostsByDatastoreMoRef(String datastoreMoRef) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference dsMor = new ManagedObjectReference();
+		dsMor.setType("Datastore");
+		dsMor.setValue(datastoreMoRef);
+		List<DatastoreHostMount> mounts = (List<DatastoreHostMount>) vmPropManager.getDynamicProperty(dsMor, "host");
+		if (mounts == null) {
+			log.error("Datastore " + datastoreMoRef + " not found");
+			return null;
+		}
+		List<String> hosts = new ArrayList<String>();
+		for (DatastoreHostMount mount : mounts) {
+			hosts.add(vmPropManager.getProp(mount.getKey(), "name"));
+		}
+		return hosts;
 	}
 
 	@Override
@@ -1310,7 +1766,28 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public List<ExternalDiskStorageVendors> GetExternalDiskDriveVendors(ArrayList<ESXNode> esxNodeList) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		List<ExternalDiskStorageVendors> vendors = new ArrayList<ExternalDiskStorageVendors>();
+		List<String> diskNames = new ArrayList<String>();
+		for (ESXNode esxNode : esxNodeList) {
+			ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", esxNode.getEsxName());
+			if (hostMor == null) {
+				log.error("ESX host " + esxNode.getEsxName() + " not found");
+				continue;
+			}
+			List<ScsiLun> luns = (List<ScsiLun>) vmPropManager.getDynamicProperty(hostMor, "config.storageDevice.scsiLun");
+			for (ScsiLun lun : luns) {
+				// disks of the host's own controllers are not external; a LUN shared by several hosts is listed once
+				if (lun instanceof HostScsiDisk && !Boolean.TRUE.equals(((HostScsiDisk) lun).isLocalDisk())
+						&& !diskNames.contains(lun.getCanonicalName())) {
+					diskNames.add(lun.getCanonicalName());
+					ExternalDiskStorageVendors vendor = new ExternalDiskStorageVendors();
+					vendor.setDiskName(lun.getCanonicalName());
+					vendor.setDiskVendorName(lun.getVendor());
+					vendors.add(vendor);
+				}
+			}
+		}
+		return vendors;
 	}
 
 	@Override
@@ -1350,12 +1827,42 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public VMNetworkConfigInfo createHostNetwork(String hostName, String networkName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", hostName);
+		if (hostMor == null) {
+			log.error("ESX host " + hostName + " not found");
+			return null;
+		}
+		// the new port group goes on the standard switch of the host's first port group
+		List<HostPortGroup> portGroups = (List<HostPortGroup>) vmPropManager.getDynamicProperty(hostMor, "config.network.portgroup");
+		HostPortGroupSpec spec = new HostPortGroupSpec();
+		spec.setName(networkName);
+		spec.setVswitchName(portGroups.get(0).getSpec().getVswitchName());
+		spec.setVlanId(0);
+		spec.setPolicy(new HostNetworkPolicy());
+		vmPropManager.getServiceInstance().addPortGroup(vmPropManager.getMoRefProp(hostMor, "configManager.networkSystem"), spec);
+		log.debug("Port group " + networkName + " added to " + spec.getVswitchName() + " of " + hostName);
+		VMNetworkConfigInfo networkInfo = new VMNetworkConfigInfo();
+		networkInfo.setDeviceName(networkName);
+		return networkInfo;
 	}
 
 	@Override
 	public boolean removeHostNetwork(String hostName, String networkName) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", hostName);
+		if (hostMor == null) {
+			log.error("ESX host " + hostName + " not found");
+			return false;
+		}
+		List<HostPortGroup> portGroups = (List<HostPortGroup>) vmPropManager.getDynamicProperty(hostMor, "config.network.portgroup");
+		for (HostPortGroup portGroup : portGroups) {
+			if (portGroup.getSpec().getName().equals(networkName)) {
+				vmPropManager.getServiceInstance().removePortGroup(vmPropManager.getMoRefProp(hostMor, "configManager.networkSystem"),
+						networkName);
+				return true;
+			}
+		}
+		log.error("Port group " + networkName + " not found on " + hostName);
+		return false;
 	}
 
 	// ---- storage policies
@@ -1367,12 +1874,34 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public VMStoragePolicySettings getVMStoragePolicySettings(String vmMoref) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference vmMor = toMor("VirtualMachine", vmMoref);
+		VMwareStoragePolicyManager policyMgr = new VMwareStoragePolicyManager(vmPropManager.getPbmConnection());
+		// the manager hands the settings out through its settings file (save, then load) in a folder of our own
+		File dir = Files.createTempDirectory("spbm").toFile();
+		try {
+			String path = dir.getPath() + File.separator;
+			policyMgr.saveVMStoragePolicySettings(path, vmMor, vmPropManager.getVMConfigInfo(vmMor));
+			return policyMgr.loadVMStoragePolicySettings(path);
+		} finally {
+			for (File file : dir.listFiles()) {
+				file.delete();
+			}
+			dir.delete();
+		}
 	}
 
+	// the VM and disk policies (disks in the order of the new VM's disk list) that the next createVMwareVM applies
 	@Override
 	public int setVMStoragePolicySettings(VMwareStoragePolicy vmSp, ArrayList<VMwareStoragePolicy> vmSpList) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		VMStoragePolicySettings settings = new VMStoragePolicySettings();
+		settings.setVmStoragePolicy(vmSp);
+		if (vmSpList != null) {
+			for (VMwareStoragePolicy diskSp : vmSpList) {
+				settings.addDiskStoragePolicy(null, diskSp);
+			}
+		}
+		createVMConfigInfo.setVmStoragePolicySettings(settings);
+		return 0;
 	}
 
 	// ---- guest operations: open the VM, log in to its guest, then act

@@ -1,8 +1,17 @@
 package com.ca.arcflash.ha.vmwaremanager;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,26 +21,47 @@ import com.ca.arcflash.ha.vmwaremanager.pbm.VMwarePbmConnection;
 import com.ca.arcflash.ha.vmwaremanager.vapi.VMwareVapiConnection;
 import com.vmware.vim25.ArrayUpdateOperation;
 import com.vmware.vim25.ConfigTarget;
+import com.vmware.vim25.DistributedVirtualPortgroupInfo;
+import com.vmware.vim25.DatastoreSummary;
 import com.vmware.vim25.DynamicProperty;
+import com.vmware.vim25.GuestInfo;
+import com.vmware.vim25.GuestNicInfo;
+import com.vmware.vim25.FileTransferInformation;
+import com.vmware.vim25.GuestFileAttributes;
+import com.vmware.vim25.GuestFileInfo;
+import com.vmware.vim25.GuestListFileInfo;
 import com.vmware.vim25.GuestProcessInfo;
+import com.vmware.vim25.GuestProgramSpec;
+import com.vmware.vim25.NamePasswordAuthentication;
 import com.vmware.vim25.HostCpuIdInfo;
+import com.vmware.vim25.InvalidPropertyFaultMsg;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.ObjectContent;
 import com.vmware.vim25.ObjectSpec;
+import com.vmware.vim25.OptionValue;
 import com.vmware.vim25.PropertyFilterSpec;
 import com.vmware.vim25.PropertySpec;
 import com.vmware.vim25.SelectionSpec;
 import com.vmware.vim25.TaskInfo;
 import com.vmware.vim25.TaskInfoState;
 import com.vmware.vim25.TraversalSpec;
+import com.vmware.vim25.VirtualAHCIController;
+import com.vmware.vim25.VirtualController;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDeviceFileBackingInfo;
+import com.vmware.vim25.VirtualIDEController;
+import com.vmware.vim25.VirtualNVMEController;
+import com.vmware.vim25.VirtualSCSIController;
 import com.vmware.vim25.VirtualDisk;
 import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
 import com.vmware.vim25.VirtualMachineConfigInfo;
 import com.vmware.vim25.VirtualMachineConfigOption;
 import com.vmware.vim25.VirtualMachineCpuIdInfoSpec;
 import com.vmware.vim25.VirtualMachineFileInfo;
+import com.vmware.vim25.VirtualMachineNetworkInfo;
+import com.vmware.vim25.VirtualMachinePowerState;
+import com.vmware.vim25.VirtualMachineRuntimeInfo;
+import com.vmware.vim25.VirtualMachineToolsStatus;
 
 /**
  * Reads and finds managed objects of the connected server through the vim25 property collector.
@@ -207,7 +237,13 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 	 * The value of a property (dotted paths allowed); list values come as a List.
 	 */
 	public Object getDynamicProperty(ManagedObjectReference mor, String propertyName) throws Exception {
-		List<ObjectContent> objContents = getObjectProperties(null, mor, new String[] { propertyName });
+		List<ObjectContent> objContents;
+		try {
+			objContents = getObjectProperties(null, mor, new String[] { propertyName });
+		} catch (InvalidPropertyFaultMsg e) {
+			// a property this type of object does not have: callers test e.g. "childEntity" to tell a folder from a VM
+			return null;
+		}
 		if (objContents == null || objContents.isEmpty() || objContents.get(0).getPropSet().isEmpty()) {
 			return null;
 		}
@@ -444,6 +480,16 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 			if (disk.getControllerKey() != null) {
 				diskInfo.setControllerKey(disk.getControllerKey());
 			}
+			for (VirtualDevice controller : configInfo.getHardware().getDevice()) {
+				// the flags as SnapshotManager sets them: IDE and SATA both set mark an NVMe disk
+				if (controller instanceof VirtualController && disk.getControllerKey() != null && controller.getKey() == disk.getControllerKey()) {
+					diskInfo.setControllerBusNumber(((VirtualController) controller).getBusNumber());
+					diskInfo.setSCSIDisk(controller instanceof VirtualSCSIController);
+					diskInfo.setNVMEDisk(controller instanceof VirtualNVMEController);
+					diskInfo.setIDEDisk(controller instanceof VirtualIDEController || controller instanceof VirtualNVMEController);
+					diskInfo.setSATADisk(controller instanceof VirtualAHCIController || controller instanceof VirtualNVMEController);
+				}
+			}
 			if (disk.getBacking() instanceof VirtualDiskFlatVer2BackingInfo) {
 				VirtualDiskFlatVer2BackingInfo backing = (VirtualDiskFlatVer2BackingInfo) disk.getBacking();
 				diskInfo.setDiskMode(backing.getDiskMode());
@@ -451,6 +497,8 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 				diskInfo.setUUID(backing.getUuid());
 				if (Boolean.TRUE.equals(backing.isThinProvisioned())) {
 					diskInfo.setDiskProvisioning(DISK_PROVISIONING_THIN);
+				} else if (Boolean.TRUE.equals(backing.isEagerlyScrub())) {
+					diskInfo.setDiskProvisioning(DISK_PROVISIONING_THICK_EAGER_ZEROED);
 				}
 			}
 			result.add(diskInfo);
@@ -678,102 +726,478 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 
 	// ---------------------------------------------------------------- later issues
 
+	/**
+	 * What the server holds of one VM, read in one call: ids, files, guest, host, cluster, pool, power, connection and
+	 * tools state, the markers of its extra config. Null when the server does not know the VM.
+	 */
 	public VM_Info getVMInfo(ManagedObjectReference vmMor) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		List<ObjectContent> contents = getObjectProperties(null, vmMor, new String[] { "name", "config", "guest", "runtime",
+				"resourcePool" });
+		if (contents == null || contents.isEmpty()) {
+			log.error("Cannot find VM " + vmMor.getValue());
+			return null;
+		}
+		Map<String, Object> props = new HashMap<String, Object>();
+		for (DynamicProperty prop : contents.get(0).getPropSet()) {
+			props.put(prop.getName(), prop.getVal());
+		}
+		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) props.get("config");
+		GuestInfo guest = (GuestInfo) props.get("guest");
+		VirtualMachineRuntimeInfo runtime = (VirtualMachineRuntimeInfo) props.get("runtime");
+		VM_Info info = new VM_Info();
+		info.initialize();
+		info.setVmMoRef(vmMor.getValue());
+		info.setVMName((String) props.get("name"));
+		info.setVMUUID(config.getUuid());
+		info.setvmInstanceUUID(config.getInstanceUuid());
+		info.setVMVMX(config.getFiles().getVmPathName());
+		info.setVmVersion(config.getVersion());
+		info.setUEFI("efi".equals(config.getFirmware()));
+		info.setTemplate(Boolean.TRUE.equals(config.isTemplate()));
+		info.setMemoryMB(config.getHardware().getMemoryMB());
+		info.setManagedByVCloud(config.getManagedBy() != null && config.getManagedBy().getExtensionKey().contains("vCloud"));
+		info.setvmGuestOS(config.getGuestFullName());
+		if (guest.getGuestFullName() != null && !guest.getGuestFullName().isEmpty() && !isVMwareVMUseConfiguredOS()) {
+			info.setvmGuestOS(guest.getGuestFullName());
+		}
+		for (OptionValue option : config.getExtraConfig()) {
+			String key = option.getKey();
+			info.setVCM(info.isVCM() || key.equals("VCM"));
+			info.setIVM(info.isIVM() || key.equals("UDP_IVM"));
+			info.setARVM(info.isARVM() || key.equals("UDP_ARVM"));
+			info.setIVMLinux(info.isIVMLinux() || key.equals("UDP_IVM_LINUX") && !"FALSE".equalsIgnoreCase(String.valueOf(option.getValue())));
+			info.setVSBVM(info.isVSBVM() || key.equals("UDP_VSBVM"));
+			info.setARVMLinux(info.isARVMLinux() || key.equals("UDP_ARVM_LINUX"));
+			info.setARIVMLinux(info.isARIVMLinux() || key.equals("UDP_ARIVM_LINUX"));
+			info.setApplianceVM(info.isApplianceVM() || key.equals("HBBU_Appliance"));
+		}
+		info.setVMHostName(guest.getHostName() == null ? "" : guest.getHostName());
+		info.setVMIP(guest.getIpAddress() == null ? "" : guest.getIpAddress());
+		List<String> ipAddresses = new ArrayList<String>();
+		for (GuestNicInfo nic : guest.getNet()) {
+			ipAddresses.addAll(nic.getIpAddress());
+		}
+		info.setIpAddresses(ipAddresses);
+		VirtualMachineToolsStatus tools = guest.getToolsStatus();
+		info.setVmToolsStatus(tools == null ? VM_Info.vmToolsStatus.Unknown : tools == VirtualMachineToolsStatus.TOOLS_OK
+				? VM_Info.vmToolsStatus.Normal : tools == VirtualMachineToolsStatus.TOOLS_OLD ? VM_Info.vmToolsStatus.OutOfDate
+						: VM_Info.vmToolsStatus.NotInstalledOrNotRunning);
+		info.setPowerState(runtime.getPowerState() == VirtualMachinePowerState.POWERED_ON);
+		info.setVmPowerState(powerState.valueOf(runtime.getPowerState().value()));
+		// the order of VirtualMachineConnectionState is that of the connection state codes of VM_Info
+		info.setConnectionState(runtime.getConnectionState().ordinal());
+		info.setvmEsxHost(getProp(runtime.getHost(), "name"));
+		ManagedObjectReference computeResource = getMoRefProp(runtime.getHost(), "parent");
+		if ("ClusterComputeResource".equals(computeResource.getType())) {
+			info.setVmCluster(getProp(computeResource, "name"));
+		}
+		if (props.get("resourcePool") != null) {
+			info.setVMresPool(getProp((ManagedObjectReference) props.get("resourcePool"), "name"));
+		}
+		return info;
 	}
 
+	/**
+	 * What a VM list shows of a VM: name, instance uuid, guest OS, host and power state; with getAll, what getVMInfo reads.
+	 */
 	public VM_Info getVMBasicInfo(ManagedObjectReference vmMor, boolean getAll) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		if (getAll) {
+			return getVMInfo(vmMor);
+		}
+		VM_Info info = new VM_Info();
+		info.initialize();
+		info.setVmMoRef(vmMor.getValue());
+		info.setVMName(getProp(vmMor, "name"));
+		info.setvmInstanceUUID(getProp(vmMor, "config.instanceUuid"));
+		info.setvmGuestOS(getProp(vmMor, "config.guestFullName"));
+		info.setvmEsxHost(getProp(getMoRefProp(vmMor, "runtime.host"), "name"));
+		info.setPowerState(getDynamicProperty(vmMor, "runtime.powerState") == VirtualMachinePowerState.POWERED_ON);
+		return info;
 	}
 
+	/**
+	 * The networks a VM on the host can use: standard networks (by device name) and distributed port groups.
+	 */
 	public List<VMNetworkConfigInfo> enumerateHostNetworks(String esxHost) {
-		throw new UnsupportedOperationException("not yet joined");
+		List<VMNetworkConfigInfo> result = new ArrayList<VMNetworkConfigInfo>();
+		try {
+			ManagedObjectReference hostMor = getDecendentMoRef(null, "HostSystem", esxHost);
+			ConfigTarget target = getConfigTargetForHost(getCRMor(hostMor, null), hostMor);
+			for (VirtualMachineNetworkInfo network : target.getNetwork()) {
+				VMNetworkConfigInfo info = new VMNetworkConfigInfo();
+				info.setDeviceName(network.getName());
+				result.add(info);
+			}
+			for (DistributedVirtualPortgroupInfo portgroup : target.getDistributedVirtualPortgroup()) {
+				if (!portgroup.isUplinkPortgroup()) {
+					VMNetworkConfigInfo info = new VMNetworkConfigInfo();
+					info.setSwitchName(portgroup.getSwitchName());
+					info.setSwitchUUID(portgroup.getSwitchUuid());
+					info.setPortgroupName(portgroup.getPortgroupName());
+					info.setPortgroupKey(portgroup.getPortgroupKey());
+					result.add(info);
+				}
+			}
+		} catch (Exception e) {
+			log.error("Failed to enumerate the networks of host " + esxHost, e);
+		}
+		return result;
 	}
 
+	/**
+	 * Host name -> the datastores the host mounts (sizes in bytes); empty when the inventory cannot be read.
+	 */
 	public Map<String, List<VMwareStorage>> getHostStorageMap() {
-		throw new UnsupportedOperationException("not yet joined");
+		Map<String, List<VMwareStorage>> result = new HashMap<String, List<VMwareStorage>>();
+		try {
+			for (ManagedObjectReference hostMor : getDecendentMoRefs(null, "HostSystem")) {
+				List<VMwareStorage> storages = new ArrayList<VMwareStorage>();
+				for (ManagedObjectReference dsMor : (List<ManagedObjectReference>) getDynamicProperty(hostMor, "datastore")) {
+					DatastoreSummary summary = (DatastoreSummary) getDynamicProperty(dsMor, "summary");
+					VMwareStorage storage = new VMwareStorage();
+					storage.setName(summary.getName());
+					storage.setDsRef(dsMor.getValue());
+					storage.setTotalSize(summary.getCapacity());
+					storage.setFreeSize(summary.getFreeSpace());
+					storage.setOtherSize(summary.getCapacity() - summary.getFreeSpace());
+					storage.setAccessible(summary.isAccessible());
+					storages.add(storage);
+				}
+				result.put(getProp(hostMor, "name"), storages);
+			}
+		} catch (Exception e) {
+			log.error("Failed to read the datastores of the hosts", e);
+		}
+		return result;
 	}
 
+	// capacity in bytes of the host's vFlash resource, 0 when it has none
 	public long getHostVFlashResourceCapacity(ManagedObjectReference hostMor) {
-		throw new UnsupportedOperationException("not yet joined");
+		try {
+			Long capacity = (Long) getDynamicProperty(hostMor, "config.vFlashConfigInfo.vFlashResourceConfigInfo.capacity");
+			return capacity == null ? 0 : capacity;
+		} catch (Exception e) {
+			log.error("Failed to read the vFlash resource of host " + hostMor.getValue(), e);
+			return 0;
+		}
 	}
 
+	// IP of the vCenter that manages the host of this name
 	public String getManagementServerIp(String esxHost) throws Exception {
-		throw new UnsupportedOperationException("not yet joined");
+		ManagedObjectReference hostMor = getDecendentMoRef(null, "HostSystem", esxHost);
+		if (hostMor == null) {
+			log.error("ESX host " + esxHost + " not found.");
+			return null;
+		}
+		return getProp(hostMor, "summary.managementServerIp");
 	}
 
 	// ---------------------------------------------------------------- guest operations
 
+	private static final long PROCESS_POLL_INTERVAL = 500;
+
+	// VM session ids are above 0x70000000, host session ids below (V2P_Export.getLastError)
+	private static int nextVMSess = 0x70000001;
+
+	// last error of the host session
+	private String lastError = "";
+
+	// a VM opened for guest operations: the VM, the guest login, the program started last, the last error
+	private static class GuestSession {
+		ManagedObjectReference vmMor;
+		NamePasswordAuthentication auth;
+		long pid;
+		String lastError = "";
+	}
+
+	private final Map<Integer, GuestSession> guestSessions = new HashMap<Integer, GuestSession>();
+
+	private ManagedObjectReference getGuestManager(String name) throws Exception {
+		return getMoRefProp(_serviceContent.getGuestOperationsManager(), name);
+	}
+
+	// logs the failure and keeps its text as the last error of the VM session (of the host session without one)
+	private int guestError(GuestSession sess, String what, Exception e) {
+		log.error(what + " failed", e);
+		String text = e.getMessage() == null ? e.toString() : e.getMessage();
+		if (sess != null) {
+			sess.lastError = text;
+		} else {
+			lastError = text;
+		}
+		return -1;
+	}
+
 	public String getLastError() {
-		throw new UnsupportedOperationException("not yet joined");
+		return lastError;
 	}
 
 	public String getVMLastError(int iVMSess) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		return sess == null ? "" : sess.lastError;
 	}
 
 	public boolean connectToESX(String hostName, int port, String hostUser, String hostPassword) {
-		throw new UnsupportedOperationException("not yet joined");
+		try {
+			connect(getURL("https", hostName, port), hostUser, hostPassword, true);
+			return true;
+		} catch (Exception e) {
+			guestError(null, "connectToESX " + hostName, e);
+			return false;
+		}
 	}
 
+	/**
+	 * The major version of the ESX host that runs the VM of this configuration file ("[datastore] dir/name.vmx"), 0 when unknown.
+	 */
 	public int getESXVersionByVmxPath(String vmxPath) {
-		throw new UnsupportedOperationException("not yet joined");
+		try {
+			for (ObjectContent objContent : getContentsRecursively(null, "VirtualMachine",
+					new String[] { "config.files.vmPathName", "runtime.host" })) {
+				String path = null;
+				ManagedObjectReference hostMor = null;
+				for (DynamicProperty prop : objContent.getPropSet()) {
+					if ("runtime.host".equals(prop.getName())) {
+						hostMor = (ManagedObjectReference) prop.getVal();
+					} else {
+						path = (String) prop.getVal();
+					}
+				}
+				if (vmxPath.equals(path)) {
+					return Integer.parseInt(getESXHostVersion(hostMor).split("\\.")[0]);
+				}
+			}
+			lastError = "No VM has the configuration file " + vmxPath;
+			log.error(lastError);
+		} catch (Exception e) {
+			guestError(null, "getESXVersionByVmxPath " + vmxPath, e);
+		}
+		return 0;
 	}
 
+	/**
+	 * Opens a session for guest operations in the VM; its id, 0 when the VM is not found.
+	 */
 	public int openVM(String vmName) {
-		throw new UnsupportedOperationException("not yet joined");
+		try {
+			ManagedObjectReference vmMor = findVMInstUuid_vmname(null, vmName);
+			if (vmMor == null) {
+				lastError = "Cannot find VM " + vmName;
+				log.error(lastError);
+				return 0;
+			}
+			GuestSession sess = new GuestSession();
+			sess.vmMor = vmMor;
+			int iVMSess;
+			synchronized (VMwarePropertyManager.class) {
+				iVMSess = nextVMSess++;
+			}
+			guestSessions.put(iVMSess, sess);
+			return iVMSess;
+		} catch (Exception e) {
+			guestError(null, "openVM " + vmName, e);
+			return 0;
+		}
 	}
 
+	/**
+	 * Checks the guest account and keeps it for the session's operations; 0 on success, -1 on failure.
+	 */
 	public int loginVM(String vmName, String vmUuid, int iVMSess, String vmUser, String vmPassword,
 			boolean onInteractiveSession) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			NamePasswordAuthentication auth = new NamePasswordAuthentication();
+			auth.setUsername(vmUser);
+			auth.setPassword(vmPassword);
+			auth.setInteractiveSession(onInteractiveSession);
+			_service.validateCredentialsInGuest(getGuestManager("authManager"), sess.vmMor, auth);
+			sess.auth = auth;
+			log.debug("Logged in to the guest of " + vmName + " as " + vmUser);
+			return 0;
+		} catch (Exception e) {
+			return guestError(sess, "loginVM " + vmName, e);
+		}
 	}
 
 	public int runProcessInGuest(int iVMSess, String exeName, String exeParam, boolean onInteractiveSession) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			GuestProgramSpec spec = new GuestProgramSpec();
+			spec.setProgramPath(exeName);
+			spec.setArguments(exeParam);
+			sess.auth.setInteractiveSession(onInteractiveSession);
+			sess.pid = _service.startProgramInGuest(getGuestManager("processManager"), sess.vmMor, sess.auth, spec);
+			log.debug("Started " + exeName + " in the guest, pid " + sess.pid);
+			return 0;
+		} catch (Exception e) {
+			return guestError(sess, "runProcessInGuest " + exeName, e);
+		}
 	}
 
+	// the program started last, null when the guest no longer knows it
+	private GuestProcessInfo getProcess(GuestSession sess) throws Exception {
+		List<GuestProcessInfo> processes = _service.listProcessesInGuest(getGuestManager("processManager"), sess.vmMor,
+				sess.auth, Arrays.asList(sess.pid));
+		return processes.isEmpty() ? null : processes.get(0);
+	}
+
+	/**
+	 * Waits for the program started last to end; its exit code, -1 on failure.
+	 */
 	public int waitForProcessToExit(int iVMSess) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			GuestProcessInfo process = getProcess(sess);
+			while (process != null && process.getEndTime() == null) {
+				Thread.sleep(PROCESS_POLL_INTERVAL);
+				process = getProcess(sess);
+			}
+			return process == null || process.getExitCode() == null ? 0 : process.getExitCode();
+		} catch (Exception e) {
+			return guestError(sess, "waitForProcessToExit", e);
+		}
 	}
 
 	public boolean isProcessExit(int iVMSess) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			GuestProcessInfo process = getProcess(sess);
+			return process == null || process.getEndTime() != null;
+		} catch (Exception e) {
+			guestError(sess, "isProcessExit", e);
+			return true;
+		}
 	}
 
 	public GuestProcessInfo[] listProcessInGuest(int iVMSess) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			return _service.listProcessesInGuest(getGuestManager("processManager"), sess.vmMor, sess.auth, null)
+					.toArray(new GuestProcessInfo[0]);
+		} catch (Exception e) {
+			guestError(sess, "listProcessInGuest", e);
+			return null;
+		}
+	}
+
+	// the server's transfer URL, whose host "*" stands for the server connected to
+	private HttpURLConnection openTransfer(String url) throws Exception {
+		return (HttpURLConnection) new URL(url.replace("*", new URL(_urlString).getHost())).openConnection();
 	}
 
 	public int uploadFileToGuest(int iVMSess, String localFilePath, String filePathInVM, boolean overwrite) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			File file = new File(localFilePath);
+			String url = _service.initiateFileTransferToGuest(getGuestManager("fileManager"), sess.vmMor, sess.auth,
+					filePathInVM, new GuestFileAttributes(), file.length(), overwrite);
+			HttpURLConnection conn = openTransfer(url);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("PUT");
+			conn.setFixedLengthStreamingMode(file.length());
+			try (OutputStream out = conn.getOutputStream()) {
+				Files.copy(file.toPath(), out);
+			}
+			if (conn.getResponseCode() / 100 != 2) {
+				throw new Exception("Upload to " + filePathInVM + " answered HTTP " + conn.getResponseCode());
+			}
+			return 0;
+		} catch (Exception e) {
+			return guestError(sess, "uploadFileToGuest " + localFilePath + " to " + filePathInVM, e);
+		}
 	}
 
 	public int downloadFileFromGuest(int iVMSess, String filePathInVM, String localFilePath) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			FileTransferInformation info = _service.initiateFileTransferFromGuest(getGuestManager("fileManager"),
+					sess.vmMor, sess.auth, filePathInVM);
+			HttpURLConnection conn = openTransfer(info.getUrl());
+			try (InputStream in = conn.getInputStream()) {
+				Files.copy(in, Paths.get(localFilePath), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return 0;
+		} catch (Exception e) {
+			return guestError(sess, "downloadFileFromGuest " + filePathInVM + " to " + localFilePath, e);
+		}
 	}
 
 	public int deleteFileInGuest(int iVMSess, String filePathInVM) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			_service.deleteFileInGuest(getGuestManager("fileManager"), sess.vmMor, sess.auth, filePathInVM);
+			return 0;
+		} catch (Exception e) {
+			return guestError(sess, "deleteFileInGuest " + filePathInVM, e);
+		}
+	}
+
+	// "file", "directory", ... of the guest path, listed in its parent directory; null when it does not exist
+	private String getGuestFileType(int iVMSess, String path) {
+		GuestSession sess = guestSessions.get(iVMSess);
+		int pos = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+		try {
+			GuestListFileInfo list = _service.listFilesInGuest(getGuestManager("fileManager"), sess.vmMor, sess.auth,
+					path.substring(0, pos + 1), null, null, "^" + Pattern.quote(path.substring(pos + 1)) + "$");
+			return list.getFiles().isEmpty() ? null : list.getFiles().get(0).getType();
+		} catch (Exception e) {
+			guestError(sess, "listFilesInGuest " + path, e);
+			return null;
+		}
 	}
 
 	public boolean fileExistInGuest(int iVMSess, String filePathInVM) {
-		throw new UnsupportedOperationException("not yet joined");
+		return "file".equals(getGuestFileType(iVMSess, filePathInVM));
 	}
 
+	// creates the directory with its missing parents
 	public int createDirectoryInGuest(int iVMSess, String pathInVM) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			_service.makeDirectoryInGuest(getGuestManager("fileManager"), sess.vmMor, sess.auth, pathInVM, true);
+			return 0;
+		} catch (Exception e) {
+			return guestError(sess, "createDirectoryInGuest " + pathInVM, e);
+		}
 	}
 
+	// deletes the directory with what it holds
 	public int deleteDirectoryInGuest(int iVMSess, String pathInVM) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			_service.deleteDirectoryInGuest(getGuestManager("fileManager"), sess.vmMor, sess.auth, pathInVM, true);
+			return 0;
+		} catch (Exception e) {
+			return guestError(sess, "deleteDirectoryInGuest " + pathInVM, e);
+		}
 	}
 
 	public boolean directoryExistInGuest(int iVMSess, String pathInVM) {
-		throw new UnsupportedOperationException("not yet joined");
+		return "directory".equals(getGuestFileType(iVMSess, pathInVM));
 	}
 
+	/**
+	 * The files of a guest directory whose names match the pattern (all when null), page by page; null on failure.
+	 */
 	public File_Info[] listFileInGuest(int iVMSess, String filePath, String pattern) {
-		throw new UnsupportedOperationException("not yet joined");
+		GuestSession sess = guestSessions.get(iVMSess);
+		try {
+			List<File_Info> result = new ArrayList<File_Info>();
+			GuestListFileInfo list;
+			do {
+				list = _service.listFilesInGuest(getGuestManager("fileManager"), sess.vmMor, sess.auth, filePath,
+						result.size(), null, pattern);
+				for (GuestFileInfo guestFile : list.getFiles()) {
+					File_Info fileInfo = new File_Info();
+					fileInfo.setFileInfo(guestFile);
+					result.add(fileInfo);
+				}
+			} while (list.getRemaining() > 0);
+			return result.toArray(new File_Info[0]);
+		} catch (Exception e) {
+			guestError(sess, "listFileInGuest " + filePath, e);
+			return null;
+		}
 	}
 }

@@ -1,0 +1,107 @@
+package com.ca.arcflash.ha.vmwaremanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import standin.Inventory;
+
+/**
+ * Issue 10: change tracking and the used/changed-block bitmaps of the stand-in's VM "backup-src" (one 16 MB disk,
+ * 32768 sectors; the stand-in tracks 64 KB blocks = 128 sectors = 16 bitmap bytes).
+ */
+public class ChangedBlockTest extends StandinTestBase {
+
+	static final String VM = SnapshotTest.VM, DISK = SnapshotTest.DISK;
+	static final int BLOCK = 64 * 1024;
+
+	/** writes a byte into the data file of the VM's current disk (the top of its chain) */
+	void write(long pos, int b) throws Exception {
+		String top = connect(VCENTER).getCurrentDiskUrls(VM, null).get(0);
+		try (RandomAccessFile f = new RandomAccessFile(Inventory.file(top.replace(".vmdk", "-flat.vmdk")), "rw")) {
+			f.seek(pos);
+			f.write(b);
+		}
+	}
+
+	/** the bitmap bytes that are set, as "first-last" ranges */
+	static String setBytes(File map) throws Exception {
+		byte[] b = Files.readAllBytes(map.toPath());
+		StringBuilder s = new StringBuilder(b.length + ":");
+		for (int i = 0; i < b.length; i++) {
+			if (b[i] != 0 && (i == 0 || b[i - 1] == 0)) {
+				s.append(" ").append(i).append("-");
+			}
+			if (b[i] != 0 && (i == b.length - 1 || b[i + 1] == 0)) {
+				s.append(i);
+			}
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void usedThenChangedBlocks() throws Exception {
+		assertEquals(1, export.CheckAndEnableCBT(VM, null));
+		assertTrue(Inventory.file(DISK + "-ctk.vmdk").exists());
+		write(0, 1);
+		write(5 * BLOCK + 100, 7);
+		String s1 = export.takeSnapShotEx(VM, null, "s1", false).getSnapURL();
+		Disk_Info disk = export.getsnapShotDiskInfo(VM, null, s1)[0];
+		File map = File.createTempFile("used", ".map");
+		Disk_Sector_Info used = export.getUsedDiskBlocks(VM, null, s1, "*", disk.getDiskDeviceKey(), map.getPath(), 8192, 512);
+		assertEquals(32768, used.getDiskTotalNumSectors());
+		assertEquals(256, used.getDiskUsedNumSectors());
+		assertEquals("4096: 0-15 80-95", setBytes(map));
+
+		// the backup's snapshot goes; later writes, a second snapshot: the first change id gives only what changed since
+		assertTrue(export.removeSnapShotByID(VM, null, s1));
+		write(5 * BLOCK + 100, 7);
+		write(10 * BLOCK + 4096, 3);
+		write(200 * BLOCK, 9);
+		String s2 = export.takeSnapShotEx(VM, null, "s2", false).getSnapURL();
+		Disk_Sector_Info changed = export.getUsedDiskBlocks(VM, null, s2, disk.getchangeID(), disk.getDiskDeviceKey(), map.getPath(),
+				8192, 512);
+		assertEquals(256, changed.getDiskUsedNumSectors());
+		assertEquals("4096: 160-175 3200-3215", setBytes(map));
+		map.delete();
+	}
+
+	@Test
+	public void bitmapFilesOnDatastore() throws Exception {
+		assertEquals(1, export.enableChangeTracking(VM, null));
+		write(BLOCK, 1);
+		String s1 = export.takeSnapShotEx(VM, null, "s1", false).getSnapURL();
+		Disk_Info disk = export.generateDiskBitMapforSnapshot(VM, null, s1)[0];
+		export.getDiskBitMap(VM, null, disk.getdiskURL(), disk.getDiskDeviceKey());
+		byte[] map = new byte[8192];
+		assertEquals(4096, export.readFileStream(map, 0L, 8192));
+		assertEquals(-1, map[16]);
+		assertEquals(-1, map[31]);
+		assertEquals(0, map[32]);
+		File bin = Inventory.file("[ds-west-01] backup-src/backup-src.vmdk_" + disk.getDiskDeviceKey() + ".bin");
+		assertTrue(bin.exists());
+		export.deleteDiskBitMap(VM, null, s1);
+		assertFalse(bin.exists());
+		export.delCTKFileForVM("esx03.local", "DC-West", VM, null);
+		assertFalse(Inventory.file(DISK + "-000001-ctk.vmdk").exists());
+	}
+
+	@Test
+	public void changeTrackingOff() throws Exception {
+		assertEquals(1, export.enableChangeTracking(VM, null));
+		String s1 = export.takeSnapShotEx(VM, null, "s1", false).getSnapURL();
+		Disk_Info disk = export.getsnapShotDiskInfo(VM, null, s1)[0];
+		assertTrue(export.disableChangeTracking(VM, null));
+		assertFalse(Inventory.file(DISK + "-000001-ctk.vmdk").exists());
+		File map = File.createTempFile("used", ".map");
+		assertNull(export.getUsedDiskBlocks(VM, null, s1, "*", disk.getDiskDeviceKey(), map.getPath(), 8192, 512));
+		map.delete();
+	}
+}

@@ -1,0 +1,149 @@
+package com.ca.arcflash.ha.vmwaremanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.ca.arcflash.ha.vmwaremanagerIntf.BootDevice;
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualCDRom;
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualDisk;
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualInfrastructureManager;
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
+import com.ca.arcflash.ha.vmwaremanagerIntf.CDRomType;
+import com.vmware.vim25.VirtualCdrom;
+import com.vmware.vim25.VirtualDevice;
+import com.vmware.vim25.VirtualDeviceFileBackingInfo;
+import com.vmware.vim25.VirtualEthernetCard;
+import com.vmware.vim25.VirtualMachineBootOptionsBootableCdromDevice;
+import com.vmware.vim25.VirtualMachineConfigInfo;
+import com.vmware.vim25.VirtualSerialPort;
+
+/** Issue 13: reconfigure VMs (disks, NICs, devices, CPU and memory). */
+public class ReconfigureTest extends StandinTestBase {
+
+	private List<String> diskUrls(String vmName) {
+		List<String> urls = new ArrayList<String>();
+		for (Disk_Info disk : export.getCurrentDiskURLs(vmName, null))
+			urls.add(disk.getdiskURL());
+		return urls;
+	}
+
+	private static File file(String dsPath) {
+		return new File(System.getProperty("standin.datastores"), dsPath.replaceAll("^\\[(.*)\\] ", "$1/"));
+	}
+
+	/** the VM's NICs: label=network */
+	private static List<String> nics(String vmName) throws Exception {
+		List<String> nics = new ArrayList<String>();
+		for (VirtualDevice d : PowerTest.config(vmName).getHardware().getDevice())
+			if (d instanceof VirtualEthernetCard)
+				nics.add(d.getDeviceInfo().getLabel() + "=" + d.getDeviceInfo().getSummary());
+		return nics;
+	}
+
+	/** the backing file of the VM's first device of that class */
+	private static String backingFile(VirtualMachineConfigInfo config, Class<?> deviceClass) {
+		for (VirtualDevice d : config.getHardware().getDevice())
+			if (deviceClass.isInstance(d))
+				return ((VirtualDeviceFileBackingInfo) d.getBacking()).getFileName();
+		return null;
+	}
+
+	@Test
+	public void cpuMemoryBootAndParameters() throws Exception {
+		CAVirtualInfrastructureManager manager = connect(VCENTER);
+		assertEquals("win10-desk", manager.reconfigVMCPUCount("win10-desk", null, 4));
+		assertEquals("win10-desk", manager.reconfigVMMemory("win10-desk", null, 2048));
+		assertTrue(manager.reconfigBootOrder("win10-desk", null, BootDevice.CD));
+		assertTrue(manager.addConfigurationParameter("win10-desk", null, "esx02.local", Collections.singletonMap("UDP_IVM", "TRUE")));
+		VirtualMachineConfigInfo config = PowerTest.config("win10-desk");
+		assertEquals(4, config.getHardware().getNumCPU());
+		assertEquals(2048, config.getHardware().getMemoryMB());
+		assertTrue(config.getBootOptions().getBootOrder().get(0) instanceof VirtualMachineBootOptionsBootableCdromDevice);
+		assertTrue(export.getVMInfo("win10-desk", null).isIVM());
+	}
+
+	@Test
+	public void addChangeAndRemoveDisks() throws Exception {
+		CAVirtualInfrastructureManager manager = connect(VCENTER);
+		CAVirtualDisk disk = new CAVirtualDisk();
+		disk.setCapacityinKB(1024 * 1024);
+		disk.setDiskController("SCSI");
+		disk.setDiskDataStore("ds-east-01");
+		disk.setThinProvisioning(true);
+		String url = manager.addVirtualDisk("win10-desk", null, "esx02.local", disk).getdiskURL();
+		assertEquals("[ds-east-01] win10-desk/win10-desk_1.vmdk", url);
+		assertEquals(1024L * 1024 * 1024, new File(file(url).getParentFile(), "win10-desk_1-flat.vmdk").length());
+		assertTrue(export.changeVirtualDiskMode("win10-desk", null, url, "independent_persistent"));
+		assertEquals("independent_persistent", manager.getCurrentDiskInfo("win10-desk", null).get(1).getDiskMode());
+		assertEquals("win10-desk", manager.detachVirtualDisk("win10-desk", null, url));
+		assertFalse(file(url).exists());
+		assertEquals("win10-desk", export.removeVirtualDisk("win10-desk", null, "[ds-east-01] win10-desk/win10-desk.vmdk"));
+		assertEquals(Collections.emptyList(), diskUrls("win10-desk"));
+		assertFalse(file("[ds-east-01] win10-desk/win10-desk.vmdk").exists());
+	}
+
+	@Test
+	public void hotAddAndDetach() {
+		String url = "[ds-east-01] win2019-app/win2019-app.vmdk";
+		assertEquals("win10-desk", export.attachVirtualDisk("win10-desk", url, "esx02.local", "SCSI"));
+		assertEquals(Arrays.asList("[ds-east-01] win10-desk/win10-desk.vmdk", url), diskUrls("win10-desk"));
+		assertEquals("win10-desk", export.detachVirtualDisk("win10-desk", url));
+		assertEquals(Arrays.asList("[ds-east-01] win10-desk/win10-desk.vmdk"), diskUrls("win10-desk"));
+		assertTrue(file(url).exists());
+	}
+
+	@Test
+	public void reorderDisks() throws Exception {
+		List<String> urls = Arrays.asList("[ds-east-02] win2019-app/win2019-app_1.vmdk", "[ds-east-01] win2019-app/win2019-app.vmdk");
+		assertEquals(urls, connect(VCENTER).reconfigureVMDisks("win2019-app", null, "esx01.local", new ArrayList<String>(urls)));
+		assertEquals(urls, diskUrls("win2019-app"));
+	}
+
+	@Test
+	public void nics() throws Exception {
+		CAVirtualInfrastructureManager manager = connect(VCENTER);
+		CAVirtualNICCard nic = new CAVirtualNICCard();
+		nic.setLabel("Network adapter 2");
+		nic.setNetworkName("Management Network");
+		nic.setadapterType("VMXNET3");
+		assertEquals("win10-desk", manager.addNicCard("win10-desk", null, "esx02.local", nic));
+		assertEquals(Arrays.asList("Network adapter 1=VM Network", "Network adapter 2=Management Network"), nics("win10-desk"));
+		assertEquals("win10-desk", manager.removeNicCardByNetworkName("win10-desk", null, "esx02.local", "VM Network"));
+		assertEquals("win10-desk", manager.reconfigureVMNics("win10-desk", null, "esx02.local", "Network adapter 2", "VM Network"));
+		assertEquals(Arrays.asList("Network adapter 2=VM Network"), nics("win10-desk"));
+		assertEquals("win10-desk", manager.removeNicCard("win10-desk", null, "esx02.local", "Network adapter 2"));
+		assertEquals(Collections.emptyList(), nics("win10-desk"));
+		assertEquals(Arrays.asList("Network adapter 1"), manager.removeAllVirtualNics("esx01.local", "win2019-app", null));
+		assertEquals(Collections.emptyList(), nics("win2019-app"));
+	}
+
+	@Test
+	public void unknownNetworkFails() throws Exception {
+		assertNull(connect(VCENTER).reconfigureVMNics("win10-desk", null, "esx02.local", "Network adapter 1", "No Such Network"));
+		assertEquals(Arrays.asList("Network adapter 1=VM Network"), nics("win10-desk"));
+	}
+
+	@Test
+	public void cdromAndSerialPort() throws Exception {
+		CAVirtualInfrastructureManager manager = connect(VCENTER);
+		CAVirtualCDRom cdrom = new CAVirtualCDRom();
+		cdrom.setType(CDRomType.ISO);
+		cdrom.setDatastore("ds-east-01");
+		cdrom.setFilename("iso/centos7.iso");
+		assertEquals("centos7-web", manager.reconfigVMCDRom("centos7-web", null, cdrom));
+		assertTrue(manager.addSerialPort("centos7-web", null, "esx02.local", "ds-east-01", "centos7-web/serial.log"));
+		VirtualMachineConfigInfo config = PowerTest.config("centos7-web");
+		assertEquals("[ds-east-01] iso/centos7.iso", backingFile(config, VirtualCdrom.class));
+		assertEquals("[ds-east-01] centos7-web/serial.log", backingFile(config, VirtualSerialPort.class));
+	}
+}

@@ -1,0 +1,15 @@
+// Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
+package com.vmware.vim25;
+
+public class DatastoreHostMount {
+
+	private ManagedObjectReference key;
+
+	public ManagedObjectReference getKey() {
+		return key;
+	}
+
+	public void setKey(ManagedObjectReference value) {
+		this.key = value;
+	}
+}
