@@ -621,7 +621,15 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 
 	private boolean isHostVersionAtLeast(ManagedObjectReference hostMor, String minVersion) throws Exception {
 		String version = getESXHostVersion(hostMor);
-		return version != null && version.compareTo(minVersion) >= 0;
+		if (version == null)
+			return false;
+		String[] have = version.split("\\."), need = minVersion.split("\\.");
+		for (int i = 0; i < need.length; i++) {
+			int h = i < have.length ? Integer.parseInt(have[i]) : 0, n = Integer.parseInt(need[i]);
+			if (h != n)
+				return h > n;
+		}
+		return true;
 	}
 
 	// SATA controllers came with ESX 5.5
