@@ -19,9 +19,6 @@ import javax.xml.soap.SOAPFactory;
 import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPHeader;
 import javax.xml.soap.SOAPMessage;
-import javax.xml.ws.Binding;
-import javax.xml.ws.BindingProvider;
-import javax.xml.ws.EndpointReference;
 import javax.xml.ws.WebServiceException;
 import javax.xml.ws.handler.Handler;
 import javax.xml.ws.handler.HandlerResolver;
@@ -55,10 +52,9 @@ import com.vmware.vim25.ManagedObjectReference;
  * unless that message (header vcSessionCookie) or the request context's Cookie header carries the cookie of a logged-in
  * vCenter session. The capability schema has one capability, "encryption"; a policy with encryption="true" requires it.
  */
-public class PbmPortImpl implements PbmPortType, BindingProvider {
+public class PbmPortImpl extends Port implements PbmPortType {
 	private static final String ENCRYPTION = "encryption";
 	private final HandlerResolver handlerResolver;
-	private final Map<String, Object> requestContext = new HashMap<>(), responseContext = new HashMap<>();
 
 	public PbmPortImpl(HandlerResolver handlerResolver) {
 		this.handlerResolver = handlerResolver;
@@ -222,7 +218,7 @@ public class PbmPortImpl implements PbmPortType, BindingProvider {
 
 	private void authenticate() {
 		Inventory.ensure();
-		String host = URI.create((String) requestContext.get(ENDPOINT_ADDRESS_PROPERTY)).getHost();
+		String host = URI.create((String) request.get(ENDPOINT_ADDRESS_PROPERTY)).getHost();
 		if (!host.equalsIgnoreCase(Inventory.vc.name()) && !host.equals(Inventory.vc.a.get("ip"))) {
 			throw new WebServiceException("HTTP transport error: java.net.ConnectException: Connection refused",
 					new ConnectException("Connection refused (Connection refused): " + host));
@@ -230,7 +226,7 @@ public class PbmPortImpl implements PbmPortType, BindingProvider {
 		String cookie = null;
 		try {
 			Context ctx = new Context(MessageFactory.newInstance().createMessage());
-			ctx.putAll(requestContext);
+			ctx.putAll(request);
 			ctx.put(MessageContext.MESSAGE_OUTBOUND_PROPERTY, Boolean.TRUE);
 			if (handlerResolver != null) {
 				for (Handler h : handlerResolver.getHandlerChain(null)) {
@@ -248,7 +244,7 @@ public class PbmPortImpl implements PbmPortType, BindingProvider {
 			throw fault(e.toString());
 		}
 		@SuppressWarnings("unchecked")
-		Map<String, List<String>> http = (Map<String, List<String>>) requestContext.get(MessageContext.HTTP_REQUEST_HEADERS);
+		Map<String, List<String>> http = (Map<String, List<String>>) request.get(MessageContext.HTTP_REQUEST_HEADERS);
 		if (cookie == null && http != null && http.get("Cookie") != null) {
 			String c = http.get("Cookie").get(0);
 			cookie = c.substring(c.indexOf('=') + 1).split(";")[0];
@@ -304,32 +300,5 @@ public class PbmPortImpl implements PbmPortType, BindingProvider {
 		public Scope getScope(String name) {
 			return Scope.APPLICATION;
 		}
-	}
-
-	// ---- BindingProvider
-
-	@Override
-	public Map<String, Object> getRequestContext() {
-		return requestContext;
-	}
-
-	@Override
-	public Map<String, Object> getResponseContext() {
-		return responseContext;
-	}
-
-	@Override
-	public Binding getBinding() {
-		throw new UnsupportedOperationException("the stand-in's in-process port has no protocol binding");
-	}
-
-	@Override
-	public EndpointReference getEndpointReference() {
-		throw new UnsupportedOperationException("the stand-in's in-process port has no endpoint reference");
-	}
-
-	@Override
-	public <T extends EndpointReference> T getEndpointReference(Class<T> clazz) {
-		throw new UnsupportedOperationException("the stand-in's in-process port has no endpoint reference");
 	}
 }

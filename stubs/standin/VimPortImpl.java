@@ -20,9 +20,6 @@ import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFactory;
-import javax.xml.ws.Binding;
-import javax.xml.ws.BindingProvider;
-import javax.xml.ws.EndpointReference;
 import javax.xml.ws.WebServiceException;
 import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.soap.SOAPFaultException;
@@ -35,10 +32,9 @@ import com.vmware.vim25.*;
  * retrieveServiceContent and login needs a live session (its cookie is set by login in the response context).
  * Tasks run at once; their Task object's {@code info} holds the result or the error.
  */
-public class VimPortImpl implements VimPortType, BindingProvider {
+public class VimPortImpl extends Port implements VimPortType {
 	/** live sessions: cookie -> the user's name */
 	private static final Map<String, String> sessions = new ConcurrentHashMap<>();
-	private final Map<String, Object> request = new HashMap<>(), response = new HashMap<>();
 	private final Map<String, Collector.Filter> filters = new LinkedHashMap<>();
 	private Mo server, esx;
 	private String cookie;
@@ -54,31 +50,6 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 	/** true while the value (quotes optional) is the cookie of a live session */
 	public static boolean isSessionCookie(String value) {
 		return value != null && sessions.containsKey(value.replace("\"", ""));
-	}
-
-	@Override
-	public Map<String, Object> getRequestContext() {
-		return request;
-	}
-
-	@Override
-	public Map<String, Object> getResponseContext() {
-		return response;
-	}
-
-	@Override
-	public Binding getBinding() {
-		throw new UnsupportedOperationException("not yet joined");
-	}
-
-	@Override
-	public EndpointReference getEndpointReference() {
-		throw new UnsupportedOperationException("not yet joined");
-	}
-
-	@Override
-	public <T extends EndpointReference> T getEndpointReference(Class<T> clazz) {
-		throw new UnsupportedOperationException("not yet joined");
 	}
 
 	// ---- session
@@ -896,7 +867,6 @@ public class VimPortImpl implements VimPortType, BindingProvider {
 		}
 	}
 
-	// ---- not yet joined
 	@Override
 	public SessionManagerGenericServiceTicket acquireGenericServiceTicket(ManagedObjectReference _this,
 			SessionManagerServiceRequestSpec spec)

@@ -44,8 +44,4 @@ public class DistributedVirtualPortgroupInfo {
 	public boolean isUplinkPortgroup() {
 		return uplinkPortgroup;
 	}
-
-	public void setUplinkPortgroup(boolean value) {
-		this.uplinkPortgroup = value;
-	}
 }

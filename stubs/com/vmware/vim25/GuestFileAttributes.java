@@ -28,8 +28,4 @@ public class GuestFileAttributes {
 	public String getSymlinkTarget() {
 		return symlinkTarget;
 	}
-
-	public void setSymlinkTarget(String value) {
-		this.symlinkTarget = value;
-	}
 }

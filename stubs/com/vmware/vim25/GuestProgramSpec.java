@@ -26,8 +26,4 @@ public class GuestProgramSpec {
 	public String getWorkingDirectory() {
 		return workingDirectory;
 	}
-
-	public void setWorkingDirectory(String value) {
-		this.workingDirectory = value;
-	}
 }

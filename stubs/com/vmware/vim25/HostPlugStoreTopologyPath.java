@@ -44,8 +44,4 @@ public class HostPlugStoreTopologyPath {
 	public int getTargetNumber() {
 		return targetNumber;
 	}
-
-	public void setTargetNumber(int value) {
-		this.targetNumber = value;
-	}
 }

@@ -26,8 +26,4 @@ public class HostRuntimeInfo {
 	public String getStandbyMode() {
 		return standbyMode;
 	}
-
-	public void setStandbyMode(String value) {
-		this.standbyMode = value;
-	}
 }

@@ -10,10 +10,6 @@ public class HostScsiTopologyTarget {
 		return target;
 	}
 
-	public void setTarget(int value) {
-		this.target = value;
-	}
-
 	public HostTargetTransport getTransport() {
 		return transport;
 	}

@@ -13,10 +13,6 @@ public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileB
 		return compatibilityMode;
 	}
 
-	public void setCompatibilityMode(String value) {
-		this.compatibilityMode = value;
-	}
-
 	public String getDiskMode() {
 		return diskMode;
 	}

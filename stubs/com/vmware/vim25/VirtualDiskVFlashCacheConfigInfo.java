@@ -7,8 +7,4 @@ public class VirtualDiskVFlashCacheConfigInfo {
 	public Long getReservationInMB() {
 		return reservationInMB;
 	}
-
-	public void setReservationInMB(Long value) {
-		this.reservationInMB = value;
-	}
 }

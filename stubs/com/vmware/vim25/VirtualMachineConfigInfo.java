@@ -210,10 +210,6 @@ public class VirtualMachineConfigInfo {
 		return defaultPowerOps;
 	}
 
-	public void setDefaultPowerOps(VirtualMachineDefaultPowerOpInfo value) {
-		this.defaultPowerOps = value;
-	}
-
 	public ResourceAllocationInfo getCpuAllocation() {
 		return cpuAllocation;
 	}
