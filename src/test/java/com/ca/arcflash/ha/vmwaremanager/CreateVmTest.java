@@ -91,6 +91,14 @@ public class CreateVmTest extends StandinTestBase {
 	}
 
 	@Test
+	public void recoverWithoutDatastoreKeepsTheSourceDatastore() throws Exception {
+		VM_Info vm = export.createVMwareVM(serializedConfig(), VCENTER, "esx01.local", "datacenter-2", null, null, null, null, false,
+				"win10-copy", true, false, false);
+		assertEquals("", vm.getErrorString());
+		assertEquals("[ds-east-01] win10-copy/win10-copy.vmx", vm.getVMVMX());
+	}
+
+	@Test
 	public void createErrors() throws Exception {
 		VM_Info vm = export.createVMwareVM(serializedConfig(), VCENTER, "esx02.local", null, null, "ds-east-01", null, null, false, null,
 				false, false, false);
