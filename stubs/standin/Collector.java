@@ -41,7 +41,6 @@ public class Collector {
 			SUPER.put(t, "ManagedEntity");
 		}
 		SUPER.put("ClusterComputeResource", "ComputeResource");
-		SUPER.put("VirtualApp", "ResourcePool");
 		SUPER.put("DistributedVirtualPortgroup", "Network");
 		SUPER.put("VmwareDistributedVirtualSwitch", "DistributedVirtualSwitch");
 	}

@@ -117,21 +117,32 @@ public class DiskAreas {
 
 	/** the data file of a disk file "[ds] dir/name.vmdk" */
 	static File flat(String fileName) {
-		File f = Inventory.file(fileName);
-		return new File(f.getParentFile(), Inventory.flatName(f.getName()));
+		return Inventory.file(Inventory.flatName(fileName));
+	}
+
+	/** the change-tracking file of a disk file "[ds] dir/name.vmdk" */
+	static File ctk(String fileName) {
+		return Inventory.file(fileName.replaceAll("\\.vmdk$", "-ctk.vmdk"));
+	}
+
+	/** makes (on) or deletes the change-tracking file of the disk's top file */
+	static void tracking(VirtualDisk d, boolean on) throws IOException {
+		File f = ctk(((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getFileName());
+		if (!on) {
+			f.delete();
+			return;
+		}
+		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+			r.setLength(Math.max(512, d.getCapacityInKB() / 64));
+		}
 	}
 
 	/** a new delta's data file starts empty and grows as it is written; with change tracking on it gets its -ctk.vmdk */
 	static void delta(Mo vm, VirtualDisk d) throws IOException {
-		String fn = ((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getFileName();
-		try (RandomAccessFile r = new RandomAccessFile(flat(fn), "rw")) {
+		try (RandomAccessFile r = new RandomAccessFile(flat(((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getFileName()), "rw")) {
 			r.setLength(0);
 		}
-		if (vm.is("cbt")) {
-			try (RandomAccessFile r = new RandomAccessFile(Inventory.file(fn.replaceAll("\\.vmdk$", "-ctk.vmdk")), "rw")) {
-				r.setLength(Math.max(512, d.getCapacityInKB() / 64));
-			}
-		}
+		tracking(d, vm.is("cbt"));
 	}
 
 	/** merges the delta's data into its parent: each block of the delta that is not all zeros overwrites the parent's */

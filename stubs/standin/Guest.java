@@ -4,18 +4,13 @@ package standin;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
-
-import javax.xml.datatype.DatatypeFactory;
-import javax.xml.datatype.XMLGregorianCalendar;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.vmware.vim25.FileTransferInformation;
@@ -82,12 +77,12 @@ public class Guest {
 					new RuntimeFault());
 		}
 		if (loadedFor != Inventory.vc) {
-			delete(root());
+			Inventory.delete(root());
 			processes.clear();
 			transfers.clear();
 			loadedFor = Inventory.vc;
 		}
-		if (!vm.get("power", "poweredOff").equals("poweredOn")) {
+		if (!Props.on(vm)) {
 			throw new InvalidStateFaultMsg("The attempted operation cannot be performed in the current state (Powered off).",
 					new InvalidState());
 		}
@@ -128,30 +123,10 @@ public class Guest {
 		return f;
 	}
 
-	private static void delete(File f) {
-		if (f.exists()) {
-			try {
-				Files.walk(f.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	private static XMLGregorianCalendar time(long millis) {
-		GregorianCalendar c = new GregorianCalendar();
-		c.setTimeInMillis(millis);
-		try {
-			return DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
-		} catch (javax.xml.datatype.DatatypeConfigurationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static GuestFileAttributes attributes(File f) {
 		GuestFileAttributes a = new GuestFileAttributes();
-		a.setModificationTime(time(f.lastModified()));
-		a.setAccessTime(time(f.lastModified()));
+		a.setModificationTime(VimPortImpl.time(f.lastModified()));
+		a.setAccessTime(VimPortImpl.time(f.lastModified()));
 		return a;
 	}
 
@@ -165,7 +140,7 @@ public class Guest {
 		p.setName(new File(spec.getProgramPath().replace('\\', '/')).getName());
 		p.setOwner(((NamePasswordAuthentication) auth).getUsername());
 		p.setCmdLine(spec.getProgramPath() + (spec.getArguments() == null ? "" : " " + spec.getArguments()));
-		p.setStartTime(VimPortImpl.time());
+		p.setStartTime(VimPortImpl.time(System.currentTimeMillis()));
 		p.setEndTime(p.getStartTime());
 		p.setExitCode(0);
 		processes.computeIfAbsent(m.id, k -> new ArrayList<>()).add(p);
@@ -267,7 +242,7 @@ public class Guest {
 		if (!recursive && f.list().length > 0) {
 			throw fault("Directory " + path + " is not empty");
 		}
-		delete(f);
+		Inventory.delete(f);
 	}
 
 	/** a file: itself; a directory: its entries (those whose name matches the pattern), from index, at most maxResults */

@@ -168,7 +168,7 @@ public class HostConfig {
 	/** a datastore's "host" property: the hosts that mount it */
 	public static Object hostMounts(Mo ds, Mo esx) {
 		List<DatastoreHostMount> l = new ArrayList<>();
-		for (Mo h : Props.dsHosts(ds)) {
+		for (Mo h : Props.hosts(ds)) {
 			if (Props.visible(h, esx)) {
 				DatastoreHostMount m = new DatastoreHostMount();
 				m.setKey(h.ref());
@@ -209,7 +209,7 @@ public class HostConfig {
 			mountedBy(ds, List.of(host));
 			register(host, ds);
 		} else if (spec.getRemoteHost().equals(ds.a.get("remoteHost")) && spec.getRemotePath().equals(ds.a.get("remotePath"))) {
-			List<Mo> hosts = Props.dsHosts(ds);
+			List<Mo> hosts = Props.hosts(ds);
 			if (!hosts.contains(host)) {
 				hosts.add(host);
 				mountedBy(ds, hosts);
@@ -223,7 +223,7 @@ public class HostConfig {
 	/** unmounts a datastore from the host; one that no host mounts any more leaves the inventory (its files stay) */
 	public static void remove(ManagedObjectReference r, ManagedObjectReference dsRef) throws RuntimeFaultFaultMsg {
 		Mo host = host(r), ds = Inventory.get(dsRef);
-		if (ds == null || !"Datastore".equals(ds.type) || !Props.dsHosts(ds).contains(host)) {
+		if (ds == null || !"Datastore".equals(ds.type) || !Props.hosts(ds).contains(host)) {
 			throw fault("The object or item referred to could not be found.");
 		}
 		for (Mo vm : Props.vms(host)) {
@@ -231,7 +231,7 @@ public class HostConfig {
 				throw fault("The resource '" + ds.name() + "' is in use.");
 			}
 		}
-		List<Mo> hosts = Props.dsHosts(ds);
+		List<Mo> hosts = Props.hosts(ds);
 		hosts.remove(host);
 		if (hosts.isEmpty()) {
 			ds.parent.kids.remove(ds);
@@ -323,7 +323,6 @@ public class HostConfig {
 		Mo pg = new Mo("portgroup");
 		pg.a.put("name", spec.getName());
 		pg.a.put("vswitch", spec.getVswitchName());
-		pg.a.put("vlan", String.valueOf(spec.getVlanId()));
 		host.add(pg);
 		Mo dc = host.up("Datacenter");
 		if (Inventory.find(dc, "Network", spec.getName()) == null) {

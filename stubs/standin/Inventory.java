@@ -44,6 +44,7 @@ import com.vmware.vim25.VirtualIDEController;
 import com.vmware.vim25.VirtualLsiLogicController;
 import com.vmware.vim25.VirtualLsiLogicSASController;
 import com.vmware.vim25.VirtualNVMEController;
+import com.vmware.vim25.VirtualPCIController;
 import com.vmware.vim25.VirtualSCSIController;
 import com.vmware.vim25.VirtualSCSISharing;
 import com.vmware.vim25.VirtualVmxnet3;
@@ -51,12 +52,12 @@ import com.vmware.vim25.VirtualVmxnet3;
 /**
  * The stand-in's state, loaded once per process from the XML named by the system property {@code standin.inventory}
  * (default stubs/vcenter.xml). Elements: vcenter (name user password privileges version build; license, policy, category/tag
- * items), datacenter, cluster, host (portgroup, vnic, dns, license items), pool, datastore, dvswitch (portgroup), folder, vm
- * (disk, nic, cdrom, extra, task items). Every datastore is a folder under {@code standin.datastores} (default target/datastores).
+ * items), datacenter, cluster, host (portgroup, vnic, dns, hba, lun, license items), pool, datastore (extent items), dvswitch
+ * (portgroup), folder, vm (disk, nic, cdrom, extra, task items). Every datastore is a folder under {@code standin.datastores}
+ * (default target/datastores).
  */
 public class Inventory {
 	public static Mo vc, root;
-	private static Element dom;
 	public static final Map<String, Mo> byId = new HashMap<>();
 	private static int seq;
 	private static File dsRoot;
@@ -72,7 +73,6 @@ public class Inventory {
 	public static synchronized void reset(String file) {
 		try {
 			Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file)).getDocumentElement();
-			dom = e;
 			byId.clear();
 			seq = 0;
 			VimPortImpl.endSessions();
@@ -82,9 +82,8 @@ public class Inventory {
 			root.a.put("name", "Datacenters");
 			for (String[] s : new String[][] { { "ServiceInstance", "ServiceInstance" }, { "PropertyCollector", "propertyCollector" },
 					{ "SessionManager", "SessionManager" }, { "EventManager", "EventManager" }, { "LicenseManager", "LicenseManager" },
-					{ "LicenseAssignmentManager", "LicenseAssignmentManager" }, { "TaskManager", "TaskManager" },
-					{ "GuestOperationsManager", "guestOperationsManager" }, { "FileManager", "FileManager" },
-					{ "VirtualDiskManager", "virtualDiskManager" }, { "SearchIndex", "SearchIndex" } }) {
+					{ "LicenseAssignmentManager", "LicenseAssignmentManager" }, { "GuestOperationsManager", "guestOperationsManager" },
+					{ "FileManager", "FileManager" } }) {
 				Mo m = new Mo("service");
 				m.type = s[0];
 				m.id = s[1];
@@ -95,11 +94,8 @@ public class Inventory {
 			}
 			vc.kids.removeIf(k -> k.type != null);
 			for (Mo ds : all("Datastore")) {
-				File d = dsDir(ds);
-				if (d.exists()) {
-					Files.walk(d.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
-				}
-				d.mkdirs();
+				delete(dsDir(ds));
+				dsDir(ds).mkdirs();
 				Props.free(ds);
 			}
 			for (Mo vm : all("VirtualMachine")) {
@@ -241,6 +237,7 @@ public class Inventory {
 		folder.add(reg(x, "VirtualMachine", "vm-"));
 		Mo host = x.a.containsKey("host") ? find(dc, "HostSystem", x.a.get("host")) : under(dc, "HostSystem").get(0);
 		x.ln.put("host", host);
+		x.a.putIfAbsent("version", VmSupport.hardware(host));
 		Mo pool = host.parent.kid("pool");
 		if (x.a.containsKey("pool")) {
 			pool = under(host.parent, "ResourcePool").stream().filter(p -> p.name().equals(x.a.get("pool"))).findFirst().get();
@@ -296,15 +293,13 @@ public class Inventory {
 		}
 		for (Mo n : x.kids("nic")) {
 			VirtualEthernetCard nic = n.get("type", "vmxnet3").equals("e1000e") ? new VirtualE1000E() : new VirtualVmxnet3();
-			nic.setMacAddress(n.get("mac", String.format("00:50:56:%02x:%02x:%02x", seq & 0xff, key & 0xff, x.devices.size())));
 			nic.setAddressType("assigned");
 			nic.setBacking(nicBacking(dc, n.a.get("network")));
 			VirtualDeviceConnectInfo ci = new VirtualDeviceConnectInfo();
 			ci.setStartConnected(true);
-			ci.setConnected(x.get("power", "poweredOff").equals("poweredOn"));
+			ci.setConnected(Props.on(x));
 			nic.setConnectable(ci);
 			addDevice(x, nic, 100);
-			key++;
 		}
 		for (Mo item : x.kids("cdrom")) {
 			VirtualCdrom cd = new VirtualCdrom();
@@ -326,12 +321,14 @@ public class Inventory {
 		}
 	}
 
-	private static VirtualDevice controller(VirtualController c, int key, int bus) {
+	/** a controller with its key, bus number and the label of its kind */
+	static VirtualDevice controller(VirtualController c, int key, int bus) {
 		c.setKey(key);
 		c.setBusNumber(bus);
 		Description ds = new Description();
 		ds.setLabel((c instanceof VirtualIDEController ? "IDE " : c instanceof VirtualAHCIController ? "SATA controller "
-				: c instanceof VirtualNVMEController ? "NVME controller " : "SCSI controller ") + bus);
+				: c instanceof VirtualNVMEController ? "NVME controller " : c instanceof VirtualPCIController ? "PCI controller "
+				: "SCSI controller ") + bus);
 		ds.setSummary(c.getClass().getSimpleName());
 		c.setDeviceInfo(ds);
 		return c;
@@ -364,7 +361,7 @@ public class Inventory {
 		return b;
 	}
 
-	/** gives the device a free key (and a unit number on its controller when it has none) and adds it */
+	/** gives the device a free key (a unit number on its controller, a NIC a MAC address, when it has none) and adds it */
 	public static void addDevice(Mo vm, VirtualDevice d, int controllerKey) {
 		int key = d instanceof VirtualDisk ? 2000 : d instanceof VirtualEthernetCard ? 4000 : 3000;
 		while (device(vm, key) != null) {
@@ -375,6 +372,9 @@ public class Inventory {
 		}
 		if (d.getControllerKey() == null) {
 			d.setControllerKey(controllerKey);
+		}
+		if (d instanceof VirtualEthernetCard && ((VirtualEthernetCard) d).getMacAddress() == null) {
+			((VirtualEthernetCard) d).setMacAddress(String.format("00:50:56:%02x:%02x:%02x", vm.id.hashCode() & 0x3f, d.getKey() >> 8 & 0xff, d.getKey() & 0xff));
 		}
 		if (d.getUnitNumber() == null) {
 			int u = 0;
@@ -423,12 +423,6 @@ public class Inventory {
 	public static String password() {
 		ensure();
 		return vc.a.get("password");
-	}
-
-	/** the root element of the loaded inventory file (the SPBM and vAPI stand-ins read their own elements there) */
-	public static Element dom() {
-		ensure();
-		return dom;
 	}
 
 	public static ManagedObjectReference refByName(String type, String name) {
@@ -485,6 +479,17 @@ public class Inventory {
 		return new File(new File(dsRoot, dsPath.substring(1, i)), dsPath.substring(i + 1).trim());
 	}
 
+	/** deletes a file or a folder with all it holds */
+	public static void delete(File f) {
+		if (f.exists()) {
+			try {
+				Files.walk(f.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	public static String flatName(String vmdk) {
 		return vmdk.replaceAll("\\.vmdk$", "-flat.vmdk");
 	}
@@ -507,7 +512,7 @@ public class Inventory {
 	/** writes the VM's .vmx from its state */
 	public static void writeVmx(Mo vm) throws IOException {
 		StringBuilder s = new StringBuilder(".encoding = \"UTF-8\"\nconfig.version = \"8\"\n");
-		s.append("virtualHW.version = \"").append(vm.get("version", "vmx-13").replace("vmx-", "")).append("\"\n");
+		s.append("virtualHW.version = \"").append(vm.a.get("version").replace("vmx-", "")).append("\"\n");
 		s.append("displayName = \"").append(vm.name()).append("\"\nguestOS = \"").append(vm.get("guestId", "otherGuest"))
 				.append("\"\nnumvcpus = \"").append(vm.get("cpus", "1")).append("\"\nmemsize = \"").append(vm.get("memory", "1024"))
 				.append("\"\nuuid.bios = \"").append(vm.a.get("uuid")).append("\"\nvc.uuid = \"").append(vm.a.get("instanceUuid"))

@@ -13,13 +13,12 @@ import java.util.Map;
 public class PbmServer {
 	static final String VM = "virtualMachine", DISK = "virtualDiskId";
 
-	/** sets the policy of a VM (diskKey null) or of one of its disks; false when no policy has this id */
-	public static boolean associate(Mo vm, Integer diskKey, String profileId) {
+	/** sets the policy of a VM (diskKey null) or of one of its disks, when a policy has this id */
+	public static void associate(Mo vm, Integer diskKey, String profileId) {
 		Mo p = policy(profileId);
 		if (p != null) {
 			vm.ln.put(diskKey == null ? "policy" : "policy:" + diskKey, p);
 		}
-		return p != null;
 	}
 
 	static List<Mo> policies() {
@@ -62,7 +61,7 @@ public class PbmServer {
 		return r;
 	}
 
-	/** the datastores that satisfy a policy: those its item names */
+	/** the datastores that satisfy a policy: those its attribute datastores names */
 	static List<Mo> datastores(Mo policy) {
 		List<Mo> r = new ArrayList<>();
 		for (String name : policy.get("datastores", "").split(",")) {

@@ -150,19 +150,7 @@ public class Props {
 		Mo vm = m.up("VirtualMachine");
 		switch (p) {
 		case "config":
-			VirtualMachineConfigInfo c = (VirtualMachineConfigInfo) vm(vm, "config");
-			c.getHardware().getDevice().clear();
-			for (VirtualDevice d : m.devices) {
-				c.getHardware().getDevice().add((VirtualDevice) copy(d));
-			}
-			c.getExtraConfig().clear();
-			for (String k : m.extra.keySet()) {
-				OptionValue o = new OptionValue();
-				o.setKey(k);
-				o.setValue(m.extra.get(k));
-				c.getExtraConfig().add(o);
-			}
-			return c;
+			return config(vm, m);
 		case "vm":
 			return vm.ref();
 		}
@@ -223,7 +211,7 @@ public class Props {
 			return refs(Inventory.all("VirtualMachine").stream().filter(v -> v.ln.get("pool") == m && !v.is("template") && visible(v, esx))
 					.collect(Collectors.toList()));
 		case "owner":
-			return m.up("ClusterComputeResource") != null ? m.up("ClusterComputeResource").ref() : m.up("ComputeResource").ref();
+			return owner(m).ref();
 		}
 		return NONE;
 	}
@@ -249,7 +237,7 @@ public class Props {
 			HostListSummaryQuickStats q = new HostListSummaryQuickStats();
 			long mem = 0, cpu = 0;
 			for (Mo vm : vms(m)) {
-				if (vm.get("power", "poweredOff").equals("poweredOn")) {
+				if (on(vm)) {
 					mem += vm.num("memory", 1024);
 					cpu += vm.num("cpus", 1) * 100;
 				}
@@ -273,7 +261,7 @@ public class Props {
 				n.getPortgroup().add(pg);
 			}
 			for (Mo d : Inventory.under(m.up("Datacenter"), "VmwareDistributedVirtualSwitch")) {
-				if (dvsHosts(d).contains(m)) {
+				if (hosts(d).contains(m)) {
 					HostProxySwitch px = new HostProxySwitch();
 					px.setDvsName(d.name());
 					px.setDvsUuid(d.a.get("uuid"));
@@ -313,7 +301,7 @@ public class Props {
 		a.setName(esx ? "VMware ESXi" : "VMware VirtualCenter");
 		a.setVersion(m.get("version", "7.0.3"));
 		a.setBuild(m.get("build", "20036589"));
-		a.setFullName(m.get("fullName", (esx ? "VMware ESXi " : "VMware vCenter Server ") + a.getVersion() + " build-" + a.getBuild()));
+		a.setFullName((esx ? "VMware ESXi " : "VMware vCenter Server ") + a.getVersion() + " build-" + a.getBuild());
 		a.setApiType(esx ? "HostAgent" : "VirtualCenter");
 		return a;
 	}
@@ -380,65 +368,70 @@ public class Props {
 		return NONE;
 	}
 
+	/** a VM's config with the devices and extra config of state: the VM itself or one of its snapshots */
+	static VirtualMachineConfigInfo config(Mo m, Mo state) {
+		VirtualMachineConfigInfo c = new VirtualMachineConfigInfo();
+		c.setName(m.name());
+		c.setUuid(m.a.get("uuid"));
+		c.setInstanceUuid(m.a.get("instanceUuid"));
+		c.setGuestId(m.get("guestId", "otherGuest"));
+		c.setGuestFullName(m.get("guestFullName", VmSupport.fullName(c.getGuestId())));
+		c.setAnnotation(m.get("annotation", ""));
+		c.setVersion(m.a.get("version"));
+		c.setTemplate(m.is("template"));
+		c.setChangeTrackingEnabled(m.is("cbt"));
+		c.setFirmware(m.get("firmware", "bios"));
+		if (m.a.containsKey("boot")) {
+			com.vmware.vim25.VirtualMachineBootOptions bo = new com.vmware.vim25.VirtualMachineBootOptions();
+			for (String k : m.a.get("boot").split(",")) {
+				bo.getBootOrder().add(newBean("VirtualMachineBootOptionsBootable" + k + "Device"));
+			}
+			c.setBootOptions(bo);
+		}
+		VirtualMachineFileInfo f = new VirtualMachineFileInfo();
+		f.setVmPathName(m.a.get("vmx"));
+		c.setFiles(f);
+		VirtualMachineFlagInfo fl = new VirtualMachineFlagInfo();
+		fl.setDiskUuidEnabled("TRUE".equalsIgnoreCase(state.extra.get("disk.EnableUUID")));
+		c.setFlags(fl);
+		if (m.a.containsKey("toolsVersion")) {
+			ToolsConfigInfo tc = new ToolsConfigInfo();
+			tc.setToolsVersion((int) m.num("toolsVersion", 0));
+			c.setTools(tc);
+		}
+		VirtualHardware h = new VirtualHardware();
+		h.setNumCPU((int) m.num("cpus", 1));
+		h.setNumCoresPerSocket((int) m.num("cores", 1));
+		h.setMemoryMB((int) m.num("memory", 1024));
+		for (VirtualDevice d : state.devices) {
+			VirtualDevice cd = (VirtualDevice) copy(d);
+			if (d instanceof VirtualEthernetCard) {
+				// a NIC's summary is the network it is on
+				cd.getDeviceInfo().setSummary(netName(m, d));
+			}
+			h.getDevice().add(cd);
+		}
+		c.setHardware(h);
+		for (String k : state.extra.keySet()) {
+			OptionValue o = new OptionValue();
+			o.setKey(k);
+			o.setValue(state.extra.get(k));
+			c.getExtraConfig().add(o);
+		}
+		if (m.a.containsKey("managedBy")) {
+			ManagedByInfo mb = new ManagedByInfo();
+			mb.setExtensionKey(m.a.get("managedBy"));
+			mb.setType(m.get("managedByType", "VirtualMachine"));
+			c.setManagedBy(mb);
+		}
+		return c;
+	}
+
 	static Object vm(Mo m, String p) {
-		boolean on = m.get("power", "poweredOff").equals("poweredOn");
+		boolean on = on(m);
 		switch (p) {
 		case "config":
-			VirtualMachineConfigInfo c = new VirtualMachineConfigInfo();
-			c.setName(m.name());
-			c.setUuid(m.a.get("uuid"));
-			c.setInstanceUuid(m.a.get("instanceUuid"));
-			c.setGuestId(m.get("guestId", "otherGuest"));
-			c.setGuestFullName(m.get("guestFullName", "Other (32-bit)"));
-			c.setAnnotation(m.get("annotation", ""));
-			c.setVersion(m.get("version", "vmx-13"));
-			c.setTemplate(m.is("template"));
-			c.setChangeTrackingEnabled(m.is("cbt"));
-			c.setFirmware(m.get("firmware", "bios"));
-			if (m.a.containsKey("boot")) {
-				com.vmware.vim25.VirtualMachineBootOptions bo = new com.vmware.vim25.VirtualMachineBootOptions();
-				for (String k : m.a.get("boot").split(",")) {
-					bo.getBootOrder().add(newBean("VirtualMachineBootOptionsBootable" + k + "Device"));
-				}
-				c.setBootOptions(bo);
-			}
-			VirtualMachineFileInfo f = new VirtualMachineFileInfo();
-			f.setVmPathName(m.a.get("vmx"));
-			c.setFiles(f);
-			VirtualMachineFlagInfo fl = new VirtualMachineFlagInfo();
-			fl.setDiskUuidEnabled("TRUE".equalsIgnoreCase(m.extra.get("disk.EnableUUID")));
-			c.setFlags(fl);
-			if (m.a.containsKey("toolsVersion")) {
-				ToolsConfigInfo tc = new ToolsConfigInfo();
-				tc.setToolsVersion((int) m.num("toolsVersion", 0));
-				c.setTools(tc);
-			}
-			VirtualHardware h = new VirtualHardware();
-			h.setNumCPU((int) m.num("cpus", 1));
-			h.setNumCoresPerSocket((int) m.num("cores", 1));
-			h.setMemoryMB((int) m.num("memory", 1024));
-			for (VirtualDevice d : m.devices) {
-				VirtualDevice cd = (VirtualDevice) copy(d);
-				if (d instanceof VirtualEthernetCard) {
-					// a NIC's summary is the network it is on
-					cd.getDeviceInfo().setSummary(netName(m, d));
-				}
-				h.getDevice().add(cd);
-			}
-			c.setHardware(h);
-			for (String k : m.extra.keySet()) {
-				OptionValue o = new OptionValue();
-				o.setKey(k);
-				o.setValue(m.extra.get(k));
-				c.getExtraConfig().add(o);
-			}
-			if (m.a.containsKey("managedBy")) {
-				ManagedByInfo mb = new ManagedByInfo();
-				mb.setExtensionKey(m.a.get("managedBy"));
-				mb.setType(m.get("managedByType", "VirtualMachine"));
-				c.setManagedBy(mb);
-			}
-			return c;
+			return config(m, m);
 		case "runtime":
 			VirtualMachineRuntimeInfo r = new VirtualMachineRuntimeInfo();
 			r.setHost(m.ln.get("host").ref());
@@ -658,21 +651,32 @@ public class Props {
 
 	// ---- relations
 
+	/** the cluster or standalone compute resource of a pool or host */
+	public static Mo owner(Mo m) {
+		return m.up("ClusterComputeResource") != null ? m.up("ClusterComputeResource") : m.up("ComputeResource");
+	}
+
+	/** true when the VM is powered on */
+	public static boolean on(Mo vm) {
+		return vm.get("power", "poweredOff").equals("poweredOn");
+	}
+
 	public static List<Mo> vms(Mo host) {
 		return Inventory.all("VirtualMachine").stream().filter(v -> v.ln.get("host") == host).collect(Collectors.toList());
 	}
 
-	public static List<Mo> dsHosts(Mo ds) {
-		List<Mo> hosts = Inventory.under(ds.up("Datacenter"), "HostSystem");
-		if (ds.a.containsKey("hosts")) {
-			List<String> names = Arrays.asList(ds.a.get("hosts").split("[ ,]+"));
+	/** the hosts of the datacenter that the attribute hosts names (all when it names none): a datastore's mounts, a switch's members */
+	public static List<Mo> hosts(Mo m) {
+		List<Mo> hosts = Inventory.under(m.up("Datacenter"), "HostSystem");
+		if (m.a.containsKey("hosts")) {
+			List<String> names = Arrays.asList(m.a.get("hosts").split("[ ,]+"));
 			hosts.removeIf(h -> !names.contains(h.name()));
 		}
 		return hosts;
 	}
 
 	public static List<Mo> datastores(Mo host) {
-		return Inventory.under(host.up("Datacenter"), "Datastore").stream().filter(d -> dsHosts(d).contains(host)).collect(Collectors.toList());
+		return Inventory.under(host.up("Datacenter"), "Datastore").stream().filter(d -> hosts(d).contains(host)).collect(Collectors.toList());
 	}
 
 	/** the standard networks of a host's port groups and the distributed port groups of the switches it is a member of */
@@ -680,20 +684,11 @@ public class Props {
 		List<Mo> r = new ArrayList<>();
 		for (Mo n : Inventory.under(host.up("Datacenter"), null)) {
 			if (n.type.equals("Network") && host.kids("portgroup").stream().anyMatch(pg -> pg.name().equals(n.name()))
-					|| n.type.equals("DistributedVirtualPortgroup") && dvsHosts(n.ln.get("dvs")).contains(host)) {
+					|| n.type.equals("DistributedVirtualPortgroup") && hosts(n.ln.get("dvs")).contains(host)) {
 				r.add(n);
 			}
 		}
 		return r;
-	}
-
-	public static List<Mo> dvsHosts(Mo dvs) {
-		List<Mo> hosts = Inventory.under(dvs.up("Datacenter"), "HostSystem");
-		if (dvs.a.containsKey("hosts")) {
-			List<String> names = Arrays.asList(dvs.a.get("hosts").split("[ ,]+"));
-			hosts.removeIf(h -> !names.contains(h.name()));
-		}
-		return hosts;
 	}
 
 	/** what a standalone-ESX session (esx not null) sees of the inventory */
@@ -712,12 +707,12 @@ public class Props {
 		case "VirtualMachine":
 			return m.ln.get("host") == esx;
 		case "Datastore":
-			return dsHosts(m).contains(esx);
+			return hosts(m).contains(esx);
 		case "Network":
 		case "DistributedVirtualPortgroup":
 			return networks(esx).contains(m);
 		case "VmwareDistributedVirtualSwitch":
-			return dvsHosts(m).contains(esx);
+			return hosts(m).contains(esx);
 		case "Folder":
 			return !m.tag.equals("folder");
 		}

@@ -128,7 +128,7 @@ public class VimPortImpl extends Port implements VimPortType {
 	@Override
 	public XMLGregorianCalendar currentTime(ManagedObjectReference _this) throws RuntimeFaultFaultMsg {
 		check();
-		return time();
+		return time(System.currentTimeMillis());
 	}
 
 	/** the user entry's privileges (attribute "privileges" of the host or vCenter logged in to), held on every entity */
@@ -152,9 +152,11 @@ public class VimPortImpl extends Port implements VimPortType {
 		return l;
 	}
 
-	static XMLGregorianCalendar time() {
+	static XMLGregorianCalendar time(long millis) {
+		GregorianCalendar c = new GregorianCalendar();
+		c.setTimeInMillis(millis);
 		try {
-			return DatatypeFactory.newInstance().newXMLGregorianCalendar(new GregorianCalendar());
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
 		} catch (javax.xml.datatype.DatatypeConfigurationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -281,8 +283,22 @@ public class VimPortImpl extends Port implements VimPortType {
 	}
 
 	private static Mo vm(ManagedObjectReference r) throws Fail {
+		return obj(r, "VirtualMachine");
+	}
+
+	/** the VM, which must be powered on (on) or not */
+	private static Mo vm(ManagedObjectReference r, boolean on) throws Fail {
+		Mo vm = vm(r);
+		if (Props.on(vm) != on) {
+			throw new Fail("InvalidPowerState", "The attempted operation cannot be performed in the current state (Powered " + (on ? "off" : "on") + ").");
+		}
+		return vm;
+	}
+
+	/** the object of the reference, which must be of the type */
+	private static Mo obj(ManagedObjectReference r, String type) throws Fail {
 		Mo m = Inventory.get(r);
-		if (m == null || !"VirtualMachine".equals(m.type)) {
+		if (m == null || !type.equals(m.type)) {
 			throw new Fail("ManagedObjectNotFound", "The object '" + (r == null ? null : r.getValue())
 					+ "' has already been deleted or has not been completely created");
 		}
@@ -306,12 +322,9 @@ public class VimPortImpl extends Port implements VimPortType {
 	public ManagedObjectReference powerOnVMTask(ManagedObjectReference _this, ManagedObjectReference host)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		return task(() -> {
-			Mo vm = vm(_this);
+			Mo vm = vm(_this, false);
 			if (vm.is("template")) {
 				throw new Fail("NotSupported", "The operation is not supported on the object.");
-			}
-			if (vm.get("power", "poweredOff").equals("poweredOn")) {
-				throw new Fail("InvalidPowerState", "The attempted operation cannot be performed in the current state (Powered on).");
 			}
 			power(vm, "poweredOn");
 			return null;
@@ -321,10 +334,7 @@ public class VimPortImpl extends Port implements VimPortType {
 	@Override
 	public ManagedObjectReference powerOffVMTask(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		return task(() -> {
-			Mo vm = vm(_this);
-			if (!vm.get("power", "poweredOff").equals("poweredOn")) {
-				throw new Fail("InvalidPowerState", "The attempted operation cannot be performed in the current state (Powered off).");
-			}
+			Mo vm = vm(_this, true);
 			power(vm, "poweredOff");
 			return null;
 		});
@@ -354,10 +364,7 @@ public class VimPortImpl extends Port implements VimPortType {
 	@Override
 	public ManagedObjectReference destroyTask(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		return task(() -> {
-			Mo vm = vm(_this);
-			if (vm.get("power", "poweredOff").equals("poweredOn")) {
-				throw new Fail("InvalidPowerState", "The attempted operation cannot be performed in the current state (Powered on).");
-			}
+			Mo vm = vm(_this, false);
 			for (Mo h : Inventory.under(vm, null)) {
 				for (VirtualDevice d : h.devices) {
 					for (VirtualDiskFlatVer2BackingInfo b = d instanceof VirtualDisk ? (VirtualDiskFlatVer2BackingInfo) d.getBacking() : null; b != null; b = b.getParent()) {
@@ -365,11 +372,7 @@ public class VimPortImpl extends Port implements VimPortType {
 					}
 				}
 			}
-			File dir = Inventory.file(vm.a.get("vmx")).getParentFile();
-			for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
-				f.delete();
-			}
-			dir.delete();
+			Inventory.delete(Inventory.file(vm.a.get("vmx")).getParentFile());
 			unregister(vm);
 			return null;
 		});
@@ -388,10 +391,9 @@ public class VimPortImpl extends Port implements VimPortType {
 
 	/** deletes a disk file: its descriptor, data file and change-tracking file */
 	private static void deleteFiles(String fileName) {
-		File f = Inventory.file(fileName);
-		f.delete();
-		new File(f.getParentFile(), Inventory.flatName(f.getName())).delete();
-		new File(f.getParentFile(), f.getName().replaceAll("\\.vmdk$", "-ctk.vmdk")).delete();
+		Inventory.file(fileName).delete();
+		DiskAreas.flat(fileName).delete();
+		DiskAreas.ctk(fileName).delete();
 	}
 
 	@Override
@@ -457,9 +459,6 @@ public class VimPortImpl extends Port implements VimPortType {
 						}
 					}
 					Inventory.addDevice(vm, d, 100);
-					if (d instanceof VirtualEthernetCard && ((VirtualEthernetCard) d).getMacAddress() == null) {
-						((VirtualEthernetCard) d).setMacAddress(String.format("00:50:56:%02x:%02x:%02x", vm.id.hashCode() & 0x3f, d.getKey() >> 8 & 0xff, d.getKey() & 0xff));
-					}
 					int ck = d.getControllerKey();
 					if (ck >= 1000 && ck < 1100 && d.getUnitNumber() > 15 || ck >= 200 && ck < 300 && d.getUnitNumber() > 1) {
 						throw new Fail("InvalidDeviceSpec", "The controller " + ck + " has no free slot.");
@@ -509,15 +508,7 @@ public class VimPortImpl extends Port implements VimPortType {
 			vm.a.put("cbt", spec.isChangeTrackingEnabled().toString());
 			for (VirtualDevice d : vm.devices) {
 				if (d instanceof VirtualDisk) {
-					File f = Inventory.file(((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getFileName());
-					File ctk = new File(f.getParentFile(), f.getName().replaceAll("\\.vmdk$", "-ctk.vmdk"));
-					if (spec.isChangeTrackingEnabled()) {
-						try (RandomAccessFile r = new RandomAccessFile(ctk, "rw")) {
-							r.setLength(Math.max(512, ((VirtualDisk) d).getCapacityInKB() / 64));
-						}
-					} else {
-						ctk.delete();
-					}
+					DiskAreas.tracking((VirtualDisk) d, spec.isChangeTrackingEnabled());
 				}
 			}
 		}
@@ -577,8 +568,7 @@ public class VimPortImpl extends Port implements VimPortType {
 			throw new Fail("FileNotFound", "File " + fn + " was not found");
 		}
 		if (!create && old == null) {
-			File f = Inventory.file(fn);
-			d.setCapacityInKB(new File(f.getParentFile(), Inventory.flatName(f.getName())).length() / 1024);
+			d.setCapacityInKB(DiskAreas.flat(fn).length() / 1024);
 		}
 		if (create || old != null && grow > 0) {
 			files.add(() -> {
@@ -586,8 +576,7 @@ public class VimPortImpl extends Port implements VimPortType {
 					if (create) {
 						Inventory.createDisk(d);
 					} else {
-						File f = Inventory.file(b.getFileName());
-						try (RandomAccessFile r = new RandomAccessFile(new File(f.getParentFile(), Inventory.flatName(f.getName())), "rw")) {
+						try (RandomAccessFile r = new RandomAccessFile(DiskAreas.flat(b.getFileName()), "rw")) {
 							r.setLength(d.getCapacityInKB() * 1024);
 						}
 					}
@@ -636,15 +625,14 @@ public class VimPortImpl extends Port implements VimPortType {
 		if (ds == null) {
 			throw new Fail("InvalidDatastore", "Invalid datastore path '" + path + "'.");
 		}
-		Mo cr = pool.up("ClusterComputeResource") != null ? pool.up("ClusterComputeResource") : pool.up("ComputeResource");
 		Mo vm = Inventory.reg(new Mo("vm"), "VirtualMachine", "vm-");
 		vm.a.put("name", c.getName());
 		vm.a.put("vmx", path.endsWith("]") ? path + " " + c.getName() + "/" + c.getName() + ".vmx" : path);
-		vm.a.put("version", c.getVersion() == null ? "vmx-13" : c.getVersion());
+		vm.ln.put("host", host != null ? host : Props.owner(pool).kids("host").get(0));
+		vm.a.put("version", c.getVersion() == null ? VmSupport.hardware(vm.ln.get("host")) : c.getVersion());
 		vm.a.put("uuid", c.getUuid() == null ? UUID.randomUUID().toString() : c.getUuid());
 		vm.a.put("instanceUuid", c.getInstanceUuid() == null ? UUID.randomUUID().toString() : c.getInstanceUuid());
 		vm.a.put("power", "poweredOff");
-		vm.ln.put("host", host != null ? host : cr.kids("host").get(0));
 		vm.ln.put("pool", pool);
 		vm.devices.addAll(VmSupport.defaultDevices());
 		folder.add(vm);
@@ -674,12 +662,12 @@ public class VimPortImpl extends Port implements VimPortType {
 	/** takes a snapshot: records the devices as they are, and moves each disk onto a new delta file */
 	private static ManagedObjectReference snapshot(Mo vm, String name, String description, boolean memory, boolean quiesce)
 			throws Exception {
-		boolean on = vm.get("power", "poweredOff").equals("poweredOn");
+		boolean on = Props.on(vm);
 		Mo s = Inventory.reg(new Mo("snapshot"), "VirtualMachineSnapshot", "snapshot-");
 		s.a.put("name", name);
 		s.a.put("description", description == null ? "" : description);
 		s.a.put("quiesced", String.valueOf(quiesce && on));
-		s.a.put("created", time().toXMLFormat());
+		s.a.put("created", time(System.currentTimeMillis()).toXMLFormat());
 		s.a.put("power", memory && on ? "poweredOn" : "poweredOff");
 		for (VirtualDevice d : vm.devices) {
 			s.devices.add((VirtualDevice) Props.copy(d));
@@ -732,19 +720,10 @@ public class VimPortImpl extends Port implements VimPortType {
 	public ManagedObjectReference revertToSnapshotTask(ManagedObjectReference _this, ManagedObjectReference host,
 			Boolean suppressPowerOn) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		return task(() -> {
-			Mo s = snap(_this);
+			Mo s = obj(_this, "VirtualMachineSnapshot");
 			revert(s.up("VirtualMachine"), s);
 			return null;
 		});
-	}
-
-	private static Mo snap(ManagedObjectReference r) throws Fail {
-		Mo s = Inventory.get(r);
-		if (s == null || !"VirtualMachineSnapshot".equals(s.type)) {
-			throw new Fail("ManagedObjectNotFound", "The object '" + (r == null ? null : r.getValue())
-					+ "' has already been deleted or has not been completely created");
-		}
-		return s;
 	}
 
 	/** returns a VM to a snapshot: its devices, extra config and power state, with new delta files on the snapshot's disks */
@@ -773,7 +752,7 @@ public class VimPortImpl extends Port implements VimPortType {
 	public ManagedObjectReference removeSnapshotTask(ManagedObjectReference _this, boolean removeChildren, Boolean consolidate)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		return task(() -> {
-			Mo s = snap(_this);
+			Mo s = obj(_this, "VirtualMachineSnapshot");
 			removeSnapshot(s.up("VirtualMachine"), s, removeChildren);
 			return null;
 		});
@@ -949,47 +928,22 @@ public class VimPortImpl extends Port implements VimPortType {
 		}
 	}
 
-	private static boolean on(Mo vm) {
-		return vm.get("power", "poweredOff").equals("poweredOn");
-	}
-
-	private static Fail powerFault(Mo vm) {
-		return new Fail("InvalidPowerState", "The attempted operation cannot be performed in the current state (Powered " + (on(vm) ? "on" : "off") + ").");
-	}
-
 	/** a VM whose guest takes requests: powered on, with VMware Tools */
 	private static Mo guest(ManagedObjectReference r) throws Fail {
-		Mo vm = vm(r);
-		if (!on(vm)) {
-			throw powerFault(vm);
-		}
+		Mo vm = vm(r, true);
 		if (!vm.a.containsKey("toolsVersion")) {
 			throw new Fail("ToolsUnavailable", "Cannot complete operation because VMware Tools is not running in this virtual machine.");
 		}
 		return vm;
 	}
 
-	private static Mo pool(ManagedObjectReference r) throws Fail {
-		Mo p = Inventory.get(r);
-		if (p == null || !"ResourcePool".equals(p.type)) {
-			throw new Fail("ManagedObjectNotFound", "The object '" + (r == null ? null : r.getValue())
-					+ "' has already been deleted or has not been completely created");
-		}
-		return p;
-	}
-
-	/** the cluster or standalone compute resource of a pool or host */
-	private static Mo computeResource(Mo m) {
-		return m.up("ClusterComputeResource") != null ? m.up("ClusterComputeResource") : m.up("ComputeResource");
-	}
-
 	@Override
 	public void moveIntoResourcePool(ManagedObjectReference _this, List<ManagedObjectReference> list)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		change(() -> {
-			Mo p = pool(_this);
+			Mo p = obj(_this, "ResourcePool");
 			for (ManagedObjectReference r : list) {
-				if (computeResource(vm(r).ln.get("host")) != computeResource(p)) {
+				if (Props.owner(vm(r).ln.get("host")) != Props.owner(p)) {
 					throw new Fail("InvalidArgument", "A specified parameter was not correct: the virtual machine is not in the pool's compute resource");
 				}
 			}
@@ -1005,7 +959,7 @@ public class VimPortImpl extends Port implements VimPortType {
 	public void updateConfig(ManagedObjectReference _this, String name, ResourceConfigSpec config)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		change(() -> {
-			Mo p = pool(_this);
+			Mo p = obj(_this, "ResourcePool");
 			for (Mo k : p.parent.kids) {
 				if (k != p && name != null && name.equals(k.name())) {
 					throw new Fail("DuplicateName", "The name '" + name + "' already exists.");
@@ -1033,10 +987,7 @@ public class VimPortImpl extends Port implements VimPortType {
 	@Override
 	public void unregisterVM(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		change(() -> {
-			Mo vm = vm(_this);
-			if (on(vm)) {
-				throw powerFault(vm);
-			}
+			Mo vm = vm(_this, false);
 			unregister(vm);
 			return null;
 		});
@@ -1047,10 +998,7 @@ public class VimPortImpl extends Port implements VimPortType {
 	public void mountToolsInstaller(ManagedObjectReference _this)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		change(() -> {
-			Mo vm = vm(_this);
-			if (!on(vm)) {
-				throw powerFault(vm);
-			}
+			Mo vm = vm(_this, true);
 			VirtualDevice cd = vm.devices.stream().filter(d -> d instanceof VirtualCdrom).findFirst()
 					.orElseThrow(() -> new Fail("NotFound", "A CD-ROM device is needed to install VMware Tools."));
 			VirtualCdromIsoBackingInfo b = new VirtualCdromIsoBackingInfo();
@@ -1077,10 +1025,7 @@ public class VimPortImpl extends Port implements VimPortType {
 	@Override
 	public void markAsTemplate(ManagedObjectReference _this) throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		change(() -> {
-			Mo vm = vm(_this);
-			if (on(vm)) {
-				throw powerFault(vm);
-			}
+			Mo vm = vm(_this, false);
 			if (vm.is("template")) {
 				throw new Fail("NotSupported", "The operation is not supported on the object.");
 			}
@@ -1095,11 +1040,11 @@ public class VimPortImpl extends Port implements VimPortType {
 			ManagedObjectReference host)
 			throws InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		change(() -> {
-			Mo vm = vm(_this), p = pool(pool), h = host == null ? vm.ln.get("host") : Inventory.get(host);
+			Mo vm = vm(_this), p = obj(pool, "ResourcePool"), h = host == null ? vm.ln.get("host") : Inventory.get(host);
 			if (!vm.is("template")) {
 				throw new Fail("NotSupported", "The operation is not supported on the object.");
 			}
-			if (h == null || computeResource(h) != computeResource(p)) {
+			if (h == null || Props.owner(h) != Props.owner(p)) {
 				throw new Fail("InvalidArgument", "A specified parameter was not correct: host");
 			}
 			vm.a.put("template", "false");
@@ -1206,7 +1151,7 @@ public class VimPortImpl extends Port implements VimPortType {
 			if (Inventory.find(null, "Datastore", name.substring(1, name.indexOf(']'))) == null || !f.exists()) {
 				throw new Fail("FileNotFound", "File " + name + " was not found");
 			}
-			java.nio.file.Files.walk(f.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			Inventory.delete(f);
 			return null;
 		});
 	}

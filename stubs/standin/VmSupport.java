@@ -11,14 +11,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.vmware.vim25.ConfigTarget;
-import com.vmware.vim25.Description;
 import com.vmware.vim25.DistributedVirtualPortgroupInfo;
 import com.vmware.vim25.GuestOsDescriptor;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.NetworkSummary;
 import com.vmware.vim25.RuntimeFault;
 import com.vmware.vim25.RuntimeFaultFaultMsg;
-import com.vmware.vim25.VirtualController;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualIDEController;
 import com.vmware.vim25.VirtualMachineConfigOption;
@@ -42,23 +40,33 @@ public class VmSupport {
 	private static final String[][] HARDWARE = { { "8.0", "vmx-20" }, { "7.0.2", "vmx-19" }, { "7.0", "vmx-17" }, { "6.7", "vmx-14" },
 			{ "6.5", "vmx-13" }, { "6.0", "vmx-11" }, { "5.5", "vmx-10" } };
 
+	/** the newest hardware version of the host's ESX version */
+	static String hardware(Mo host) {
+		for (String[] hw : HARDWARE) {
+			if (Props.about(host).getVersion().compareTo(hw[0]) >= 0) {
+				return hw[1];
+			}
+		}
+		return null;
+	}
+
+	/** the full name of a guest id */
+	static String fullName(String guestId) {
+		for (String[] g : GUESTS) {
+			if (g[0].equals(guestId)) {
+				return g[1];
+			}
+		}
+		return guestId;
+	}
+
 	/** the PCI controller and the two IDE controllers that every VM has */
 	public static List<VirtualDevice> defaultDevices() {
 		List<VirtualDevice> l = new ArrayList<>();
-		l.add(controller(new VirtualPCIController(), 100, "PCI controller 0"));
-		l.add(controller(new VirtualIDEController(), 200, "IDE 0"));
-		l.add(controller(new VirtualIDEController(), 201, "IDE 1"));
+		l.add(Inventory.controller(new VirtualPCIController(), 100, 0));
+		l.add(Inventory.controller(new VirtualIDEController(), 200, 0));
+		l.add(Inventory.controller(new VirtualIDEController(), 201, 1));
 		return l;
-	}
-
-	private static VirtualDevice controller(VirtualController c, int key, String label) {
-		c.setKey(key);
-		c.setBusNumber(key % 100);
-		Description d = new Description();
-		d.setLabel(label);
-		d.setSummary(label);
-		c.setDeviceInfo(d);
-		return c;
 	}
 
 	/** the host the browser answers for: the one given, else the compute resource's first */
@@ -73,13 +81,10 @@ public class VmSupport {
 
 	public static VirtualMachineConfigOption configOption(ManagedObjectReference browser, String key, ManagedObjectReference host)
 			throws RuntimeFaultFaultMsg {
-		String version = host(browser, host).get("version", "7.0.3");
+		Mo h = host(browser, host);
+		String version = Props.about(h).getVersion();
 		VirtualMachineConfigOption o = new VirtualMachineConfigOption();
-		for (String[] hw : HARDWARE) {
-			if (o.getVersion() == null && version.compareTo(hw[0]) >= 0) {
-				o.setVersion(key != null ? key : hw[1]);
-			}
-		}
+		o.setVersion(key != null ? key : hardware(h));
 		for (String[] g : GUESTS) {
 			if (version.compareTo(g[2]) >= 0) {
 				boolean win = g[0].startsWith("windows");

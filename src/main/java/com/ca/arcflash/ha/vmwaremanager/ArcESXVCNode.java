@@ -1,5 +1,5 @@
 package com.ca.arcflash.ha.vmwaremanager;
 
-// The ESX host / vCenter a VM is being created on (VMcreate makes one per creation; nothing reads it yet)
+// The ESX host / vCenter a VM is being created on (VMcreate makes one per creation and reads nothing of it)
 public class ArcESXVCNode {
 }

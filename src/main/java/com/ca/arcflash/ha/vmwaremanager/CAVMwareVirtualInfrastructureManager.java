@@ -61,6 +61,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntUnaryOperator;
 
 import org.apache.log4j.Logger;
 
@@ -344,7 +345,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 			return -1;
 		}
 		com.vmware.vim25.HostNetworkInfo network = (com.vmware.vim25.HostNetworkInfo) vmPropManager.getDynamicProperty(hostMor, "config.network");
-		for (com.vmware.vim25.HostPortGroup portGroup : network.getPortgroup()) {
+		for (HostPortGroup portGroup : network.getPortgroup()) {
 			StandardNetworkInfo info = new StandardNetworkInfo();
 			info.setStandardSwitchName(portGroup.getSpec().getVswitchName());
 			info.setPortGroupName(portGroup.getSpec().getName());
@@ -591,9 +592,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	@SuppressWarnings("unchecked")
 	@Override
 	public VM_Info getVMInfoByIP(ArrayList<String> ipAddr, String esxHost, String vmName) throws Exception {
-		ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", esxHost);
+		ManagedObjectReference hostMor = getHostMor(esxHost);
 		if (hostMor == null) {
-			log.error("ESX host " + esxHost + " not found.");
 			return null;
 		}
 		return findVMByIP((List<ManagedObjectReference>) vmPropManager.getDynamicProperty(hostMor, "vm"), ipAddr, vmName);
@@ -644,15 +644,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	// 1 if a VM of that name exists, else 0
 	@Override
 	public int isVMnameUsed(String vmName) throws Exception {
-		ArrayList<ManagedObjectReference> vmMors = vmPropManager.getDecendentMoRefs(null, "VirtualMachine");
-		if (vmMors != null) {
-			for (ManagedObjectReference vmMor : vmMors) {
-				if (vmName.equals(vmPropManager.getDynamicProperty(vmMor, "name"))) {
-					return 1;
-				}
-			}
-		}
-		return 0;
+		return vmPropManager.getDecendentMoRef(null, "VirtualMachine", vmName) != null ? 1 : 0;
 	}
 
 	@Override
@@ -832,7 +824,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	// guest credentials checked by logging in to the VM's guest: 0 when they are valid
 	@Override
 	public int validateVMCredential(String esxName, String vmName, String userName, String password) throws Exception {
-		return vmPropManager.loginVM(vmName, null, vmPropManager.openVM(vmName), userName, password, false);
+		return inGuest(vmName, userName, password, iVMSess -> 0);
 	}
 
 	// ---- VM power and lifecycle
@@ -1179,7 +1171,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		com.vmware.vim25.VirtualMachineConfigSpec vmConfigSpec = new com.vmware.vim25.VirtualMachineConfigSpec();
 		List<String> labels = new ArrayList<String>();
 		for (VirtualDevice device : vmPropManager.getVMConfigInfo(mor).getHardware().getDevice()) {
-			if (device instanceof com.vmware.vim25.VirtualEthernetCard) {
+			if (device instanceof VirtualEthernetCard) {
 				com.vmware.vim25.VirtualDeviceConfigSpec nicSpec = new com.vmware.vim25.VirtualDeviceConfigSpec();
 				nicSpec.setOperation(com.vmware.vim25.VirtualDeviceConfigSpecOperation.REMOVE);
 				nicSpec.setDevice(device);
@@ -1722,10 +1714,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public List<String> getESXHostsByDatastoreMoRef(String datastoreMoRef) throws Exception {
-		ManagedObjectReference dsMor = new ManagedObjectReference();
-		dsMor.setType("Datastore");
-		dsMor.setValue(datastoreMoRef);
-		List<DatastoreHostMount> mounts = (List<DatastoreHostMount>) vmPropManager.getDynamicProperty(dsMor, "host");
+		List<DatastoreHostMount> mounts = (List<DatastoreHostMount>) vmPropManager.getDynamicProperty(toMor("Datastore", datastoreMoRef), "host");
 		if (mounts == null) {
 			log.error("Datastore " + datastoreMoRef + " not found");
 			return null;
@@ -1769,9 +1758,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		List<ExternalDiskStorageVendors> vendors = new ArrayList<ExternalDiskStorageVendors>();
 		List<String> diskNames = new ArrayList<String>();
 		for (ESXNode esxNode : esxNodeList) {
-			ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", esxNode.getEsxName());
+			ManagedObjectReference hostMor = getHostMor(esxNode.getEsxName());
 			if (hostMor == null) {
-				log.error("ESX host " + esxNode.getEsxName() + " not found");
 				continue;
 			}
 			List<ScsiLun> luns = (List<ScsiLun>) vmPropManager.getDynamicProperty(hostMor, "config.storageDevice.scsiLun");
@@ -1827,9 +1815,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public VMNetworkConfigInfo createHostNetwork(String hostName, String networkName) throws Exception {
-		ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", hostName);
+		ManagedObjectReference hostMor = getHostMor(hostName);
 		if (hostMor == null) {
-			log.error("ESX host " + hostName + " not found");
 			return null;
 		}
 		// the new port group goes on the standard switch of the host's first port group
@@ -1848,9 +1835,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public boolean removeHostNetwork(String hostName, String networkName) throws Exception {
-		ManagedObjectReference hostMor = vmPropManager.getDecendentMoRef(null, "HostSystem", hostName);
+		ManagedObjectReference hostMor = getHostMor(hostName);
 		if (hostMor == null) {
-			log.error("ESX host " + hostName + " not found");
 			return false;
 		}
 		List<HostPortGroup> portGroups = (List<HostPortGroup>) vmPropManager.getDynamicProperty(hostMor, "config.network.portgroup");
@@ -1904,25 +1890,22 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		return 0;
 	}
 
-	// ---- guest operations: open the VM, log in to its guest, then act
+	// ---- guest operations
+
+	// opens the VM for guest operations, logs in to its guest, then acts: 0 on success, else the code of the step that failed
+	private int inGuest(String vmName, String userName, String password, IntUnaryOperator operation) {
+		int iVMSess = vmPropManager.openVM(vmName);
+		int rc = vmPropManager.loginVM(vmName, null, iVMSess, userName, password, false);
+		return rc == 0 ? operation.applyAsInt(iVMSess) : rc;
+	}
 
 	@Override
 	public int createDirectoryInGuest(String esxName, String vmName, String userName, String password, String filePath) throws Exception {
-		int iVMSess = vmPropManager.openVM(vmName);
-		int rc = vmPropManager.loginVM(vmName, null, iVMSess, userName, password, false);
-		if (rc == 0) {
-			rc = vmPropManager.createDirectoryInGuest(iVMSess, filePath);
-		}
-		return rc;
+		return inGuest(vmName, userName, password, iVMSess -> vmPropManager.createDirectoryInGuest(iVMSess, filePath));
 	}
 
 	@Override
 	public int deleteDirectoryInGuest(String esxName, String vmName, String userName, String password, String filePath) throws Exception {
-		int iVMSess = vmPropManager.openVM(vmName);
-		int rc = vmPropManager.loginVM(vmName, null, iVMSess, userName, password, false);
-		if (rc == 0) {
-			rc = vmPropManager.deleteDirectoryInGuest(iVMSess, filePath);
-		}
-		return rc;
+		return inGuest(vmName, userName, password, iVMSess -> vmPropManager.deleteDirectoryInGuest(iVMSess, filePath));
 	}
 }

@@ -31,7 +31,7 @@ public class FileManager {
 		}
 		// "[datastore] folder/name.vmx"
 		String vmxPath = (String) vmPropManager.getDynamicProperty(vmMor, "config.files.vmPathName");
-		String dsName = vmxPath.substring(vmxPath.indexOf('[') + 1, vmxPath.indexOf(']'));
+		String dsName = vmPropManager.getDataStoreFromPath(vmxPath);
 		String relPath = vmxPath.substring(vmxPath.indexOf(']') + 1).trim();
 		String vmDir = relPath.substring(0, relPath.lastIndexOf('/') + 1);
 

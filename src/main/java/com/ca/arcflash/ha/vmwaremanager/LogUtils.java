@@ -15,10 +15,11 @@ public class LogUtils {
 		@Override
 		protected void append(LoggingEvent event) {
 			String msg = event.getRenderedMessage();
-			if (event.getLevel().isGreaterOrEqual(Level.ERROR))
+			if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
 				LogSingleton.getInstance().printErrorLog(msg);
-			else
+			} else {
 				LogSingleton.getInstance().printInfoLog(msg);
+			}
 		}
 
 		@Override
@@ -42,8 +43,9 @@ public class LogUtils {
 
 	public static synchronized void addAppender() {
 		Logger root = Logger.getRootLogger();
-		if (root.getAppender(writerAppender.getName()) == null)
+		if (root.getAppender(writerAppender.getName()) == null) {
 			root.addAppender(writerAppender);
+		}
 	}
 
 	public static synchronized void removeAppender() {

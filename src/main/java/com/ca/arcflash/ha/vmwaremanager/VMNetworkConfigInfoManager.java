@@ -1,49 +1,39 @@
 package com.ca.arcflash.ha.vmwaremanager;
 
 import java.util.List;
+import java.util.function.Predicate;
 
-// Lookups in a list of VMNetworkConfigInfo; each returns the first match or null.
+// Lookups in a list of VMNetworkConfigInfo (which may be null); each returns the first match or null.
 public class VMNetworkConfigInfoManager {
 
-	public static VMNetworkConfigInfo findByLabel(String label, List<VMNetworkConfigInfo> list) {
-		if (label == null || list == null)
-			return null;
-		for (VMNetworkConfigInfo info : list) {
-			if (label.equals(info.getLabel()))
-				return info;
+	private static VMNetworkConfigInfo find(String key, List<VMNetworkConfigInfo> list, Predicate<VMNetworkConfigInfo> match) {
+		if (key != null && list != null) {
+			for (VMNetworkConfigInfo info : list) {
+				if (match.test(info)) {
+					return info;
+				}
+			}
 		}
 		return null;
 	}
 
+	public static VMNetworkConfigInfo findByLabel(String label, List<VMNetworkConfigInfo> list) {
+		return find(label, list, info -> label.equals(info.getLabel()));
+	}
+
 	public static VMNetworkConfigInfo findByDeviceName(String deviceName, List<VMNetworkConfigInfo> list) {
-		if (deviceName == null || list == null)
-			return null;
-		for (VMNetworkConfigInfo info : list) {
-			if (deviceName.equals(info.getDeviceName()))
-				return info;
-		}
-		return null;
+		return find(deviceName, list, info -> deviceName.equals(info.getDeviceName()));
 	}
 
 	// distributed port group by its key and its switch's UUID
 	public static VMNetworkConfigInfo findById(String portgroupKey, String switchUUID, List<VMNetworkConfigInfo> list) {
-		if (portgroupKey == null || list == null)
-			return null;
-		for (VMNetworkConfigInfo info : list) {
-			if (portgroupKey.equals(info.getPortgroupKey()) && (switchUUID == null || switchUUID.equals(info.getSwitchUUID())))
-				return info;
-		}
-		return null;
+		return find(portgroupKey, list, info -> portgroupKey.equals(info.getPortgroupKey())
+				&& (switchUUID == null || switchUUID.equals(info.getSwitchUUID())));
 	}
 
 	// distributed port group by its name and its switch's name
 	public static VMNetworkConfigInfo findByName(String portgroupName, String switchName, List<VMNetworkConfigInfo> list) {
-		if (portgroupName == null || list == null)
-			return null;
-		for (VMNetworkConfigInfo info : list) {
-			if (portgroupName.equals(info.getPortgroupName()) && (switchName == null || switchName.equals(info.getSwitchName())))
-				return info;
-		}
-		return null;
+		return find(portgroupName, list, info -> portgroupName.equals(info.getPortgroupName())
+				&& (switchName == null || switchName.equals(info.getSwitchName())));
 	}
 }

@@ -64,7 +64,8 @@ import com.vmware.vim25.VirtualMachineRuntimeInfo;
 import com.vmware.vim25.VirtualMachineToolsStatus;
 
 /**
- * Reads and finds managed objects of the connected server through the vim25 property collector.
+ * Reads and finds managed objects of the connected server through the vim25 property collector, waits for its tasks
+ * and runs the guest operations of VMs.
  */
 public class VMwarePropertyManager extends VMwareHostConnection {
 	private static Logger log = Logger.getLogger(VMwarePropertyManager.class);
@@ -621,13 +622,15 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 
 	private boolean isHostVersionAtLeast(ManagedObjectReference hostMor, String minVersion) throws Exception {
 		String version = getESXHostVersion(hostMor);
-		if (version == null)
+		if (version == null) {
 			return false;
+		}
 		String[] have = version.split("\\."), need = minVersion.split("\\.");
 		for (int i = 0; i < need.length; i++) {
 			int h = i < have.length ? Integer.parseInt(have[i]) : 0, n = Integer.parseInt(need[i]);
-			if (h != n)
+			if (h != n) {
 				return h > n;
+			}
 		}
 		return true;
 	}
@@ -732,7 +735,7 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 		return info.getError() == null ? "Error" : info.getError().getLocalizedMessage();
 	}
 
-	// ---------------------------------------------------------------- later issues
+	// ---------------------------------------------------------------- VMs, networks and storage as the product shows them
 
 	/**
 	 * What the server holds of one VM, read in one call: ids, files, guest, host, cluster, pool, power, connection and

@@ -8,10 +8,6 @@ public class VMwareStoragePolicy
 	private String name;
 	private boolean encryption = false;
 
-	public VMwareStoragePolicy()
-	{
-	}
-
 	public String getId()
 	{
 		return id;
