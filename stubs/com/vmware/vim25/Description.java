@@ -1,7 +1,7 @@
 // Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
 package com.vmware.vim25;
 
-public class Description {
+public class Description implements java.io.Serializable {
 	private String label;
 	private String summary;
 

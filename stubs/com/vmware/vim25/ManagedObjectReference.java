@@ -3,7 +3,7 @@ package com.vmware.vim25;
 
 import java.util.Objects;
 
-public class ManagedObjectReference {
+public class ManagedObjectReference implements java.io.Serializable {
 
 	private String type;
 	private String value;

@@ -2,7 +2,7 @@
 package com.vmware.vim25;
 
 @javax.xml.bind.annotation.XmlSeeAlso({ VirtualCdrom.class, VirtualController.class, VirtualDisk.class, VirtualEthernetCard.class, VirtualFloppy.class, VirtualMachineVideoCard.class, VirtualSerialPort.class })
-public class VirtualDevice {
+public class VirtualDevice implements java.io.Serializable {
 	private int key;
 	private Description deviceInfo;
 	private VirtualDeviceBackingInfo backing;

@@ -2,5 +2,5 @@
 package com.vmware.vim25;
 
 @javax.xml.bind.annotation.XmlSeeAlso({ VirtualCdromRemotePassthroughBackingInfo.class, VirtualDeviceDeviceBackingInfo.class, VirtualDeviceFileBackingInfo.class, VirtualEthernetCardDistributedVirtualPortBackingInfo.class })
-public class VirtualDeviceBackingInfo {
+public class VirtualDeviceBackingInfo implements java.io.Serializable {
 }

@@ -1,7 +1,7 @@
 // Replacement of VMware's vSphere SDK type (not served by any registry): only the members this project calls.
 package com.vmware.vim25;
 
-public class VirtualDeviceConnectInfo {
+public class VirtualDeviceConnectInfo implements java.io.Serializable {
 	private Boolean startConnected;
 	private Boolean allowGuestControl;
 	private Boolean connected;

@@ -782,7 +782,7 @@ public class ReconfigDeviceSpecManager
 		
 		// Load the saved device from <disk file name>_vmdk.obj
 		String fileName = diskURL.substring(diskURL.lastIndexOf("/") + 1, diskURL.lastIndexOf(".vmdk")) + "_vmdk.obj";
-		String dirName = DeviceListObject.D2DInstallPath + "Configuration\\DiskInfo\\" + vmName;
+		String dirName = DeviceListObject.D2DInstallPath + "Configuration" + File.separator + "DiskInfo" + File.separator + vmName;
 		VirtualDevice vDevice = new VirtualDevice();
 		File file = new File(dirName);
 		if(!file.exists())
@@ -791,8 +791,8 @@ public class ReconfigDeviceSpecManager
 	      return null;
 	    }
 		try {
-			File disk_obj = new File(dirName + "\\" + fileName);
-			File diskInfoRoot = new File(DeviceListObject.D2DInstallPath + "Configuration\\DiskInfo");
+			File disk_obj = new File(dirName + File.separator + fileName);
+			File diskInfoRoot = new File(DeviceListObject.D2DInstallPath + "Configuration" + File.separator + "DiskInfo");
 			if (!isInsideFolder(diskInfoRoot, disk_obj) || !isInsideFolder(file, disk_obj)) {
 				log.error("Failed to find the disk object for disk " + diskURL);
 				return null;
@@ -801,7 +801,7 @@ public class ReconfigDeviceSpecManager
 				log.error("Failed to find the disk object for disk " + diskURL);
 				return null;
 			}
-			FileInputStream fin = new FileInputStream(dirName + "\\" + fileName);
+			FileInputStream fin = new FileInputStream(dirName + File.separator + fileName);
 			ObjectInputStream ois = openDeviceObjectStream(fin);
 			vDevice = (VirtualDevice) ois.readObject();
 			ois.close();

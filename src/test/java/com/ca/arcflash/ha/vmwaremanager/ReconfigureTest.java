@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.ca.arcflash.ha.vmwaremanagerIntf.BootDevice;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualCDRom;
@@ -22,6 +27,7 @@ import com.ca.arcflash.ha.vmwaremanagerIntf.CDRomType;
 import com.vmware.vim25.VirtualCdrom;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDeviceFileBackingInfo;
+import com.vmware.vim25.VirtualDisk;
 import com.vmware.vim25.VirtualEthernetCard;
 import com.vmware.vim25.VirtualMachineBootOptionsBootableCdromDevice;
 import com.vmware.vim25.VirtualMachineConfigInfo;
@@ -29,6 +35,9 @@ import com.vmware.vim25.VirtualSerialPort;
 
 /** Issue 13: reconfigure VMs (disks, NICs, devices, CPU and memory). */
 public class ReconfigureTest extends StandinTestBase {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private List<String> diskUrls(String vmName) {
 		List<String> urls = new ArrayList<String>();
@@ -50,12 +59,17 @@ public class ReconfigureTest extends StandinTestBase {
 		return nics;
 	}
 
-	/** the backing file of the VM's first device of that class */
-	private static String backingFile(VirtualMachineConfigInfo config, Class<?> deviceClass) {
+	/** the VM's first device of that class */
+	private static VirtualDevice device(VirtualMachineConfigInfo config, Class<?> deviceClass) {
 		for (VirtualDevice d : config.getHardware().getDevice())
 			if (deviceClass.isInstance(d))
-				return ((VirtualDeviceFileBackingInfo) d.getBacking()).getFileName();
+				return d;
 		return null;
+	}
+
+	/** the backing file of the VM's first device of that class */
+	private static String backingFile(VirtualMachineConfigInfo config, Class<?> deviceClass) {
+		return ((VirtualDeviceFileBackingInfo) device(config, deviceClass).getBacking()).getFileName();
 	}
 
 	@Test
@@ -100,6 +114,27 @@ public class ReconfigureTest extends StandinTestBase {
 		assertEquals("win10-desk", export.detachVirtualDisk("win10-desk", url));
 		assertEquals(Arrays.asList("[ds-east-01] win10-desk/win10-desk.vmdk"), diskUrls("win10-desk"));
 		assertTrue(file(url).exists());
+	}
+
+	@Test
+	public void attachSavedDisk() throws Exception {
+		// another part of the product saves the disk device under <install path>Configuration/DiskInfo/<vm>/<disk>_vmdk.obj
+		DeviceListObject.D2DInstallPath = tmp.getRoot().getPath() + File.separator;
+		File saved = new File(tmp.newFolder("Configuration", "DiskInfo", "win10-desk"), "win2019-app_vmdk.obj");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved))) {
+			out.writeObject(device(PowerTest.config("win2019-app"), VirtualDisk.class));
+		}
+		String url = "[ds-east-01] win2019-app/win2019-app.vmdk";
+		CAVirtualInfrastructureManager manager = connect(VCENTER);
+		assertEquals("win10-desk", manager.attachVirtualDisk("win10-desk", null, url, "SCSI", "esx02.local"));
+		assertEquals(Arrays.asList("[ds-east-01] win10-desk/win10-desk.vmdk", url), diskUrls("win10-desk"));
+		assertFalse(saved.exists());
+		try {
+			manager.attachVirtualDisk("win10-desk", null, "[ds-east-02] win2019-app/win2019-app_1.vmdk", "SCSI", "esx02.local");
+			fail("no saved disk object");
+		} catch (Exception e) {
+			assertEquals("Unable to Create VirtualDeviceConfigSpec for Disk.", e.getMessage());
+		}
 	}
 
 	@Test
