@@ -33,13 +33,17 @@ import com.vmware.vim25.RuntimeFaultFaultMsg;
 /**
  * Each call needs the VM powered on, its tools running (a toolsVersion in the inventory) and the VM's guest account
  * (guestUser, guestPassword). The guest file system of a VM is the folder guests/&lt;vm id&gt; beside the datastores
- * folder ("C:\dir\f" is C/dir/f there). A program started is recorded as a process that has exited with code 0.
+ * folder ("C:\dir\f" is C/dir/f there). The programs a guest has are the VM's program items (path, exitCode, seconds);
+ * one started is a process without end time and exit code until its seconds have passed, then with both; a path that the
+ * guest does not have is a file-not-found fault.
  * Transfers are served once at http://*:&lt;port&gt;/guestFile?id=&lt;vm id&gt;&amp;token=&lt;token&gt;.
  */
 public class Guest {
 	/** the inventory that the guest state belongs to: a reload starts it afresh */
 	private static Mo loadedFor;
 	private static final Map<String, List<GuestProcessInfo>> processes = new HashMap<>();
+	/** pid -> {end time in ms, exit code} of the program it runs */
+	private static final Map<Long, long[]> outcomes = new HashMap<>();
 	/** token -> {file, HTTP method} */
 	private static final Map<String, Object[]> transfers = new HashMap<>();
 	private static long nextPid = 1000;
@@ -135,14 +139,18 @@ public class Guest {
 	static synchronized long startProgram(ManagedObjectReference vm, GuestAuthentication auth, GuestProgramSpec spec)
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		Mo m = login(vm, auth);
+		Mo program = m.kids("program").stream().filter(k -> k.a.get("path").equals(spec.getProgramPath())).findFirst().orElse(null);
+		if (program == null) {
+			throw fault("File " + spec.getProgramPath() + " was not found");
+		}
 		GuestProcessInfo p = new GuestProcessInfo();
 		p.setPid(nextPid++);
 		p.setName(new File(spec.getProgramPath().replace('\\', '/')).getName());
 		p.setOwner(((NamePasswordAuthentication) auth).getUsername());
 		p.setCmdLine(spec.getProgramPath() + (spec.getArguments() == null ? "" : " " + spec.getArguments()));
-		p.setStartTime(VimPortImpl.time(System.currentTimeMillis()));
-		p.setEndTime(p.getStartTime());
-		p.setExitCode(0);
+		long start = System.currentTimeMillis();
+		p.setStartTime(VimPortImpl.time(start));
+		outcomes.put(p.getPid(), new long[] { start + program.num("seconds", 0) * 1000, program.num("exitCode", 0) });
 		processes.computeIfAbsent(m.id, k -> new ArrayList<>()).add(p);
 		return p.getPid();
 	}
@@ -151,6 +159,11 @@ public class Guest {
 			throws GuestOperationsFaultFaultMsg, InvalidStateFaultMsg, RuntimeFaultFaultMsg {
 		List<GuestProcessInfo> r = new ArrayList<>();
 		for (GuestProcessInfo p : processes.getOrDefault(login(vm, auth).id, List.of())) {
+			long[] end = outcomes.get(p.getPid());
+			if (end[0] <= System.currentTimeMillis()) {
+				p.setEndTime(VimPortImpl.time(end[0]));
+				p.setExitCode((int) end[1]);
+			}
 			if (pids == null || pids.isEmpty() || pids.contains(p.getPid())) {
 				r.add(p);
 			}

@@ -36,6 +36,7 @@ import com.vmware.vim25.VirtualDeviceBackingInfo;
 import com.vmware.vim25.VirtualDeviceConnectInfo;
 import com.vmware.vim25.VirtualDisk;
 import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
+import com.vmware.vim25.VirtualDiskVFlashCacheConfigInfo;
 import com.vmware.vim25.VirtualE1000E;
 import com.vmware.vim25.VirtualEthernetCard;
 import com.vmware.vim25.VirtualEthernetCardDistributedVirtualPortBackingInfo;
@@ -53,8 +54,9 @@ import com.vmware.vim25.VirtualVmxnet3;
  * The stand-in's state, loaded once per process from the XML named by the system property {@code standin.inventory}
  * (default stubs/vcenter.xml). Elements: vcenter (name user password privileges version build; license, policy, category/tag
  * items), datacenter, cluster, host (portgroup, vnic, dns, hba, lun, license items), pool, datastore (extent items), dvswitch
- * (portgroup), folder, vm (disk, nic, cdrom, extra, task items). Every datastore is a folder under {@code standin.datastores}
- * (default target/datastores).
+ * (portgroup), folder, vm (disk (vflashMB: its vFlash read-cache reservation), nic, cdrom, extra, task, program (path exitCode
+ * seconds: a program the guest has, the exit code it ends with and the seconds it runs) items). Every datastore is a folder
+ * under {@code standin.datastores} (default target/datastores).
  */
 public class Inventory {
 	public static Mo vc, root;
@@ -271,6 +273,10 @@ public class Inventory {
 			String file = d.get("file", x.name() + "/" + x.name() + (key == 0 ? "" : "_" + key) + ".vmdk");
 			VirtualDisk disk = new VirtualDisk();
 			disk.setCapacityInKB(d.num("sizeMB", 1024) * 1024);
+			if (d.a.containsKey("vflashMB")) {
+				disk.setVFlashCacheConfigInfo(new VirtualDiskVFlashCacheConfigInfo());
+				disk.getVFlashCacheConfigInfo().setReservationInMB(d.num("vflashMB", 0));
+			}
 			VirtualDiskFlatVer2BackingInfo b = new VirtualDiskFlatVer2BackingInfo();
 			b.setFileName("[" + ds + "] " + file);
 			b.setDatastore(find(dc, "Datastore", ds).ref());
@@ -387,7 +393,9 @@ public class Inventory {
 			Description ds = new Description();
 			String kind = d instanceof VirtualDisk ? "Hard disk " : d instanceof VirtualEthernetCard ? "Network adapter "
 					: d instanceof VirtualController ? "Controller " : "Device ";
-			ds.setLabel(kind + (1 + vm.devices.stream().filter(o -> o.getClass() == d.getClass()).count()));
+			// numbered among the devices of its kind: all network adapters together, all SCSI controllers together
+			Class<?> of = d instanceof VirtualEthernetCard ? VirtualEthernetCard.class : d instanceof VirtualSCSIController ? VirtualSCSIController.class : d.getClass();
+			ds.setLabel(kind + (1 + vm.devices.stream().filter(of::isInstance).count()));
 			ds.setSummary(d instanceof VirtualDisk ? ((VirtualDisk) d).getCapacityInKB() + " KB" : kind);
 			d.setDeviceInfo(ds);
 		}

@@ -7,4 +7,8 @@ public class VirtualDiskVFlashCacheConfigInfo {
 	public Long getReservationInMB() {
 		return reservationInMB;
 	}
+
+	public void setReservationInMB(Long value) {
+		this.reservationInMB = value;
+	}
 }

@@ -699,7 +699,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public ArrayList<Disk_Info> getCurrentDiskInfo(String vmName, String vmUUID) throws Exception {
-		return new ArrayList<Disk_Info>(VMwarePropertyManager.getVMDiskInfo(vmPropManager.getVMConfigInfo(getVMMor(vmName, vmUUID))));
+		return new ArrayList<Disk_Info>(VMwarePropertyManager.getVMDiskInfo(vmPropManager.getVMConfigInfo(getVMMor(vmName, vmUUID)), vmPropManager));
 	}
 
 	@Override
@@ -711,7 +711,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	@Override
 	public ArrayList<Disk_Info> getDiskInfoForEdge(String esxName, String vmName) throws Exception {
 		VirtualMachineConfigInfo config = vmPropManager.getVMConfigInfo(getVMMor(esxName, vmName));
-		ArrayList<Disk_Info> disks = new ArrayList<Disk_Info>(VMwarePropertyManager.getVMDiskInfo(config));
+		ArrayList<Disk_Info> disks = new ArrayList<Disk_Info>(VMwarePropertyManager.getVMDiskInfo(config, vmPropManager));
 		for (Disk_Info disk : disks) {
 			for (VirtualDevice device : config.getHardware().getDevice()) {
 				if (device.getKey() == disk.getDiskDeviceKey()) {
@@ -733,7 +733,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 			}
 		}
 		List<FileInfo> files = browseMgr().getVirtualDiskFileInfoInDatastore(vDisks);
-		ArrayList<Disk_Info> disks = new ArrayList<Disk_Info>(VMwarePropertyManager.getVMDiskInfo(config));
+		ArrayList<Disk_Info> disks = new ArrayList<Disk_Info>(VMwarePropertyManager.getVMDiskInfo(config, vmPropManager));
 		for (Disk_Info disk : disks) {
 			for (FileInfo file : files) {
 				if (file.getPath().equals(disk.getdiskURL())) {

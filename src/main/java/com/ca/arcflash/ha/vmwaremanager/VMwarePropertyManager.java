@@ -463,7 +463,12 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 		return 0;
 	}
 
-	public static List<Disk_Info> getVMDiskInfo(VirtualMachineConfigInfo configInfo) {
+	public static List<Disk_Info> getVMDiskInfo(VirtualMachineConfigInfo configInfo) throws Exception {
+		return getVMDiskInfo(configInfo, null);
+	}
+
+	// with a connection, each disk also has the type of its datastore as SnapshotManager reads it ("" when unknown)
+	public static List<Disk_Info> getVMDiskInfo(VirtualMachineConfigInfo configInfo, VMwarePropertyManager connection) throws Exception {
 		List<Disk_Info> result = new ArrayList<Disk_Info>();
 		for (VirtualDevice device : configInfo.getHardware().getDevice()) {
 			if (!(device instanceof VirtualDisk)) {
@@ -475,6 +480,10 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 			diskInfo.setDiskDeviceKey(disk.getKey());
 			diskInfo.setSizeinKB(disk.getCapacityInKB());
 			diskInfo.setLabel(disk.getDeviceInfo().getLabel());
+			if (connection != null) {
+				String datastoreType = connection.GetDatastoreTypeFromvDisk(disk);
+				diskInfo.setDatastoreType(datastoreType == null ? "" : datastoreType);
+			}
 			if (disk.getUnitNumber() != null) {
 				diskInfo.setDiskUnitNumber(disk.getUnitNumber());
 			}
@@ -1102,7 +1111,7 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 		try {
 			File file = new File(localFilePath);
 			String url = _service.initiateFileTransferToGuest(getGuestManager("fileManager"), sess.vmMor, sess.auth,
-					filePathInVM, new GuestFileAttributes(), file.length(), overwrite);
+					filePathInVM, new GuestFileAttributes(), Files.size(file.toPath()), overwrite);
 			HttpURLConnection conn = openTransfer(url);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("PUT");

@@ -49,13 +49,15 @@ public class CreateVmTest extends StandinTestBase {
 		}
 	}
 
-	private static String network(VirtualMachineConfigInfo config) {
+	/** the VM's network adapters: type=network */
+	private static String networks(VirtualMachineConfigInfo config) {
+		List<String> networks = new ArrayList<String>();
 		for (VirtualDevice d : config.getHardware().getDevice()) {
 			if (d instanceof VirtualEthernetCard) {
-				return ((VirtualEthernetCardNetworkBackingInfo) d.getBacking()).getDeviceName();
+				networks.add(d.getClass().getSimpleName() + "=" + ((VirtualEthernetCardNetworkBackingInfo) d.getBacking()).getDeviceName());
 			}
 		}
-		return null;
+		return networks.toString();
 	}
 
 	@Test
@@ -66,10 +68,13 @@ public class CreateVmTest extends StandinTestBase {
 		thick.setdiskURL(SOURCE_DISK);
 		thick.setDiskProvisioning(VMwarePropertyManager.DISK_PROVISIONING_THICK_LAZY_ZEROED);
 		assertEquals(0, export.setVMDiskInfo(List.of(thick)));
-		VMNetworkConfigInfo backup = new VMNetworkConfigInfo();
+		// the source's two adapters of different types, each mapped to its own network
+		VMNetworkConfigInfo backup = new VMNetworkConfigInfo(), vmNetwork = new VMNetworkConfigInfo();
 		backup.setLabel("Network adapter 1");
 		backup.setDeviceName("Backup Network");
-		assertEquals(0, export.setVMNetworkConfigInfo(new ArrayList<VMNetworkConfigInfo>(List.of(backup))));
+		vmNetwork.setLabel("Network adapter 2");
+		vmNetwork.setDeviceName("VM Network");
+		assertEquals(0, export.setVMNetworkConfigInfo(new ArrayList<VMNetworkConfigInfo>(List.of(backup, vmNetwork))));
 
 		VM_Info vm = export.createVMwareVM(file, VCENTER, "esx01.local", null, null, "ds-east-01", new String[] { SOURCE_DISK },
 				new String[] { "ds-east-02" }, true, "win10-restored", true, false, true);
@@ -87,7 +92,7 @@ public class CreateVmTest extends StandinTestBase {
 		VirtualMachineConfigInfo config = config("win10-restored");
 		assertEquals(4, config.getHardware().getNumCPU());
 		assertFalse(VMwarePropertyManager.isThinProvision(VMwarePropertyManager.getVMDiskInfo(config).get(0)));
-		assertEquals("Backup Network", network(config));
+		assertEquals("[VirtualE1000E=Backup Network, VirtualVmxnet3=VM Network]", networks(config));
 	}
 
 	@Test
@@ -147,7 +152,7 @@ public class CreateVmTest extends StandinTestBase {
 		assertEquals("vmx-14", vm.getVmVersion());
 		VirtualMachineConfigInfo config = config("standby-01");
 		assertEquals(2, config.getHardware().getNumCPU());
-		assertEquals("VM Network", network(config));
+		assertEquals("[VirtualVmxnet3=VM Network]", networks(config));
 	}
 
 	@Test

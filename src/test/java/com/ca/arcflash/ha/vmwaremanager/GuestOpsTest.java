@@ -47,6 +47,33 @@ public class GuestOpsTest extends StandinTestBase {
 	}
 
 	@Test
+	public void programRunsThenExitsWithItsCode() {
+		int vmSess = login("linuxpw");
+		assertEquals(0, export.runProcessInGuest(vmSess, "/opt/app/flush.sh", null, false));
+		assertFalse(export.isProcessExit(vmSess));
+		// the facade answers 0 for any exit code: the code's own wait returns it
+		assertEquals(3, V2P_Export._mapVixSess.get(esxSess).waitForProcessToExit(vmSess));
+	}
+
+	@Test
+	public void unknownProgramFails() {
+		int vmSess = login("linuxpw");
+		assertEquals(-21, export.runProcessInGuest(vmSess, "/usr/bin/missing", null, false));
+		assertTrue(export.getLastError(vmSess).contains("/usr/bin/missing"));
+	}
+
+	@Test
+	public void uploadOfMissingFileKeepsGuestFile() throws Exception {
+		int vmSess = login("linuxpw");
+		File local = tmp.newFile("kept.txt"), back = new File(tmp.getRoot(), "back.txt");
+		Files.write(local.toPath(), "kept".getBytes());
+		assertEquals(0, export.uploadFileToGuest(vmSess, local.getPath(), "/kept.txt", false));
+		assertEquals(-21, export.uploadFileToGuest(vmSess, new File(tmp.getRoot(), "missing.txt").getPath(), "/kept.txt", true));
+		assertEquals(0, export.downloadFileFromGuest(vmSess, "/kept.txt", back.getPath()));
+		assertEquals("kept", Files.readString(back.toPath()));
+	}
+
+	@Test
 	public void filesAndDirectories() throws Exception {
 		int vmSess = login("linuxpw");
 		byte[] data = new byte[100000];

@@ -113,16 +113,17 @@ public class ReconfigureTest extends StandinTestBase {
 	public void nics() throws Exception {
 		CAVirtualInfrastructureManager manager = connect(VCENTER);
 		CAVirtualNICCard nic = new CAVirtualNICCard();
-		nic.setLabel("Network adapter 2");
+		nic.setLabel("Network adapter 3");
 		nic.setNetworkName("Management Network");
 		nic.setadapterType("VMXNET3");
 		assertEquals("win10-desk", manager.addNicCard("win10-desk", null, "esx02.local", nic));
-		assertEquals(Arrays.asList("Network adapter 1=VM Network", "Network adapter 2=Management Network"), nics("win10-desk"));
+		assertEquals(Arrays.asList("Network adapter 1=VM Network", "Network adapter 2=Management Network", "Network adapter 3=Management Network"),
+				nics("win10-desk"));
 		assertEquals("win10-desk", manager.removeNicCardByNetworkName("win10-desk", null, "esx02.local", "VM Network"));
-		assertEquals("win10-desk", manager.reconfigureVMNics("win10-desk", null, "esx02.local", "Network adapter 2", "VM Network"));
-		assertEquals(Arrays.asList("Network adapter 2=VM Network"), nics("win10-desk"));
-		assertEquals("win10-desk", manager.removeNicCard("win10-desk", null, "esx02.local", "Network adapter 2"));
-		assertEquals(Collections.emptyList(), nics("win10-desk"));
+		assertEquals("win10-desk", manager.reconfigureVMNics("win10-desk", null, "esx02.local", "Network adapter 3", "VM Network"));
+		assertEquals(Arrays.asList("Network adapter 2=Management Network", "Network adapter 3=VM Network"), nics("win10-desk"));
+		assertEquals("win10-desk", manager.removeNicCard("win10-desk", null, "esx02.local", "Network adapter 3"));
+		assertEquals(Arrays.asList("Network adapter 2=Management Network"), nics("win10-desk"));
 		assertEquals(Arrays.asList("Network adapter 1"), manager.removeAllVirtualNics("esx01.local", "win2019-app", null));
 		assertEquals(Collections.emptyList(), nics("win2019-app"));
 	}
@@ -130,7 +131,7 @@ public class ReconfigureTest extends StandinTestBase {
 	@Test
 	public void unknownNetworkFails() throws Exception {
 		assertNull(connect(VCENTER).reconfigureVMNics("win10-desk", null, "esx02.local", "Network adapter 1", "No Such Network"));
-		assertEquals(Arrays.asList("Network adapter 1=VM Network"), nics("win10-desk"));
+		assertEquals(Arrays.asList("Network adapter 1=VM Network", "Network adapter 2=Management Network"), nics("win10-desk"));
 	}
 
 	@Test

@@ -120,15 +120,17 @@ public class SnapshotTest extends StandinTestBase {
 
 	@Test
 	public void cleanupHotAddedDisks() throws Exception {
-		// the backup proxy rhel8-db (10.0.2.41) has the protected VM's snapshot disk hot-added
+		// the backup proxy win2019-app (10.0.1.21) has the base disk of centos7-web hot-added; centos7-web runs on a delta
+		// that no snapshot holds, which the cleanup merges into that base
+		String base = "[ds-east-01] centos7-web/centos7-web.vmdk";
 		CAVirtualInfrastructureManager manager = connect(VCENTER);
-		export.takeSnapShotEx(VM, null, "backup", false);
-		manager.attachVirtualDiskToAppliance("rhel8-db", null, DISK + ".vmdk", "esx03.local", "SCSI");
-		assertEquals(2, manager.getCurrentDiskUrls("rhel8-db", null).size());
-		assertEquals(0, export.cleanupHotAddedDisksAndConsolidateSnapshot("esx03.local", Arrays.asList("10.0.2.41"),
-				Arrays.asList(DISK + ".vmdk"), export.getVMInfo(VM, null).getVMvmInstanceUUID()));
-		assertEquals("[[ds-west-01] rhel8-db/rhel8-db.vmdk]", manager.getCurrentDiskUrls("rhel8-db", null).toString());
-		assertTrue(Inventory.file(DISK + ".vmdk").exists());
+		manager.attachVirtualDiskToAppliance("win2019-app", null, base, "esx01.local", "SCSI");
+		assertEquals(3, manager.getCurrentDiskUrls("win2019-app", null).size());
+		assertEquals(0, export.cleanupHotAddedDisksAndConsolidateSnapshot("esx01.local", Arrays.asList("10.0.1.21"),
+				Arrays.asList(base), export.getVMInfo("centos7-web", null).getVMvmInstanceUUID()));
+		assertEquals(2, manager.getCurrentDiskUrls("win2019-app", null).size());
+		assertEquals("[" + base + "]", manager.getCurrentDiskUrls("centos7-web", null).toString());
+		assertFalse(Inventory.file("[ds-east-01] centos7-web/centos7-web-000001.vmdk").exists());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class VmFilesTest extends StandinTestBase {
 		ArrayList<VMNetworkConfigInfo> networks = new ArrayList<VMNetworkConfigInfo>();
 		assertEquals(0, export.getVMNetworkConfigInfo(file, networks));
 		assertEquals("VM Network", networks.get(0).getDeviceName());
-		assertEquals(0, export.getVMVFlashReadCache(file));
+		assertEquals(2048L << 20, export.getVMVFlashReadCache(file));
 	}
 
 	@Test
