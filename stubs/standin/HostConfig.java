@@ -50,9 +50,10 @@ import com.vmware.vim25.VmfsDatastoreInfo;
 /**
  * A host's storage and port groups. Inventory items: a datastore's {@code extent} and a host's {@code lun} are SCSI LUNs
  * (disk = canonical name, vendor, serial, hba = the adapters it is reached through, lun = LUN number, local, vaai); a
- * host's lun with {@code snapshotOf} is a snapshot copy of that datastore (an unresolved VMFS volume), and one with
- * {@code afterRescan} is seen only after the next HBA rescan. A host's {@code hba} has a device name and either wwn
- * (Fibre Channel) or iqn, target (address:port) and targetIqn (iSCSI).
+ * host's lun with {@code snapshotOf} is a snapshot copy of that datastore (an unresolved VMFS volume; {@code freeGB}, the
+ * free space it had when taken, else the datastore's), and one with {@code afterRescan} is seen only after the next HBA
+ * rescan. A host's {@code hba} has a device name and either wwn (Fibre Channel) or iqn, target (address:port) and
+ * targetIqn (iSCSI).
  */
 public class HostConfig {
 
@@ -287,7 +288,7 @@ public class HostConfig {
 						ds.a.put(a, of.a.get(a));
 					}
 				}
-				ds.a.put("freeGB", String.valueOf(Props.free(of) >> 30));
+				ds.a.put("freeGB", k.a.getOrDefault("freeGB", String.valueOf(Props.free(of) >> 30)));
 				mountedBy(ds, List.of(host));
 				Mo e = new Mo("extent");
 				e.a.putAll(k.a);

@@ -354,6 +354,7 @@ public class ChangeBlockManager {
 			bitmap = new byte[chunkSize];
 		else
 			bitmap = new byte[sizeOfBuffer];
+		bitmapSize = bitmap.length;
 		
 		long sectorsWritten = 0;
 		int chunkIndex = 0;
@@ -484,9 +485,13 @@ public class ChangeBlockManager {
 			}
 			
 			// if only a few sectors are yet to be processed 
-			while (sectorsWritten < noOfSectors) {
+			while ((sectorsWritten + chunkBitSize) <= noOfSectors) {
 				writeToFile();
 				sectorsWritten = sectorsWritten + chunkBitSize;
+			}
+			if (sectorsWritten < noOfSectors) {
+				int sectorsToWrite = (int)(noOfSectors - sectorsWritten);
+				writeToFile(0, (sectorsToWrite % 8 == 0)?(sectorsToWrite / 8):(sectorsToWrite / 8 + 1));
 			}
 			
 			if (writeLocal)

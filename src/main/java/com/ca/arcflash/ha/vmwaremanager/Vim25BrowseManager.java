@@ -1030,7 +1030,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		                    totalMemSize = (Long) vmPropManager.getDynamicProperty(hostMor,
 		                            "summary.hardware.memorySize");
 		                    consumedMemory =  (Integer) vmPropManager.getDynamicProperty(hostMor,
-		                            "summary.quickStats.overallCpuUsage");
+		                            "summary.quickStats.overallMemoryUsage");
 		                    maxAvailableMemory = totalMemSize - (consumedMemory*1024L*1024L);
 							ESXNodeDetailInfo esxNodedata = new ESXNodeDetailInfo();
 							ESXNode esxNode = new ESXNode();
@@ -1414,7 +1414,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
                     //check if current object is vm or folder
                     if (vmPropManager.getDynamicProperty(vmNames.get(i), "childEntity") != null) {
                         ArrayList<VM_Info> res = null;
-                        res = getVMDetails(vmNames.get(i), esxHost);
+                        res = getnonVCMVMDetails(vmNames.get(i), esxHost);
 
                         if (res != null) {
                             result.addAll(res);
@@ -5590,7 +5590,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
                 if(dsSummary.getFreeSpace() > iMaxFreeDataStoreFreeSize && dsSummary.isAccessible()){
                     String tempDataStoreName = (String) vmPropManager.getDynamicProperty(Datastores.get(i), "name");
                     // Skip resignatured copies named like "snap-xxx-..."
-                    if(!tempDataStoreName.startsWith("snap-") || tempDataStoreName.length() <= 14 || tempDataStoreName.indexOf("-", 5) != 8)
+                    if(!tempDataStoreName.startsWith("snap-") || tempDataStoreName.length() <= 14 || tempDataStoreName.indexOf("-", 5) != 13)
                     {
                         maxFreeDataStoreName = tempDataStoreName;
                         iMaxFreeDataStoreFreeSize = dsSummary.getFreeSpace();

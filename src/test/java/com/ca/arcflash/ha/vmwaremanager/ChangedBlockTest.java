@@ -24,7 +24,11 @@ public class ChangedBlockTest extends StandinTestBase {
 
 	/** writes a byte into the data file of the VM's current disk (the top of its chain) */
 	void write(long pos, int b) throws Exception {
-		String top = connect(VCENTER).getCurrentDiskUrls(VM, null).get(0);
+		write(VM, pos, b);
+	}
+
+	void write(String vm, long pos, int b) throws Exception {
+		String top = connect(VCENTER).getCurrentDiskUrls(vm, null).get(0);
 		try (RandomAccessFile f = new RandomAccessFile(Inventory.file(top.replace(".vmdk", "-flat.vmdk")), "rw")) {
 			f.seek(pos);
 			f.write(b);
@@ -91,6 +95,22 @@ public class ChangedBlockTest extends StandinTestBase {
 		assertFalse(bin.exists());
 		export.delCTKFileForVM("esx03.local", "DC-West", VM, null);
 		assertFalse(Inventory.file(DISK + "-000001-ctk.vmdk").exists());
+	}
+
+	/** the used-block bitmap that generateDiskBitMapforSnapshot writes beside the snapshot's disk */
+	File bitmap(String vm, String snapshotId) {
+		Disk_Info disk = export.generateDiskBitMapforSnapshot(vm, null, snapshotId)[0];
+		return Inventory.file(disk.getdiskURL() + "_" + disk.getDiskDeviceKey() + ".bin");
+	}
+
+	@Test
+	public void bitmapOverOneChunk() throws Exception {
+		String vm = "standby-48m"; // 98304 sectors: a bitmap of 12288 bytes, written in chunks of 8192
+		assertEquals(1, export.enableChangeTracking(vm, null));
+		write(vm, 0, 1);
+		assertEquals("12288: 0-15", setBytes(bitmap(vm, export.takeSnapShotEx(vm, null, "s1", false).getSnapURL())));
+		write(vm, (48 << 20) - 1, 1);
+		assertEquals("12288: 0-15 12272-12287", setBytes(bitmap(vm, export.takeSnapShotEx(vm, null, "s2", false).getSnapURL())));
 	}
 
 	@Test

@@ -139,6 +139,15 @@ public class DatastoresTest extends StandinTestBase {
 	}
 
 	@Test
+	public void maxFreeSkipsResignaturedCopy() throws Exception {
+		String dc = dc("esx03.local");
+		String guid = export.getDataStoreDetails("esx03.local", dc, "ds-west-01").getDsGUID();
+		assertTrue(export.addCloneDataStore("esx03.local", dc, guid).startsWith("snap-")); // 280 GB free, ds-west-01 250 GB
+		CAVirtualInfrastructureManager manager = connect(VCENTER);
+		assertEquals("ds-west-01", manager.getESXMaxFreeDataStore(node(manager, "esx03.local")));
+	}
+
+	@Test
 	public void hostNetwork() throws Exception {
 		CAVirtualInfrastructureManager manager = connect(VCENTER);
 		assertEquals("Isolated", manager.createHostNetwork("esx02.local", "Isolated").getDeviceName());

@@ -61,9 +61,11 @@ public class HostsTest extends StandinTestBase {
 		String cluster = Inventory.refByName("ClusterComputeResource", "Cluster-A").getValue();
 		Set<String> hosts = new TreeSet<String>();
 		for (ESXNodeDetailInfo detail : vc.getESXNodeListByClusterId(cluster, null)) {
-			hosts.add(detail.getNode().getEsxName() + "/" + detail.getHostInfo().getCpuCount());
+			Host_Info host = detail.getHostInfo();
+			hosts.add(detail.getNode().getEsxName() + "/" + host.getCpuCount() + "/" + (host.getAvailableMemorySize() >> 20));
 		}
-		assertEquals(new TreeSet<String>(Arrays.asList("esx01.local/32", "esx02.local/32")), hosts);
+		// available memory: the host's 262144 MB less its powered-on VMs' (win2019-app 4096 MB, centos7-web 2048 MB)
+		assertEquals(new TreeSet<String>(Arrays.asList("esx01.local/32/258048", "esx02.local/32/260096")), hosts);
 	}
 
 	@Test

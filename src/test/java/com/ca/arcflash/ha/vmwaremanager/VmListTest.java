@@ -50,19 +50,23 @@ public class VmListTest extends StandinTestBase {
 		assertEquals(Set.of("win2019-app", "win10-desk"), names(manager.getVMNamesforEdge(esx02)));
 		// win10-desk is marked as a VCM VM
 		assertEquals(Set.of("centos7-web"), names(manager.getnonVCMVMNames(esx02)));
+		// standby-48m, in the folder Standby, is marked as a virtual standby VM
+		assertEquals(Set.of("backup-src", "rhel8-db"), names(manager.getnonVCMVMNames(manager.getESXNodeByName("esx03.local"))));
 	}
 
 	@Test
 	public void inventoryTree() throws Exception {
 		CAVirtualInfrastructureManager manager = connect(VCENTER);
 		String cluster = "Cluster-A[Production[Web[centos7-web], win2019-app], Test[win10-desk], esx01.local, esx02.local]";
-		assertEquals("null[DC-East[" + cluster + "], DC-West[esx03.local[esx03.local[backup-src, rhel8-db]]]]",
+		assertEquals("null[DC-East[" + cluster + "], DC-West[esx03.local[esx03.local[backup-src, rhel8-db, standby-48m]]]]",
 				tree(manager.getVmwareTreeRootEntity(null, true, 60)));
 		// the older forms list the cluster's pools under each host: flattened, and a standalone host without its compute resource
-		assertEquals("null[DC-East[" + cluster + "], DC-West[esx03.local[backup-src, rhel8-db]]]", tree(manager.getVmwareTreeRootEntity(null, true)));
+		assertEquals("null[DC-East[" + cluster + "], DC-West[esx03.local[backup-src, rhel8-db, standby-48m]]]",
+				tree(manager.getVmwareTreeRootEntity(null, true)));
 		String status = tree(manager.getVmwareTreeRootEntityWithStatus(null, true, 60));
-		assertTrue(status.contains("esx01.local:CONNECTED") && status.contains("esx03.local:INMAINTENANCEMODE[backup-src:UNKNOWN, rhel8-db:UNKNOWN]"));
-		assertEquals("null[DC-East[Linux[centos7-web, ubuntu-tmpl], win10-desk, win2019-app], DC-West[backup-src, rhel8-db]]",
-				tree(manager.browseVMsAndTemplates(null, true)));
+		assertTrue(status.contains("esx01.local:CONNECTED")
+				&& status.contains("esx03.local:INMAINTENANCEMODE[backup-src:UNKNOWN, rhel8-db:UNKNOWN, standby-48m:UNKNOWN]"));
+		assertEquals("null[DC-East[Linux[centos7-web, ubuntu-tmpl], win10-desk, win2019-app], "
+				+ "DC-West[Standby[standby-48m], backup-src, rhel8-db]]", tree(manager.browseVMsAndTemplates(null, true)));
 	}
 }
