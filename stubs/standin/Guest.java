@@ -83,6 +83,7 @@ public class Guest {
 		if (loadedFor != Inventory.vc) {
 			Inventory.delete(root());
 			processes.clear();
+			outcomes.clear();
 			transfers.clear();
 			loadedFor = Inventory.vc;
 		}
