@@ -694,7 +694,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 	@Override
 	public List<Disk_Info> getVMDiskInfo(String vmName) throws Exception {
-		return VMwarePropertyManager.getVMDiskInfo(vmPropManager.getVMConfigInfo(getVMMor(vmName, null)));
+		return VMwarePropertyManager.getVMDiskInfo(vmPropManager.getVMConfigInfo(getVMMor(vmName, null)), vmPropManager);
 	}
 
 	@Override
