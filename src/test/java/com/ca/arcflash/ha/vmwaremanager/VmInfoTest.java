@@ -75,8 +75,8 @@ public class VmInfoTest extends StandinTestBase {
 		// a disk takes its capacity and its descriptor on the datastore (the stand-in's data files are full size)
 		assertEquals(10485760, manager.getDiskInfoForEdge("win2019-app", null).get(1).getSizeInDatastoreKB());
 		assertEquals(10485760, manager.getDiskInfoForEdge_Ex("win2019-app", null).get(1).getSizeInDatastoreKB());
-		for (List<Disk_Info> l : Arrays.asList(manager.getVMDiskInfo("ubuntu-tmpl"), manager.getCurrentDiskInfo("ubuntu-tmpl", null), manager.getDiskInfoForEdge("ubuntu-tmpl", null),
-				manager.getDiskInfoForEdge_Ex("ubuntu-tmpl", null)))
+		for (List<Disk_Info> l : Arrays.asList(manager.getVMDiskInfo("ubuntu-tmpl"), manager.getCurrentDiskInfo("ubuntu-tmpl", null),
+				manager.getDiskInfoForEdge("ubuntu-tmpl", null), manager.getDiskInfoForEdge_Ex("ubuntu-tmpl", null)))
 			assertEquals("NFS/VMFS", l.get(0).getDatastoreType() + "/" + l.get(1).getDatastoreType());
 		assertTrue(manager.CheckifVMHasIDEDisks("ubuntu-tmpl", null) && !manager.CheckifVMHasIDEDisks("win2019-app", null));
 		assertTrue(manager.CheckifVMHasSATADisks("ubuntu-tmpl", null));
