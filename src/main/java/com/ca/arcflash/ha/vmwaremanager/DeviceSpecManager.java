@@ -156,9 +156,9 @@ public class DeviceSpecManager {
 		    	// Auto generate the mac address, if the required mac address is not there.
 		    	if (addressType.equalsIgnoreCase("manual") && macAddress == null) {
 		    		((VirtualEthernetCard) o).setAddressType("generated");
+		    	} else {
+					((VirtualEthernetCard) o).setAddressType(addressType);
 		    	}
-
-				((VirtualEthernetCard) o).setAddressType(addressType);
 			} else {
 				((VirtualEthernetCard) o).setAddressType("generated");
 			}
@@ -431,7 +431,7 @@ public class DeviceSpecManager {
 	        	disk.setUnitNumber((unitNumber - 1) % 2);
 	        }
 
-	        if (unitNumber > 3) {
+	        if (unitNumber > 2) {
 	        	log.debug("IDE Controllers have run out of disk slots.");
 	            return null;
 	        }

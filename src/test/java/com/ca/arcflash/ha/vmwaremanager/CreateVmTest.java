@@ -116,6 +116,22 @@ public class CreateVmTest extends StandinTestBase {
 			fail();
 		} catch (VMwareVMCreationException e) {
 			assertEquals(2, e.getErrorCode());
+		}
+		// a fourth IDE disk finds no slot beside the CD-ROM: the server refuses the VM
+		ArrayList<CAVirtualDisk> ide = new ArrayList<CAVirtualDisk>();
+		for (int i = 0; i < 4; i++) {
+			CAVirtualDisk disk = new CAVirtualDisk();
+			disk.setCapacityinKB(1024);
+			disk.setDiskController("IDE");
+			disk.setDiskDataStore("ds-east-01");
+			ide.add(disk);
+		}
+		try {
+			mgr.createVMwareVM("ide-vm", 1024, 1, "otherGuest64", "ds-east-01", "ide-vm", "esx01.local", null, ide,
+					new ArrayList<CAVirtualNICCard>(), "vmx-13", false);
+			fail();
+		} catch (VMwareVMCreationException e) {
+			assertEquals(4, e.getErrorCode());
 		} finally {
 			mgr.close();
 		}
@@ -132,6 +148,7 @@ public class CreateVmTest extends StandinTestBase {
 		nic.setLabel("Network adapter 1");
 		nic.setNetworkName("VM Network");
 		nic.setadapter(NetworkAdapterType.VMXNET3);
+		nic.setAddressType("manual"); // with no MAC address: one is generated
 		CAVirtualCDRom cdrom = new CAVirtualCDRom();
 		cdrom.setType(CDRomType.OTHER);
 		CAVirtualInfrastructureManager mgr = connect(VCENTER);
@@ -153,6 +170,8 @@ public class CreateVmTest extends StandinTestBase {
 		VirtualMachineConfigInfo config = config("standby-01");
 		assertEquals(2, config.getHardware().getNumCPU());
 		assertEquals("[VirtualVmxnet3=VM Network]", networks(config));
+		assertEquals("generated", ((VirtualEthernetCard) config.getHardware().getDevice().stream().filter(d -> d instanceof VirtualEthernetCard)
+				.findFirst().get()).getAddressType());
 	}
 
 	@Test
