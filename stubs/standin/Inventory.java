@@ -34,6 +34,7 @@ import com.vmware.vim25.VirtualController;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDeviceBackingInfo;
 import com.vmware.vim25.VirtualDeviceConnectInfo;
+import com.vmware.vim25.VirtualDeviceFileBackingInfo;
 import com.vmware.vim25.VirtualDisk;
 import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
 import com.vmware.vim25.VirtualDiskVFlashCacheConfigInfo;
@@ -340,11 +341,15 @@ public class Inventory {
 		return c;
 	}
 
-	/** the key of the controller that a disk item's bus names ("scsi", "ide", "sata", "nvme"); a SATA or NVMe one is made when missing */
+	/**
+	 * the key of the controller that a disk item's bus names ("scsi", "ide", "sata", "nvme"; "sata2": the SATA controller of bus
+	 * number 2); a SATA or NVMe one is made when missing
+	 */
 	private static int bus(Mo vm, String bus) {
-		int key = bus.equals("ide") ? 200 : bus.equals("sata") ? 15000 : bus.equals("nvme") ? 31000 : 1000;
+		int n = bus.matches("(sata|nvme)\\d") ? bus.charAt(4) - '0' : 0;
+		int key = (bus.equals("ide") ? 200 : bus.startsWith("sata") ? 15000 : bus.startsWith("nvme") ? 31000 : 1000) + n;
 		if (device(vm, key) == null) {
-			vm.devices.add(controller(bus.equals("sata") ? new VirtualAHCIController() : new VirtualNVMEController(), key, 0));
+			vm.devices.add(controller(bus.startsWith("sata") ? new VirtualAHCIController() : new VirtualNVMEController(), key, n));
 		}
 		return key;
 	}
@@ -527,7 +532,7 @@ public class Inventory {
 				.append("\"\nfirmware = \"").append(vm.get("firmware", "bios")).append("\"\n");
 		for (VirtualDevice d : vm.devices) {
 			if (d instanceof VirtualDisk) {
-				String fn = ((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getFileName();
+				String fn = ((VirtualDeviceFileBackingInfo) d.getBacking()).getFileName();
 				s.append("scsi0:").append(d.getUnitNumber()).append(".fileName = \"").append(fn).append("\"\n");
 			}
 		}

@@ -270,14 +270,19 @@ public class ReconfigDeviceSpecManager
 		boolean bIDE,bSCSI,bSATA,bNVME;
 		List<VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
 		diskSpec = new VirtualDeviceConfigSpec[diskCount];
-		VirtualDiskFlatVer2BackingInfo diskfileBacking = new VirtualDiskFlatVer2BackingInfo();
+		VirtualDeviceFileBackingInfo diskfileBacking = null;
 		while(count < DiskURL.size())
 		{
+			if (k >= test.size())
+			{
+				log.error("No device found "+DiskURL.get(count));
+				return null;
+			}
 			if (test.get(k).getBacking() != null) 
 			{
 				if (test.get(k).getBacking().getClass().toString().contains("VirtualDisk")) 
 				{	
-					diskfileBacking = (VirtualDiskFlatVer2BackingInfo) test.get(k).getBacking();
+					diskfileBacking = (VirtualDeviceFileBackingInfo) test.get(k).getBacking();
 					if(diskfileBacking.getFileName().equals(DiskURL.get(count)))
 					{
 						disk = (VirtualDisk) test.get(k);
@@ -287,9 +292,9 @@ public class ReconfigDeviceSpecManager
 						bNVME = false;
 						k= 0;
 						diskSpec[count] = new VirtualDeviceConfigSpec();
-						for(int j=0;j<ideCtlr.size();j++)
+						for(int j=0;j<ideCtlr.size() || j<nvmeCtlr.size() || j<sataCtlr.size();j++)
 						{
-							if(disk.getControllerKey() == ideCtlr.get(j).getKey())
+							if(j < ideCtlr.size() && disk.getControllerKey() == ideCtlr.get(j).getKey())
 							{
 								bIDE = true;
 								break;
@@ -350,7 +355,7 @@ public class ReconfigDeviceSpecManager
 							else
 								disk.setUnitNumber((UnitNumber-1)%2);
 							
-							if(UnitNumber > 3)
+							if(UnitNumber > 2)
 								return null;
 							disk.setControllerKey(ideCtlr.get(diskIndex).getKey());	
 						}
@@ -855,11 +860,12 @@ public class ReconfigDeviceSpecManager
 				for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++) {
 					if (test.get(i).getBacking() != null) 
 					{
-						if(test.get(i).getBacking().getClass().toString().contains("VirtualDisk")) {
+						if(test.get(i).getBacking().getClass().toString().contains("VirtualDisk") || 
+								test.get(i).getBacking().getClass().toString().contains("VirtualCdrom")) {
 							ArrayList<Integer> diskUnitNumerList = this.controllerKeyMap.get(test.get(i).getControllerKey());
 							if (diskUnitNumerList != null)
 							{
-								// The unit is already taken by an existing disk
+								// The unit is already taken by an existing disk or CD-ROM
 								diskUnitNumerList.remove(diskUnitNumerList.indexOf(test.get(i).getUnitNumber()));
 							}
 						}

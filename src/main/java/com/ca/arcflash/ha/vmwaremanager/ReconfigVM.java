@@ -251,6 +251,10 @@ public class ReconfigVM {
 		VirtualMachineConfigSpec vmConfigSpec = new VirtualMachineConfigSpec();
 		vDevSpec = rcfgSpecManager.removeAllDisk();
 		vDevSpec2= rcfgSpecManager.addDiskinOrder(DiskURL);
+		if(vDevSpec2 == null) {
+			log.error("Error: Virtual Machine " + vmName + " reconfiguration failed");
+			return null;
+		}
 		if(vDevSpec !=null) {
 			List<VirtualDeviceConfigSpec> vdiskSpecArray = new ArrayList<VirtualDeviceConfigSpec>();
 			vdiskSpecArray.addAll(Arrays.asList(vDevSpec));

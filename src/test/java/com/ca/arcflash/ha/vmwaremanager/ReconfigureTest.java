@@ -28,6 +28,7 @@ import com.vmware.vim25.VirtualCdrom;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDeviceFileBackingInfo;
 import com.vmware.vim25.VirtualDisk;
+import com.vmware.vim25.VirtualDiskSparseVer2BackingInfo;
 import com.vmware.vim25.VirtualEthernetCard;
 import com.vmware.vim25.VirtualMachineBootOptionsBootableCdromDevice;
 import com.vmware.vim25.VirtualMachineConfigInfo;
@@ -65,6 +66,17 @@ public class ReconfigureTest extends StandinTestBase {
 			if (deviceClass.isInstance(d))
 				return d;
 		return null;
+	}
+
+	/** saves the disk device where another part of the product saves it: <install path>Configuration/DiskInfo/<vm>/<disk>_vmdk.obj */
+	private File save(String vmName, String diskName, VirtualDevice disk) throws Exception {
+		DeviceListObject.D2DInstallPath = tmp.getRoot().getPath() + File.separator;
+		File saved = new File(tmp.getRoot(), "Configuration/DiskInfo/" + vmName + "/" + diskName + "_vmdk.obj");
+		saved.getParentFile().mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved))) {
+			out.writeObject(disk);
+		}
+		return saved;
 	}
 
 	/** the backing file of the VM's first device of that class */
@@ -118,12 +130,7 @@ public class ReconfigureTest extends StandinTestBase {
 
 	@Test
 	public void attachSavedDisk() throws Exception {
-		// another part of the product saves the disk device under <install path>Configuration/DiskInfo/<vm>/<disk>_vmdk.obj
-		DeviceListObject.D2DInstallPath = tmp.getRoot().getPath() + File.separator;
-		File saved = new File(tmp.newFolder("Configuration", "DiskInfo", "win10-desk"), "win2019-app_vmdk.obj");
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved))) {
-			out.writeObject(device(PowerTest.config("win2019-app"), VirtualDisk.class));
-		}
+		File saved = save("win10-desk", "win2019-app", device(PowerTest.config("win2019-app"), VirtualDisk.class));
 		String url = "[ds-east-01] win2019-app/win2019-app.vmdk";
 		CAVirtualInfrastructureManager manager = connect(VCENTER);
 		assertEquals("win10-desk", manager.attachVirtualDisk("win10-desk", null, url, "SCSI", "esx02.local"));
@@ -135,6 +142,12 @@ public class ReconfigureTest extends StandinTestBase {
 		} catch (Exception e) {
 			assertEquals("Unable to Create VirtualDeviceConfigSpec for Disk.", e.getMessage());
 		}
+		// a VM made with a CD-ROM (on IDE 0, unit 0): an IDE disk goes beside it
+		manager.createVMwareVM("ide-vm", 1024, 1, "otherGuest64", "ds-east-01", "ide-vm", "esx01.local", null, new ArrayList<CAVirtualDisk>(),
+				new ArrayList<CAVirtualNICCard>(), "vmx-13", false);
+		save("ide-vm", "win2019-app", device(PowerTest.config("win2019-app"), VirtualDisk.class));
+		assertEquals("ide-vm", manager.attachVirtualDisk("ide-vm", null, url, "IDE", "esx01.local"));
+		assertEquals(Arrays.asList(url), diskUrls("ide-vm"));
 	}
 
 	@Test
@@ -142,6 +155,35 @@ public class ReconfigureTest extends StandinTestBase {
 		List<String> urls = Arrays.asList("[ds-east-02] win2019-app/win2019-app_1.vmdk", "[ds-east-01] win2019-app/win2019-app.vmdk");
 		assertEquals(urls, connect(VCENTER).reconfigureVMDisks("win2019-app", null, "esx01.local", new ArrayList<String>(urls)));
 		assertEquals(urls, diskUrls("win2019-app"));
+		CAVirtualInfrastructureManager manager = connect(VCENTER);
+		// a path that no disk has: nothing changes
+		assertNull(manager.reconfigureVMDisks("win2019-app", null, "esx01.local",
+				new ArrayList<String>(Arrays.asList("[ds-east-01] win2019-app/none.vmdk", urls.get(0)))));
+		assertEquals(urls, diskUrls("win2019-app"));
+
+		// SATA disks on three SATA controllers (more than the VM's two IDE ones) stay SATA disks
+		List<String> sata = Arrays.asList("[ds-west-01] rhel8-db/rhel8-db_3.vmdk", "[ds-west-01] rhel8-db/rhel8-db_2.vmdk",
+				"[ds-west-01] rhel8-db/rhel8-db_1.vmdk", "[ds-west-01] rhel8-db/rhel8-db.vmdk");
+		assertEquals(sata, manager.reconfigureVMDisks("rhel8-db", null, "esx03.local", new ArrayList<String>(sata)));
+		List<String> controllers = new ArrayList<String>();
+		VirtualMachineConfigInfo config = PowerTest.config("rhel8-db");
+		for (VirtualDevice d : config.getHardware().getDevice())
+			for (VirtualDevice c : config.getHardware().getDevice())
+				if (d instanceof VirtualDisk && c.getKey() == d.getControllerKey())
+					controllers.add(c.getClass().getSimpleName());
+		assertEquals(Arrays.asList("VirtualAHCIController", "VirtualAHCIController", "VirtualAHCIController", "VirtualLsiLogicSASController"),
+				controllers);
+
+		// a disk attached from a saved device with a sparse backing is reordered with the others
+		VirtualDisk sparse = (VirtualDisk) device(PowerTest.config("win2019-app"), VirtualDisk.class);
+		VirtualDiskSparseVer2BackingInfo backing = new VirtualDiskSparseVer2BackingInfo();
+		backing.setFileName(urls.get(1));
+		backing.setDiskMode("persistent");
+		sparse.setBacking(backing);
+		save("win10-desk", "win2019-app", sparse);
+		assertEquals("win10-desk", manager.attachVirtualDisk("win10-desk", null, urls.get(1), "SCSI", "esx02.local"));
+		List<String> order = Arrays.asList(urls.get(1), "[ds-east-01] win10-desk/win10-desk.vmdk");
+		assertEquals(order, manager.reconfigureVMDisks("win10-desk", null, "esx02.local", new ArrayList<String>(order)));
 	}
 
 	@Test
