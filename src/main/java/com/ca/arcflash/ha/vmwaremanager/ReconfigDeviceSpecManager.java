@@ -788,7 +788,7 @@ public class ReconfigDeviceSpecManager
 		// Load the saved device from <disk file name>_vmdk.obj
 		String fileName = diskURL.substring(diskURL.lastIndexOf("/") + 1, diskURL.lastIndexOf(".vmdk")) + "_vmdk.obj";
 		String dirName = DeviceListObject.D2DInstallPath + "Configuration" + File.separator + "DiskInfo" + File.separator + vmName;
-		VirtualDevice vDevice = new VirtualDevice();
+		VirtualDevice vDevice = null;
 		File file = new File(dirName);
 		if(!file.exists())
 	    {
@@ -806,10 +806,10 @@ public class ReconfigDeviceSpecManager
 				log.error("Failed to find the disk object for disk " + diskURL);
 				return null;
 			}
-			FileInputStream fin = new FileInputStream(dirName + File.separator + fileName);
-			ObjectInputStream ois = openDeviceObjectStream(fin);
-			vDevice = (VirtualDevice) ois.readObject();
-			ois.close();
+			try (FileInputStream fin = new FileInputStream(dirName + File.separator + fileName);
+					ObjectInputStream ois = openDeviceObjectStream(fin)) {
+				vDevice = (VirtualDevice) ois.readObject();
+			}
 			
 			// remove the file 
 			disk_obj.delete();

@@ -544,7 +544,7 @@ public class VMcreate {
 			{
 				log.info(e.getMessage());
 				log.info(e.toString());
-				log.info(e.getCause().toString());
+				log.info(String.valueOf(e.getCause()));
 				log.info(e.getClass().toString());
 				throw e;
 		    }
