@@ -577,12 +577,12 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		List<com.vmware.vim25.VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
 		for (int i=0 ; i< vmConfigInfo.getHardware().getDevice().size();i++)
 		{
-			if (((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualE1000"))|| 
-					((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualE1000E")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualPCNet32")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualVmxnet2")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualVmxnet3")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualSriov"))
+			if (((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000"))|| 
+					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000E")) ||
+					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualPCNet32")) ||
+					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet2")) ||
+					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet3")) ||
+					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualSriov"))
 					)
 			{
 				nicCount = nicCount + 1;	
@@ -592,66 +592,91 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		CAVirtualNICCard[] nics = new CAVirtualNICCard[nicCount];
 
 		VirtualEthernetCardNetworkBackingInfo virtualethBckInfo = new VirtualEthernetCardNetworkBackingInfo();
+		int n = 0;
 		for (int i = 0; i< vmConfigInfo.getHardware().getDevice().size(); i++) {
-			if ((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualE1000")){
+			if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).endsWith("VirtualE1000")){
 				// It is E1000
-				nics[i].setadapterType("E1000");
-				nics[i].setLabel(test.get(i).getDeviceInfo().getLabel());						
+				nics[n] = new CAVirtualNICCard();
+				nics[n].setadapterType("E1000");
+				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());						
 				VirtualE1000 nic = new VirtualE1000();
 				nic = (VirtualE1000)test.get(i);
-				nics[i].setAddressType(nic.getAddressType());
-				virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
-				nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+				nics[n].setAddressType(nic.getAddressType());
+				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
+				}
+				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualE1000E")){
+			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000E")){
 				// It is E1000E
-				nics[i].setadapterType("E1000E");
-				nics[i].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n] = new CAVirtualNICCard();
+				nics[n].setadapterType("E1000E");
+				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
 				VirtualE1000E nic = new VirtualE1000E();
 				nic = (VirtualE1000E)test.get(i);
-				nics[i].setAddressType(nic.getAddressType());
-				virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
-				nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+				nics[n].setAddressType(nic.getAddressType());
+				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
+				}
+				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualPCNet32")){
+			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualPCNet32")){
 				// It is of Type Flexible
-				nics[i].setadapterType("Flexible");
-				nics[i].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n] = new CAVirtualNICCard();
+				nics[n].setadapterType("Flexible");
+				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
 				VirtualPCNet32 nic = new VirtualPCNet32();
 				nic = (VirtualPCNet32)test.get(i);
-				nics[i].setAddressType(nic.getAddressType());						
-				virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
-				nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+				nics[n].setAddressType(nic.getAddressType());						
+				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
+				}
+				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualVmxnet2")){
+			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet2")){
 				// It is of Type VMXNET2
-				nics[i].setadapterType("VMXNET2");
-				nics[i].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n] = new CAVirtualNICCard();
+				nics[n].setadapterType("VMXNET2");
+				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
 				VirtualVmxnet2 nic = new VirtualVmxnet2();
 				nic = (VirtualVmxnet2)test.get(i);
-				nics[i].setAddressType(nic.getAddressType());
-				virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
-				nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+				nics[n].setAddressType(nic.getAddressType());
+				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
+				}
+				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualVmxnet3")){
+			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet3")){
 				// It is of Type VMXNET3
-				nics[i].setadapterType("VMXNET3");
-				nics[i].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n] = new CAVirtualNICCard();
+				nics[n].setadapterType("VMXNET3");
+				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
 				VirtualVmxnet3 nic = new VirtualVmxnet3();
 				nic = (VirtualVmxnet3)test.get(i);
-				nics[i].setAddressType(nic.getAddressType());
-				virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
-				nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+				nics[n].setAddressType(nic.getAddressType());
+				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
+				}
+				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getBacking().getClass().toString()).contains("VirtualSriov")){
+			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualSriov")){
 				// It is of Type SRIOV
-				nics[i].setadapterType("SRIOV");
-				nics[i].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n] = new CAVirtualNICCard();
+				nics[n].setadapterType("SRIOV");
+				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
 				VirtualSriovEthernetCard nic = new VirtualSriovEthernetCard();
 				nic = (VirtualSriovEthernetCard)test.get(i);
-				nics[i].setAddressType(nic.getAddressType());
-				virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
-				nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+				nics[n].setAddressType(nic.getAddressType());
+				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
+				}
+				n++;
 			}
 		}
 		return nics;

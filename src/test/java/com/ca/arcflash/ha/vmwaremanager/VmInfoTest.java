@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualInfrastructureManager;
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
 
 /** Issue 7: one VM looked up by name, uuid, MoRef or IP; its state, disks and the rights to work on it. */
 public class VmInfoTest extends StandinTestBase {
@@ -82,6 +83,23 @@ public class VmInfoTest extends StandinTestBase {
 		assertTrue(manager.CheckifVMHasSATADisks("ubuntu-tmpl", null));
 		assertTrue(manager.CheckifVMHasSharedSCSI("centos7-web", null) && !manager.CheckifVMHasSharedSCSI("win2019-app", null));
 		assertTrue(manager.CheckifVMHasSCSISlots("win2019-app", null));
+	}
+
+	@Test
+	public void nicObjects() throws Exception {
+		VMwarePropertyManager pm = VMwarePropertyManager.GetVMwarePropertyManager(VMwareHostConnection.getURL("http", VCENTER, PORT), USER,
+				PASSWORD, true);
+		try {
+			Vim25BrowseManager browse = Vim25BrowseManager.getVim25BrowseMgrObj(pm);
+			List<String> nics = new ArrayList<String>();
+			for (CAVirtualNICCard nic : browse.getNicObjects("win10-desk"))
+				nics.add(nic.getadapterType() + "/" + nic.getLabel() + "/" + nic.getNetworkName());
+			assertEquals("[E1000E/Network adapter 1/VM Network, VMXNET3/Network adapter 2/Management Network]", nics.toString());
+			// a NIC on a distributed port group has no standard network name
+			assertNull(browse.getNicObjects("centos7-web")[0].getNetworkName());
+		} finally {
+			pm.disconnect();
+		}
 	}
 
 	@Test
