@@ -923,6 +923,7 @@ public class SnapshotManager {
     
     // get parent snapshot
     public String getParentSnapshot(ManagedObjectReference vmMor, String snapshotName) throws Exception{
+        parentSnapshot = null;
         List<ObjectContent> objSnaps = vmPropManager.getObjectProperties(null, vmMor, new String[] {"snapshot"});
         VirtualMachineSnapshotInfo snapInfo  = null;
         List<VirtualMachineSnapshotTree> snapTree = null;

@@ -15,6 +15,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualInfrastructureManager;
+import com.vmware.vim25.ManagedObjectReference;
 
 import standin.Inventory;
 
@@ -145,5 +146,23 @@ public class SnapshotTest extends StandinTestBase {
 		String[] files = Inventory.file(DISK + ".vmdk").getParentFile().list((d, n) -> n.contains(".vmdk"));
 		Arrays.sort(files);
 		return files;
+	}
+
+	@Test
+	public void parentSnapshotTwiceOnOneManager() throws Exception {
+		String first = export.takeSnapShot(VM, null, "first").getSnapURL();
+		String second = export.takeSnapShot(VM, null, "second").getSnapURL();
+		String third = export.takeSnapShot(VM, null, "third").getSnapURL();
+		VMwarePropertyManager pm = VMwarePropertyManager.GetVMwarePropertyManager(VMwareHostConnection.getURL("http", VCENTER, PORT), USER,
+				PASSWORD, true);
+		try {
+			SnapshotManager snapshots = new SnapshotManager();
+			snapshots.snapshotManagerInit(pm);
+			ManagedObjectReference vmMor = pm.findVMInstUuid_vmname(null, VM);
+			assertEquals(second, snapshots.getParentSnapshot(vmMor, third));
+			assertEquals(first, snapshots.getParentSnapshot(vmMor, second));
+		} finally {
+			pm.disconnect();
+		}
 	}
 }
