@@ -101,9 +101,9 @@ import com.vmware.cis.tagging.TagModel;
 public class Vim25BrowseManager implements VMwareBrowseManager {
 	private VMwarePropertyManager vmPropManager = null;
 
-	private static String vmdataStore = null;
+	private String vmdataStore = null;
 
-	private static String vmFolder = null;
+	private String vmFolder = null;
 
 	private static Logger log = Logger.getLogger(FileManager.class);
 
