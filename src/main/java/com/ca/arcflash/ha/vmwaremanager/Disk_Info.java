@@ -128,7 +128,7 @@ public class Disk_Info implements Serializable {
 			}
 
 			if (!obj.getClass().getName()
-					.equals(obj.getClass().getName())) {
+					.equals(this.getClass().getName())) {
 				return false;
 			}
 

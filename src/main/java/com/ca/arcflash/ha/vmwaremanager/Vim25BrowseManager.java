@@ -759,6 +759,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			}
 			crmor = vmPropManager.getCRMor(hostmor, hfmor);
 		}
+		if (hmors == null) {
+			log.error("Host " + esxName + " not found.");
+			return null;
+		}
 		
 		//3.For each host, get corresponding networks and do common calculation
 		for(ManagedObjectReference hostmor : hmors) {
