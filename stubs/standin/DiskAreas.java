@@ -22,8 +22,10 @@ import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
  * the hashes of the disk's blocks at that moment; a query compares the blocks with them (or, for "*", with zeros).
  */
 public class DiskAreas {
-	/** tracking granularity */
+	/** tracking granularity, unless the inventory gives the disk its own (attribute ctkBlock, bytes) */
 	static final int BLOCK = 64 * 1024;
+	/** disk uuid -> its tracking granularity */
+	static final Map<String, Integer> granularity = new HashMap<>();
 	/** blocks covered by one answer; the caller pages on with startOffset */
 	static final int PAGE = 128;
 	/** change id -> block hashes of the disk when the id was issued */
@@ -45,12 +47,13 @@ public class DiskAreas {
 
 	/** the areas from startOffset on (one page) that hold data ("*") or differ from the content recorded for changeId */
 	static DiskChangeInfo query(VirtualDisk d, long startOffset, String changeId) throws IOException {
+		int block = block(d);
 		long[] old = changeId.equals("*") ? null : issued.get(changeId);
-		long cap = d.getCapacityInKB() * 1024, first = startOffset / BLOCK, end = Math.min(blocks(d), first + PAGE);
+		long cap = d.getCapacityInKB() * 1024, first = startOffset / block, end = Math.min(blocks(d), first + PAGE);
 		long[] now = hashes(d, first, end);
 		DiskChangeInfo r = new DiskChangeInfo();
 		r.setStartOffset(startOffset);
-		r.setLength(Math.min(cap, end * BLOCK) - startOffset);
+		r.setLength(Math.min(cap, end * block) - startOffset);
 		DiskChangeExtent e = null;
 		for (long i = first; i < end; i++) {
 			long h = now[(int) (i - first)];
@@ -60,16 +63,20 @@ public class DiskAreas {
 			}
 			if (e == null) {
 				e = new DiskChangeExtent();
-				e.setStart(i * BLOCK);
+				e.setStart(i * block);
 				r.getChangedArea().add(e);
 			}
-			e.setLength(Math.min(cap, (i + 1) * BLOCK) - e.getStart());
+			e.setLength(Math.min(cap, (i + 1) * block) - e.getStart());
 		}
 		return r;
 	}
 
 	static long blocks(VirtualDisk d) {
-		return (d.getCapacityInKB() * 1024 + BLOCK - 1) / BLOCK;
+		return (d.getCapacityInKB() * 1024 + block(d) - 1) / block(d);
+	}
+
+	static int block(VirtualDisk d) {
+		return granularity.getOrDefault(((VirtualDiskFlatVer2BackingInfo) d.getBacking()).getUuid(), BLOCK);
 	}
 
 	/** hashes of blocks first..end-1 of the disk's content (0 for a block of zeros) */
@@ -82,10 +89,11 @@ public class DiskAreas {
 				}
 			}
 			long[] r = new long[(int) (end - first)];
-			byte[] buf = new byte[BLOCK];
+			int block = block(d);
+			byte[] buf = new byte[block];
 			for (long i = first; i < end; i++) {
 				for (RandomAccessFile f : chain) {
-					if (read(f, i * BLOCK, buf)) {
+					if (read(f, i * block, buf)) {
 						CRC32 crc = new CRC32();
 						crc.update(buf);
 						r[(int) (i - first)] = crc.getValue() << 32 | Arrays.hashCode(buf) & 0xffffffffL | 1;

@@ -284,6 +284,7 @@ public class Inventory {
 			b.setThinProvisioned(d.is("thin"));
 			b.setEagerlyScrub(d.is("eager"));
 			b.setUuid(UUID.nameUUIDFromBytes(b.getFileName().getBytes()).toString());
+			DiskAreas.granularity.put(b.getUuid(), (int) d.num("ctkBlock", DiskAreas.BLOCK));
 			for (int i = 1; i <= x.num("deltas", 0); i++) {
 				VirtualDiskFlatVer2BackingInfo p = b;
 				b = (VirtualDiskFlatVer2BackingInfo) Props.copy(p);

@@ -37,6 +37,7 @@ public class ChangeBlockManager {
 			}
 		} catch (IOException e) {
 			log.error("ChangBlockManagerInit:" + e.getMessage());
+			throw e;
 		}
 	}
 	
@@ -48,7 +49,7 @@ public class ChangeBlockManager {
 	public Disk_Sector_Info getUsedDiskBlocks(String optVmUUID, String vmname, String SnapshotId,
 			String DiskChangeId, Integer DiskDeviceKey) throws Exception {
 		
-		
+		HttpURLConnection conn = null;
 		try {
 			
 			ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
@@ -56,7 +57,6 @@ public class ChangeBlockManager {
 			Disk_Sector_Info diskSectorInfo = new Disk_Sector_Info();
 
 			long noOfUsedSectors = 0;
-			HttpURLConnection conn = null;
 			if (!writeLocal){
 				String remoteFileName = DiskDeviceKey + "_bitMap.map";
 				FileManager fileMgr = new FileManager();
@@ -141,7 +141,7 @@ public class ChangeBlockManager {
 							}
 							chunkIndex = (int) ((sectorIndex % 8 == 0)?(sectorIndex/8):(sectorIndex/8 + 1));
 							//Start bit map if sector systems is not byte aligned
-							int startbitmapIndex = chunkIndex;
+							int startbitmapIndex = (int) (sectorIndex / 8);
 							int sectorMisaligned = (int) (sectorStart	% 8);
 							
 							switch (sectorMisaligned) {
@@ -185,7 +185,7 @@ public class ChangeBlockManager {
 							}
 							
 							//Main section of bitmap that needs 0xff
-							for (long sector = sectorStart; sector < (sectorStart + sectorLength); sector = sector + 8) {
+							for (long sector = sectorsWritten + chunkIndex * 8L; sector < (sectorStart + sectorLength); sector = sector + 8) {
 								if (chunkIndex >= chunkSize){
 									chunkIndex = 0;
 									writeToFile();
@@ -198,44 +198,44 @@ public class ChangeBlockManager {
 								chunkIndex++;
 							}
 							
-							//Dealing with the last few sectors hanging off the array boundary
+							//Dealing with the last few sectors hanging off the array boundary (the loop counted all 8 of its byte)
 							int lastbitmapIndex = chunkIndex - 1;
 							sectorMisaligned = (int) ((sectorStart + sectorLength - 1) % 8);
 							
 							switch (sectorMisaligned) {
 								case 0: {
-										bitmap[lastbitmapIndex] = (byte) 0x01;
-										noOfUsedSectors  = noOfUsedSectors  + 1;
+										bitmap[lastbitmapIndex] &= (byte) 0x01;
+										noOfUsedSectors  = noOfUsedSectors  - 7;
 										break;
 									}
 								case 1:{
-										bitmap[lastbitmapIndex] = (byte) 0x03;
-										noOfUsedSectors  = noOfUsedSectors  + 2;
+										bitmap[lastbitmapIndex] &= (byte) 0x03;
+										noOfUsedSectors  = noOfUsedSectors  - 6;
 										break;
 									}
 								case 2:{
-										bitmap[lastbitmapIndex] = (byte) 0x07;
-										noOfUsedSectors  = noOfUsedSectors  + 3;
+										bitmap[lastbitmapIndex] &= (byte) 0x07;
+										noOfUsedSectors  = noOfUsedSectors  - 5;
 										break;
 									}
 								case 3:{
-										bitmap[lastbitmapIndex] = (byte) 0x0f;
-										noOfUsedSectors  = noOfUsedSectors  + 4;
+										bitmap[lastbitmapIndex] &= (byte) 0x0f;
+										noOfUsedSectors  = noOfUsedSectors  - 4;
 										break;
 									}
 								case 4:{
-										bitmap[lastbitmapIndex] = (byte) 0x1f;
-										noOfUsedSectors  = noOfUsedSectors  + 5;
+										bitmap[lastbitmapIndex] &= (byte) 0x1f;
+										noOfUsedSectors  = noOfUsedSectors  - 3;
 										break;
 									}
 								case 5:{
-										bitmap[lastbitmapIndex] = (byte) 0x3f;
-										noOfUsedSectors  = noOfUsedSectors  + 6;	
+										bitmap[lastbitmapIndex] &= (byte) 0x3f;
+										noOfUsedSectors  = noOfUsedSectors  - 2;
 										break;
 									}
 								case 6:{
-										bitmap[lastbitmapIndex] = (byte) 0x7f;
-										noOfUsedSectors  = noOfUsedSectors  + 7;
+										bitmap[lastbitmapIndex] &= (byte) 0x7f;
+										noOfUsedSectors  = noOfUsedSectors  - 1;
 										break;
 									}
 									default: break;
@@ -280,8 +280,10 @@ public class ChangeBlockManager {
 				out.close();
 			else{
 				fileOut.close();
-				conn.getResponseMessage();
+				int status = conn.getResponseCode();
 				conn.disconnect();
+				if (status / 100 != 2)
+					throw new Exception("Upload of the bitmap failed: HTTP " + status);
 			}
 			diskSectorInfo.setDiskTotalNumSectors(noOfSectors);
 			diskSectorInfo.setDiskUsedNumSectors(noOfUsedSectors);
@@ -304,6 +306,8 @@ public class ChangeBlockManager {
 			} catch(IOException ioex){
 			  log.error("Error while closing bit map handle");
 			}
+			if (conn != null)
+				conn.disconnect();
 			if (ex == null) {
 				log.error("getUsedDiskBlocks caught exception" );
 			} else {
@@ -315,11 +319,10 @@ public class ChangeBlockManager {
 	
 		public long getUsedDiskBlocksL(String optVmUUID, String vmname, String SnapshotId,
 			String DiskURL, Integer DiskDeviceKey) throws Exception{
-		
+		HttpURLConnection conn = null;
 		try{	
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
 		DiskChangeInfo diskChangeInfo = null;
-		HttpURLConnection conn = null;
 		if (!writeLocal){
 			String disk = DiskURL.substring(DiskURL.indexOf("/")+1, DiskURL.length());
 			String remoteFileName = disk + "_" + DiskDeviceKey + ".bin";
@@ -386,7 +389,7 @@ public class ChangeBlockManager {
 					
 					chunkIndex = (int) ((sectorIndex % 8 == 0)?(sectorIndex/8):(sectorIndex/8 + 1));
 					//Start bit map if sector systems is not byte aligned
-					int startbitmapIndex = chunkIndex;
+					int startbitmapIndex = (int) (sectorIndex / 8);
 
 					int sectorMisaligned = (int) (sectorStart	% 8);
 					
@@ -424,7 +427,7 @@ public class ChangeBlockManager {
 					}
 					
 					//Main section of bitmap that needs 0xff
-					for (long sector = sectorStart; sector < (sectorStart + sectorLength); sector = sector + 8) {
+					for (long sector = sectorsWritten + chunkIndex * 8L; sector < (sectorStart + sectorLength); sector = sector + 8) {
 						if (chunkIndex  >= chunkSize){
 							chunkIndex = 0;
 							writeToFile();								
@@ -441,31 +444,31 @@ public class ChangeBlockManager {
 					
 					switch (sectorMisaligned) {
 						case 0: {
-								bitmap[lastbitmapIndex] = (byte) 0x01;
+								bitmap[lastbitmapIndex] &= (byte) 0x01;
 								break;
 							}
 						case 1:{
-								bitmap[lastbitmapIndex] = (byte) 0x03;
+								bitmap[lastbitmapIndex] &= (byte) 0x03;
 								break;
 							}
 						case 2:{
-								bitmap[lastbitmapIndex] = (byte) 0x07;
+								bitmap[lastbitmapIndex] &= (byte) 0x07;
 								break;
 							}
 						case 3:{
-								bitmap[lastbitmapIndex] = (byte) 0x0f;
+								bitmap[lastbitmapIndex] &= (byte) 0x0f;
 								break;
 							}
 						case 4:{
-								bitmap[lastbitmapIndex] = (byte) 0x1f;
+								bitmap[lastbitmapIndex] &= (byte) 0x1f;
 								break;
 							}
 						case 5:{
-								bitmap[lastbitmapIndex] = (byte) 0x3f;
+								bitmap[lastbitmapIndex] &= (byte) 0x3f;
 								break;
 							}
 						case 6:{
-								bitmap[lastbitmapIndex] = (byte) 0x7f;
+								bitmap[lastbitmapIndex] &= (byte) 0x7f;
 								break;
 							}
 							default: break;
@@ -498,13 +501,17 @@ public class ChangeBlockManager {
 				out.close();
 			else{
 				fileOut.close();
-				conn.getResponseMessage();
+				int status = conn.getResponseCode();
 				
 				conn.disconnect();
+				if (status / 100 != 2)
+					throw new Exception("Upload of the bitmap failed: HTTP " + status);
 			}
 			return noOfSectors;
 		} catch (Exception ex) {
 				log.error("getUsedDiskBlocks:" + ex.getMessage());
+				if (conn != null)
+					conn.disconnect();
 				return 0;
 		}
 	}
@@ -522,7 +529,7 @@ public class ChangeBlockManager {
    }
    
   
-   private void writeToFile() {
+   private void writeToFile() throws IOException {
 		try {
 			if (writeLocal)
 				out.write(bitmap);
@@ -531,10 +538,11 @@ public class ChangeBlockManager {
 			noOfwrites++;
 		} catch (IOException e) {
 			log.error("writeToFile:" + e.getMessage());
+			throw e;
 		}
 	}
   
-   private void writeToFile(int offset, int length) {
+   private void writeToFile(int offset, int length) throws IOException {
 		try {
 			if (writeLocal)
 				out.write(bitmap,offset, length);
@@ -542,6 +550,7 @@ public class ChangeBlockManager {
 				fileOut.write(bitmap,offset, length);
 		} catch (IOException e) {
 			log.error("ChangBlockManagerInit:" + e.getMessage());
+			throw e;
 		}
 	}
   

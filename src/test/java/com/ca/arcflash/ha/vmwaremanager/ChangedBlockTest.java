@@ -1,5 +1,6 @@
 package com.ca.arcflash.ha.vmwaremanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -105,12 +106,43 @@ public class ChangedBlockTest extends StandinTestBase {
 
 	@Test
 	public void bitmapOverOneChunk() throws Exception {
-		String vm = "standby-48m"; // 98304 sectors: a bitmap of 12288 bytes, written in chunks of 8192
+		String vm = "standby-48m"; // 98304 sectors: a bitmap of 12288 bytes, written in chunks of 8192; tracked per sector
 		assertEquals(1, export.enableChangeTracking(vm, null));
 		write(vm, 0, 1);
-		assertEquals("12288: 0-15", setBytes(bitmap(vm, export.takeSnapShotEx(vm, null, "s1", false).getSnapURL())));
+		assertEquals("12288: 0-0", setBytes(bitmap(vm, export.takeSnapShotEx(vm, null, "s1", false).getSnapURL())));
 		write(vm, (48 << 20) - 1, 1);
-		assertEquals("12288: 0-15 12272-12287", setBytes(bitmap(vm, export.takeSnapShotEx(vm, null, "s2", false).getSnapURL())));
+		assertEquals("12288: 0-0 12287-12287", setBytes(bitmap(vm, export.takeSnapShotEx(vm, null, "s2", false).getSnapURL())));
+	}
+
+	@Test
+	public void areasOffByteBoundaries() throws Exception {
+		String vm = "standby-48m"; // tracked per sector: areas start anywhere; 65535 ends the first chunk, 98303 the disk
+		assertEquals(1, export.enableChangeTracking(vm, null));
+		for (int sector : new int[] { 9, 10, 16, 65535, 98303 }) {
+			write(vm, sector * 512L, 1);
+		}
+		String s1 = export.takeSnapShotEx(vm, null, "s1", false).getSnapURL();
+		File map = File.createTempFile("used", ".map");
+		Disk_Sector_Info used = export.getUsedDiskBlocks(vm, null, s1, "*", export.getsnapShotDiskInfo(vm, null, s1)[0]
+				.getDiskDeviceKey(), map.getPath(), 8192, 512);
+		assertEquals(5, used.getDiskUsedNumSectors());
+		byte[] b = Files.readAllBytes(map.toPath());
+		assertEquals("12288: 1-2 8191-8191 12287-12287 6 1 -128 -128",
+				setBytes(map) + " " + b[1] + " " + b[2] + " " + b[8191] + " " + b[12287]);
+		assertArrayEquals(b, Files.readAllBytes(bitmap(vm, s1).toPath()));
+		map.delete();
+	}
+
+	@Test
+	public void bitmapNotWritten() throws Exception {
+		assertEquals(1, export.enableChangeTracking(VM, null));
+		write(0, 1);
+		String s1 = export.takeSnapShotEx(VM, null, "s1", false).getSnapURL();
+		int key = export.getsnapShotDiskInfo(VM, null, s1)[0].getDiskDeviceKey();
+		assertNull(export.getUsedDiskBlocks(VM, null, s1, "*", key, "target/no-such-dir/used.map", 8192, 512));
+		// a device with no room: whole chunks of 1024 bytes, or the 4096-byte bitmap as the last, partial chunk of 8192
+		assertNull(export.getUsedDiskBlocks(VM, null, s1, "*", key, "/dev/full", 1024, 512));
+		assertNull(export.getUsedDiskBlocks(VM, null, s1, "*", key, "/dev/full", 8192, 512));
 	}
 
 	@Test
