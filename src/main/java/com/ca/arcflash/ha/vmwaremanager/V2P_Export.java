@@ -80,6 +80,7 @@ public class V2P_Export {
 				//log file location.
 
 				props.load(input);
+				input.close();
 				String logFilePath = null;
 
 				URL url = getClass().getClassLoader().getResource("log");
@@ -106,6 +107,7 @@ public class V2P_Export {
 				{
 					LogUtils.updatePid();
 					props.load(input);
+					input.close();
 
 					String workingDir = agentInstallPath;
 					if(workingDir!= null && !workingDir.isEmpty())
@@ -226,7 +228,7 @@ public class V2P_Export {
 							{
 								ipList = new ArrayList<String>();
 								for(int i = 0;i<ipConfigList.size();i++){
-									ipList.add(ipConfigList.get(i).getIpAddress());
+									ipList.add(ipConfigList.get(i).getIpAddress()+ " "+ipConfigList.get(i).getSubnetMask());
 							}
 								return ipList;
 						}
@@ -304,9 +306,9 @@ public class V2P_Export {
 							ipList = new ArrayList<String>();
 							for (String keys : ipConfigList.keySet()) {
 						        if(ipConfigEnabledList != null && ipConfigEnabledList.containsKey(keys))
-						        	ipList.add(keys.toString() + " " + ipConfigList.get(keys).getIpAddress() + " " + ipConfigList.get(keys).getSubnetMask() + "   " + ":"+ "    tag Enabled");
+						        	ipList.add(keys.toString() + " " + ipConfigList.get(keys).getIpAddress() + " " + ipConfigList.get(keys).getSubnetMask() + "   " + ":"+ "    BackupNFC Enabled");
 						        else
-						        	ipList.add(keys.toString() + " " + ipConfigList.get(keys).getIpAddress() + " " + ipConfigList.get(keys).getSubnetMask() + "   " + ":"+ "    tag Disabled");
+						        	ipList.add(keys.toString() + " " + ipConfigList.get(keys).getIpAddress() + " " + ipConfigList.get(keys).getSubnetMask() + "   " + ":"+ "    BackupNFC Disabled");
 						    }
 							return ipList;
 				} catch (Exception ex) {
@@ -1434,6 +1436,8 @@ public class V2P_Export {
 					try
 					{
 						this.Reconnect();
+						if(iStream != null)
+							iStream.close();
 						iStream = vmwareObj.getVMConfig(vmName, vmUUID, "VMSnapshotsModel.xml");
 
 						if(iStream == null)
@@ -1505,12 +1509,14 @@ public class V2P_Export {
 				log.error(RegUtils.getExceptionStackMessage(e.getStackTrace()));
 			}
 		}
-		try {
-			if(iStream != null){
-				iStream.close();
-				}
-		} catch (IOException e) {
-			e.printStackTrace();
+		finally {
+			try {
+				if(iStream != null){
+					iStream.close();
+					}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bResult; 
 	}
@@ -1846,6 +1852,7 @@ public class V2P_Export {
 				{
 					try
 					{
+						Reconnect();
 						dskInfo=vmwareObj.getsnapDiskInfo(vmName, vmUUID, snapshotURL);
 						if(dskInfo == null){
 
@@ -2018,13 +2025,13 @@ public class V2P_Export {
 					} catch (Exception e1) {
 						log.error("RC:Exception while reading file.");
 						log.error(RegUtils.getExceptionStackMessage(e1.getStackTrace()));
-						byteRead = -3;
+						totalBytesRead = -3;
 					}
 				}
 			} else {
 				log.error("Exception while reading file.");
 				log.error(RegUtils.getExceptionStackMessage(e.getStackTrace()));
-				byteRead = -3;
+				totalBytesRead = -3;
 			}
 		}
 		if (bInput != null)
@@ -2979,13 +2986,14 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 				log.error("Exception occured while getting snap shot disk info.");
 				log.error(RegUtils.getExceptionStackMessage(e.getStackTrace()));
 			}
-		}
-		try {
-			/* cleanup the stream */
-			if (null != iStream)
-				iStream.close();
-		} catch (IOException ie) {
-			ie.printStackTrace();
+		} finally {
+			try {
+				/* cleanup the stream */
+				if (null != iStream)
+					iStream.close();
+			} catch (IOException ie) {
+				ie.printStackTrace();
+			}
 		}
 		return diskInf;		
 	}
@@ -4384,14 +4392,18 @@ private void Reconnect() throws Exception{
 			} catch (Exception e) {
 				log.error("Exception occured while updating VMSnapshotModel.xml.");
 				log.error(RegUtils.getExceptionStackMessage(e.getStackTrace()));
-			}
-		
-			try {
-				if(iStream != null) {
-					iStream.close();
+				// a lost session goes to checkandTakeSnapshot, which reconnects and tries again
+				if (e instanceof javax.xml.ws.soap.SOAPFaultException) {
+					throw (javax.xml.ws.soap.SOAPFaultException) e;
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
+			} finally {
+				try {
+					if(iStream != null) {
+						iStream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return currentSnapshot;
@@ -4848,7 +4860,7 @@ private void Reconnect() throws Exception{
 
     public int loginVM(int iVMSess, String vmName, String vmUser, String vmPassword, boolean onInteractiveSession) {
     	int rc = 0;
-    	int iEsxSess = _mapEsxVM.get(iVMSess);
+    	Integer iEsxSess = _mapEsxVM.get(iVMSess);
     	VMwarePropertyManager vmpm = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
 			rc = vmpm.loginVM(vmName, null, iVMSess, vmUser, vmPassword, onInteractiveSession);
@@ -4864,7 +4876,7 @@ private void Reconnect() throws Exception{
 
 	public int runProcessInGuest(int iVMSess, String exeName, String exeParam, boolean onInteractiveSession){
 		int rc = 0;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null == vmpm) {
 			rc = -11;
@@ -4879,7 +4891,7 @@ private void Reconnect() throws Exception{
 
 	public int waitForProcessToExit(int iVMSess){
 		int rc = 0;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null == vmpm) {
 			rc = -11;
@@ -4894,7 +4906,7 @@ private void Reconnect() throws Exception{
 
 	public boolean isProcessExit(int iVMSess){
 		boolean rc = false;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null == vmpm) {
 			rc = true;
@@ -4906,7 +4918,7 @@ private void Reconnect() throws Exception{
 
 	public GuestProcessInfo[] listProcessInGuest(int iVMSess){
 		GuestProcessInfo[] arrayProcess = null;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
 			arrayProcess = vmpm.listProcessInGuest(iVMSess);
@@ -4916,7 +4928,7 @@ private void Reconnect() throws Exception{
 
 	public int uploadFileToGuest(int iVMSess, String localFilePath, String filePathInVM, boolean overwrite){
 		int rc = 0;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null == vmpm) {
 			rc = -11;
@@ -4931,7 +4943,7 @@ private void Reconnect() throws Exception{
 
 	public int downloadFileFromGuest(int iVMSess, String filePathInVM, String localFilePath){
     	int rc = 0;
-    	int iEsxSess = _mapEsxVM.get(iVMSess);
+    	Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null == vmpm) {
 			rc = -11;
@@ -4946,7 +4958,7 @@ private void Reconnect() throws Exception{
 
     public int deleteFileInGuest(int iVMSess, String filePathInVM){
 		int rc = 0;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null == vmpm) {
 			rc = -11;
@@ -4961,7 +4973,7 @@ private void Reconnect() throws Exception{
 
     public boolean fileExistInGuest(int iVMSess, String filePathInVM){
     	boolean rc = false;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
 			rc = vmpm.fileExistInGuest(iVMSess, filePathInVM);
@@ -4971,7 +4983,7 @@ private void Reconnect() throws Exception{
 
     public int createDirectoryInGuest(int iVMSess, String pathInVM){
     	int rc = 0;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
 			rc = vmpm.createDirectoryInGuest(iVMSess, pathInVM);
@@ -4981,7 +4993,7 @@ private void Reconnect() throws Exception{
 
     public int deleteDirectoryInGuest(int iVMSess, String pathInVM){
 		int rc = 0;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
 			rc = vmpm.deleteDirectoryInGuest(iVMSess, pathInVM);
@@ -4991,7 +5003,7 @@ private void Reconnect() throws Exception{
 
     public boolean directoryExistInGuest(int iVMSess, String pathInVM){
 		boolean rc = false;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
 			rc = vmpm.directoryExistInGuest(iVMSess, pathInVM);
@@ -5001,7 +5013,7 @@ private void Reconnect() throws Exception{
 
     public File_Info[] listFileInGuest(int iVMSess, String filePath, String pattern) {
 		File_Info[] arrayFile = null;
-		int iEsxSess = _mapEsxVM.get(iVMSess);
+		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
 			arrayFile = vmpm.listFileInGuest(iVMSess, filePath, pattern);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualInfrastructureManager;
 
 import standin.Inventory;
+import standin.VimPortImpl;
 
 /** Issue 9: snapshots taken, listed, reverted and removed on the stand-in's VM "backup-src" (one 16 MB disk). */
 public class SnapshotTest extends StandinTestBase {
@@ -97,6 +98,14 @@ public class SnapshotTest extends StandinTestBase {
 		assertEquals(s1, manager.getCurrentSnapshot(VM, null));
 		assertTrue(export.removeSnapShot(VM, null, s2));
 		assertEquals("[backup-1]", names(export.getSnapshotList(VM, null)));
+	}
+
+	@Test
+	public void snapshotAfterSessionTimeout() throws Exception {
+		VimPortImpl.endSessions();
+		String s1 = export.checkandTakeSnapshot(VM, null, "backup-1");
+		assertEquals("[backup-1]", names(export.getSnapshotList(VM, null)));
+		assertEquals(s1, connect(VCENTER).getCurrentSnapshot(VM, null));
 	}
 
 	@Test

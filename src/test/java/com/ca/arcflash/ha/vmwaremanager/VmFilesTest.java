@@ -43,6 +43,8 @@ public class VmFilesTest extends StandinTestBase {
 		byte[] buf = new byte[1000];
 		assertEquals(1000, export.readFileStream(buf, 65000L, 1000));
 		assertArrayEquals(Arrays.copyOfRange(data, 65000, 66000), buf);
+		export.getFileStream(VM, null, "missing.log");
+		assertEquals(-3, export.readFileStream(buf, 0L, 1000));
 
 		assertFalse(export.getFile(VM, null, "missing.log", local.getPath()));
 	}
