@@ -1,6 +1,7 @@
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
@@ -28,11 +29,15 @@ public class V2PExample {
 				System.out.println(words[0] + ": no such method with " + (words.length - 1) + " arguments");
 				continue;
 			}
-			Object[] values = new Object[words.length - 1];
-			for (int i = 0; i < values.length; i++)
-				values[i] = convert(words[i + 1], method.getParameterTypes()[i]);
-			System.out.println("> " + line.trim());
-			print("  ", method.invoke(export, values));
+			try {
+				Object[] values = new Object[words.length - 1];
+				for (int i = 0; i < values.length; i++)
+					values[i] = convert(words[i + 1], method.getParameterTypes()[i]);
+				System.out.println("> " + line.trim());
+				print("  ", method.invoke(export, values));
+			} catch (Exception e) {
+				System.out.println(words[0] + ": " + (e instanceof InvocationTargetException ? e.getCause() : e));
+			}
 		}
 		System.exit(0);
 	}

@@ -1319,6 +1319,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		HttpURLConnection conn = fileManager.getHTTPConnectionForGet(fileManager.getHTTPURL(vmName, vmUUID, fileName));
 		if (conn.getResponseCode() / 100 != 2) {
 			log.error("Failed to get " + fileName + " of VM " + vmName + ": HTTP " + conn.getResponseCode());
+			conn.disconnect();
 			return null;
 		}
 		return conn.getInputStream();
