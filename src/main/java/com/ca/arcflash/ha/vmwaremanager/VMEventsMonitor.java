@@ -32,7 +32,7 @@ public class VMEventsMonitor {
 	private ManagedObjectReference _eventManager;
 	private ManagedObjectReference _eventHistoryCollector;
 	private static ManagedObjectReference propFilter;
-	private Boolean shouldRun;
+	private volatile Boolean shouldRun;
 	private static Logger log = Logger.getLogger(VMEventsMonitor.class);
 	
 	void VMEventsMonitorInit(VMwarePropertyManager vmPropMgr)
@@ -143,6 +143,8 @@ public class VMEventsMonitor {
 							CAVMwareVirtualInfrastructureManager.pOffqueue.put(vmPropManager.getProp(anEvent.getVm().getVm(), 
 									"config.instanceUuid"));
 						} catch (InterruptedException e) {
+							log.error("Interrupted while queueing the VM event, it is lost", e);
+							Thread.currentThread().interrupt();
 						}
 					}
 					else if (anEvent.getClass().getName().contentEquals("com.vmware.vim25.VmPoweredOffEvent"))
@@ -155,6 +157,8 @@ public class VMEventsMonitor {
 							CAVMwareVirtualInfrastructureManager.pOffqueue.put(vmPropManager.getProp(anEvent.getVm().getVm(),
 									"config.instanceUuid"));
 						} catch (InterruptedException e) {
+							log.error("Interrupted while queueing the VM event, it is lost", e);
+							Thread.currentThread().interrupt();
 						}
 					}
 					else if (anEvent.getClass().getName().contentEquals("com.vmware.vim25.VmPoweredOnEvent")){
@@ -166,6 +170,8 @@ public class VMEventsMonitor {
 							CAVMwareVirtualInfrastructureManager.pOnqueue.put(vmPropManager.getProp(anEvent.getVm().getVm(),
 									"config.instanceUuid"));
 						} catch (InterruptedException e) {
+							log.error("Interrupted while queueing the VM event, it is lost", e);
+							Thread.currentThread().interrupt();
 						}
 					}
 				}
@@ -216,7 +222,7 @@ public class VMEventsMonitor {
 						
 					} catch ( Exception e ) { 
 						log.error ("waitForUpdates threw an exception: " , e);
-						// only SOAP faults other than socket timeouts stop the monitoring
+						// only SOAP faults of socket timeouts keep the monitoring going
 						if(e instanceof SOAPFaultException){
 							SOAPFaultException fault= (SOAPFaultException) e;	
 							String faultString = null;
@@ -226,6 +232,10 @@ public class VMEventsMonitor {
 							if(faultString == null || faultString.indexOf("java.net.SocketTimeoutException") == -1){
 								throw e;
 							}
+						}
+						else
+						{
+							throw e;
 						}
 					}
 				}

@@ -84,6 +84,25 @@ public class EventsTest extends StandinTestBase {
 	}
 
 	@Test
+	public void monitorEndsWhenItsWaitIsCancelled() throws Exception {
+		VMwarePropertyManager pm = session();
+		final VMEventsMonitor monitor = new VMEventsMonitor();
+		monitor.VMEventsMonitorInit(pm);
+		Thread thread = new Thread(monitor::monitorVMHB);
+		thread.start();
+		for (long end = System.currentTimeMillis() + 5000; thread.getState() != Thread.State.TIMED_WAITING
+				&& System.currentTimeMillis() < end; Thread.sleep(20))
+			;
+		// the server cancels the wait while nobody asked the monitor to stop
+		pm._service.cancelWaitForUpdates(pm.getPropertyCollector());
+		thread.join(5000);
+		boolean alive = thread.isAlive();
+		monitor.terminateMonitoring();
+		pm.disconnect();
+		assertFalse(alive);
+	}
+
+	@Test
 	public void reconnectAfterSessionTimeout() throws Exception {
 		VimPortImpl.endSessions();
 		export.logServerEvent("logged after the session timed out");
