@@ -4805,6 +4805,7 @@ private void Reconnect() throws Exception{
     	initLog();
 
     	VMwarePropertyManager vmpm = new VMwarePropertyManager();
+    	vmpm._ignoreCert = iCert;
     	boolean rc = vmpm.connectToESX(hostName, port, hostUser, hostPassword);
     	if(rc){
 	    	iEsxSess = _iVixSessNext++;

@@ -133,7 +133,7 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 	}
 
 	public VMwareVapiConnection getVapiConnection() throws Exception {
-		return VMwareVapiConnection.connect(new URL(_urlString).getHost(), _userName, _password);
+		return VMwareVapiConnection.connect(new URL(_urlString).getHost(), _userName, _password, _ignoreCert);
 	}
 
 	// ---------------------------------------------------------------- property collector
@@ -959,7 +959,7 @@ public class VMwarePropertyManager extends VMwareHostConnection {
 
 	public boolean connectToESX(String hostName, int port, String hostUser, String hostPassword) {
 		try {
-			connect(getURL("https", hostName, port), hostUser, hostPassword, true);
+			connect(getURL("https", hostName, port), hostUser, hostPassword, _ignoreCert);
 			return true;
 		} catch (Exception e) {
 			guestError(null, "connectToESX " + hostName, e);

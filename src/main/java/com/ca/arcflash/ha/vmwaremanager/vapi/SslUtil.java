@@ -51,14 +51,15 @@ public class SslUtil
 		return sslContext;
 	}
 
-	// https connections of this process trust every server certificate and host name
-	public static void trustAllHttpsCertificates() throws Exception
+	// the https connection, whose caller asked to ignore certificates, trusts every server certificate and host name
+	public static void trustAllHttpsCertificates(HttpsURLConnection connection) throws Exception
 	{
-		HttpsURLConnection.setDefaultSSLSocketFactory(createTrustAllContext().getSocketFactory());
-		HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+		connection.setSSLSocketFactory(createTrustAllContext().getSocketFactory());
+		connection.setHostnameVerifier((hostname, session) -> true);
 	}
 
-	// a trust store holding the certificates that the server presents; empty when it presents none
+	// a trust store holding the certificates that the server presents, unchecked (for callers that ignore
+	// certificates); empty when it presents none
 	public static KeyStore createTrustStoreForServer(String serverUrl) throws Exception
 	{
 		KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());

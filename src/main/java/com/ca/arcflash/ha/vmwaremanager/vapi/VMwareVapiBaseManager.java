@@ -20,7 +20,7 @@ public abstract class VMwareVapiBaseManager
 	public VMwareVapiBaseManager(String server, String username, String password)
 			throws Exception
 	{
-		this(VMwareVapiConnection.connect(server, username, password));
+		this(VMwareVapiConnection.connect(server, username, password, false));
 		connnected = true;
 	}
 

@@ -33,6 +33,7 @@ public class VMwareVapiConnection
 	private String server;
 	private String username;
 	private String password;
+	private boolean ignoreCert;
 	private ConnectionMonitor connMonitor;
 
 	private static HashMap<String, VMwareVapiConnection> vmwareApiConnections = new HashMap<String, VMwareVapiConnection>();
@@ -42,19 +43,20 @@ public class VMwareVapiConnection
 			.getLogger(VMwareVapiConnection.class);
 
 	protected VMwareVapiConnection(String server, String username,
-			String password)
+			String password, boolean ignoreCert)
 	{
 		this.server = server;
 		this.username = username;
 		this.password = password;
+		this.ignoreCert = ignoreCert;
 	}
 
 	public static VMwareVapiConnection connect(String server, String username,
-			String password) throws Exception
+			String password, boolean ignoreCert) throws Exception
 	{
 		VMwareVapiConnection result = null;
 		logger.debug(String.format("server = %s, username = %s, password = %s", server, username, password.isEmpty()?"":"********"));
-		String key = getConnectionKey(server, username, password);
+		String key = getConnectionKey(server, username, password, ignoreCert);
 
 		synchronized (vmwareApiConnections)
 		{
@@ -62,7 +64,7 @@ public class VMwareVapiConnection
 			if (result == null)
 			{
 				VMwareVapiConnection conn = new VMwareVapiConnection(server,
-						username, password);
+						username, password, ignoreCert);
 				conn.login();
 				vmwareApiConnections.put(key, conn);
 				result = conn;
@@ -79,7 +81,7 @@ public class VMwareVapiConnection
 	public void disconnect() throws Exception
 	{
 		logger.debug(String.format("server = %s, username = %s, password = %s", server, username, password.isEmpty()?"":"********"));
-		String key = getConnectionKey(server, username, password);
+		String key = getConnectionKey(server, username, password, ignoreCert);
 		synchronized (vmwareApiConnections)
 		{
 			
@@ -99,10 +101,10 @@ public class VMwareVapiConnection
 	}
 
 	protected static String getConnectionKey(String server, String username,
-			String password)
+			String password, boolean ignoreCert)
 	{
-		return String.format("%s://%s:%s&%s", "https", server, username,
-				StringUtils.md5(password));
+		return String.format("%s://%s:%s&%s&%s", "https", server, username,
+				StringUtils.md5(password), ignoreCert);
 	}
 
 	protected static String getVapiUrl(String server)
@@ -116,10 +118,13 @@ public class VMwareVapiConnection
 		{
 			String vapiUrl = getVapiUrl(server);
 			logger.debug("begin login ..." + vapiUrl);
-			// Login using username and password credentials
-			SslUtil.trustAllHttpsCertificates();
-			KeyStore trustStore = SslUtil
-					.createTrustStoreForServer("https://" + server);
+			// Login using username and password credentials; the server's certificate is checked against the
+			// default trust store unless the caller asked to ignore certificates
+			KeyStore trustStore = null;
+			if (ignoreCert)
+			{
+				trustStore = SslUtil.createTrustStoreForServer("https://" + server);
+			}
 			stubFactory = createApiStubFactory(server, trustStore);
 			ExecutionContext.SecurityContext securityContext = SecurityContextFactory
 					.createUserPassSecurityContext(username,
@@ -204,7 +209,10 @@ public class VMwareVapiConnection
 		// context so that username/password can be passed in as part of the APIs
 		StubFactory stubFactory = new StubFactory(provider);
 		
-		skipHostNameVerifier(stubFactory);
+		if (ignoreCert)
+		{
+			skipHostNameVerifier(stubFactory);
+		}
 		return stubFactory;
 	}
 	
