@@ -19,8 +19,11 @@ public class DeviceListObject {
 		// query the InstallPath
 		try {
 			handle = registry.openKey( "SOFTWARE\\Arcserve\\Unified Data Protection\\Engine\\InstallPath" );
-			installPath = registry.getValue( handle, "Path" );
-			registry.closeKey( handle );
+			try {
+				installPath = registry.getValue( handle, "Path" );
+			} finally {
+				registry.closeKey( handle );
+			}
 			if(installPath != null && installPath.length() != 0){
 				int len = installPath.length();
 				if(installPath.charAt(len - 1) != '\\'){

@@ -40,14 +40,14 @@ public class KeepAlive implements Runnable {
 
 	public boolean isRunning() {
 		Boolean val = false;
-		synchronized (this.running) {
+		synchronized (this) {
 			val = this.running;
 		}
 		return val;
 	}
 
 	private void stop() {
-		synchronized (this.running) {
+		synchronized (this) {
 			logger.debug("keep alive stopped");
 			this.running = false;
 		}	
@@ -55,7 +55,7 @@ public class KeepAlive implements Runnable {
 
 	@Override
 	public void run() {
-		synchronized (this.running) {
+		synchronized (this) {
 			this.running = true;
 		}
 		try {

@@ -21,7 +21,7 @@ public class LicenseManager {
 	private VMwarePropertyManager vmPropManager = null;
 	
 	private static Logger log = Logger
-			.getLogger(VMEventsMonitor.class);
+			.getLogger(LicenseManager.class);
 
 	public void LicenseManagerInit(VMwarePropertyManager vmPropMgr)throws Exception{
 		this.vmPropManager = vmPropMgr;

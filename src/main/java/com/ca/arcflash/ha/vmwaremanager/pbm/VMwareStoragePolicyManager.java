@@ -354,10 +354,14 @@ public class VMwareStoragePolicyManager
 			}
 			else
 			{
-				int pos = path.lastIndexOf('\\');
+				int pos = Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/'));
 				if (pos != -1)
 				{
 					result = path.substring(0, pos + 1);
+				}
+				else
+				{
+					result = "";
 				}
 			}
 			

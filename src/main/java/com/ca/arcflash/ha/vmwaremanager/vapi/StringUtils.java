@@ -1,5 +1,6 @@
 package com.ca.arcflash.ha.vmwaremanager.vapi;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
@@ -65,8 +66,9 @@ public class StringUtils
 			{
 				result += "[ ";
 				boolean first = true;
-				for(Object item : (Object[]) object)
+				for(int i = 0; i < Array.getLength(object); i++)
 				{
+					Object item = Array.get(object, i);
 					if(first)
 						first = false;
 					else

@@ -112,7 +112,7 @@ public class VMwareVapiConnection
 		return String.format("%s://%s%s", "https", server, VAPI_PATH);
 	}
 
-	protected void login() throws Exception
+	protected synchronized void login() throws Exception
 	{
 		try
 		{
@@ -160,7 +160,7 @@ public class VMwareVapiConnection
 		}
 	}
 
-	protected void logout()
+	protected synchronized void logout()
 	{
 		try
 		{
@@ -355,7 +355,7 @@ public class VMwareVapiConnection
 		}
 	}
 
-	protected void keepAlive() throws Exception
+	protected synchronized void keepAlive() throws Exception
 	{
 		if(this.sessionSvc != null)
 		{
