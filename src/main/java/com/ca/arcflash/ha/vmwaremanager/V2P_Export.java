@@ -4817,6 +4817,7 @@ private void Reconnect() throws Exception{
     	initLog();
 
     	VMwarePropertyManager vmpm = new VMwarePropertyManager();
+    	vmpm._ignoreCert = iCert;
     	boolean rc = vmpm.connectToESX(hostName, port, hostUser, hostPassword);
     	if(rc){
 	    	iEsxSess = _iVixSessNext++;
