@@ -2555,7 +2555,7 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 			    NodeList snapGUIDList = firstSnapshotElement.getElementsByTagName("snapGuid");
 			    Element snapGUIDElement = (Element)snapGUIDList.item(0);
 			    NodeList textGUIDList = snapGUIDElement.getChildNodes();
-			    if(((Node) textGUIDList.item(0)).getNodeValue().trim().equalsIgnoreCase(snapshotURL))
+			    if(textGUIDList.item(0).getNodeValue().trim().equalsIgnoreCase(snapshotURL))
 				{
 					    NodeList sessionNameList = firstSnapshotElement.getElementsByTagName("sessionName");
 					    Element sessionNameElement = (Element)sessionNameList.item(0);
@@ -2564,17 +2564,17 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 					    NodeList sessionGUID = firstSnapshotElement.getElementsByTagName("sessionGuid");
 					    Element sessGUIDElement = (Element)sessionGUID.item(0);
 					    NodeList sessionGUIDList = sessGUIDElement.getChildNodes();
-					    int index = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().lastIndexOf("|");
+					    int index = sessionGUIDList.item(0).getNodeValue().trim().lastIndexOf("|");
 					    String tempGUID= null;
 					    if(index >0)
 					    	{
-					    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().substring(index+1);
+					    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim().substring(index+1);
 					    	}
 					    else
 					    	{
-					    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim();
+					    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim();
 					    	}
-					    ctfFile = (((Node) textSessionList.item(0)).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
+					    ctfFile = (textSessionList.item(0).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
 					  break;
 				 }
 			    }
@@ -2592,7 +2592,7 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 				    Element snapGUIDElement = (Element)snapGUIDList.item(0);
 				    NodeList textGUIDList = snapGUIDElement.getChildNodes();
 				    
-				   if(((Node) textGUIDList.item(0)).getNodeValue().trim().equalsIgnoreCase(snapshotDescription))				    		
+				   if(textGUIDList.item(0).getNodeValue().trim().equalsIgnoreCase(snapshotDescription))				    		
 				   	{
 						    NodeList sessionNameList = firstSnapshotElement.getElementsByTagName("sessionName");
 						    Element sessionNameElement = (Element)sessionNameList.item(0);
@@ -2601,17 +2601,17 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 						    NodeList sessionGUID = firstSnapshotElement.getElementsByTagName("sessionGuid");
 						    Element sessGUIDElement = (Element)sessionGUID.item(0);
 						    NodeList sessionGUIDList = sessGUIDElement.getChildNodes();
-						    int index = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().lastIndexOf("|");
+						    int index = sessionGUIDList.item(0).getNodeValue().trim().lastIndexOf("|");
 						    String tempGUID= null; 
 						    if(index >0)
 						    	{
-						    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().substring(index+1);
+						    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim().substring(index+1);
 						    	}
 						    else
 						    	{
-						    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim();
+						    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim();
 						    	}
-						    ctfFile = (((Node) textSessionList.item(0)).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
+						    ctfFile = (textSessionList.item(0).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
 						  break;
 				   	}
 				    }
@@ -2658,7 +2658,7 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 							    NodeList snapGUIDList = firstSnapshotElement.getElementsByTagName("snapGuid");
 							    Element snapGUIDElement = (Element)snapGUIDList.item(0);
 							    NodeList textGUIDList = snapGUIDElement.getChildNodes();
-							    if(((Node) textGUIDList.item(0)).getNodeValue().trim().equalsIgnoreCase(snapshotURL))
+							    if(textGUIDList.item(0).getNodeValue().trim().equalsIgnoreCase(snapshotURL))
 								{
 									    NodeList sessionNameList = firstSnapshotElement.getElementsByTagName("sessionName");
 									    Element sessionNameElement = (Element)sessionNameList.item(0);
@@ -2667,17 +2667,17 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 									    NodeList sessionGUID = firstSnapshotElement.getElementsByTagName("sessionGuid");
 									    Element sessGUIDElement = (Element)sessionGUID.item(0);
 									    NodeList sessionGUIDList = sessGUIDElement.getChildNodes();
-									    int index = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().lastIndexOf("|");
+									    int index = sessionGUIDList.item(0).getNodeValue().trim().lastIndexOf("|");
 									    String tempGUID= null;
 									    if(index >0)
 									    	{
-									    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().substring(index+1);
+									    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim().substring(index+1);
 									    	}
 									    else
 									    	{
-									    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim();
+									    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim();
 									    	}
-									    ctfFile = (((Node) textSessionList.item(0)).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
+									    ctfFile = (textSessionList.item(0).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
 									  break;
 								 }
 							    }
@@ -2695,7 +2695,7 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 								    Element snapGUIDElement = (Element)snapGUIDList.item(0);
 								    NodeList textGUIDList = snapGUIDElement.getChildNodes();
 								    
-								   if(((Node) textGUIDList.item(0)).getNodeValue().trim().equalsIgnoreCase(snapshotDescription))				    		
+								   if(textGUIDList.item(0).getNodeValue().trim().equalsIgnoreCase(snapshotDescription))				    		
 								   	{
 										    NodeList sessionNameList = firstSnapshotElement.getElementsByTagName("sessionName");
 										    Element sessionNameElement = (Element)sessionNameList.item(0);
@@ -2704,17 +2704,17 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 										    NodeList sessionGUID = firstSnapshotElement.getElementsByTagName("sessionGuid");
 										    Element sessGUIDElement = (Element)sessionGUID.item(0);
 										    NodeList sessionGUIDList = sessGUIDElement.getChildNodes();
-										    int index = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().lastIndexOf("|");
+										    int index = sessionGUIDList.item(0).getNodeValue().trim().lastIndexOf("|");
 										    String tempGUID= null; 
 										    if(index >0)
 										    	{
-										    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().substring(index+1);
+										    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim().substring(index+1);
 										    	}
 										    else
 										    	{
-										    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim();
+										    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim();
 										    	}
-										    ctfFile = (((Node) textSessionList.item(0)).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
+										    ctfFile = (textSessionList.item(0).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
 										  break;
 								   	}
 								    }
@@ -2832,7 +2832,7 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 								.item(0);
 						NodeList textGUIDList = snapGUIDElement
 								.getChildNodes();
-						if (((Node) textGUIDList.item(0))
+						if (textGUIDList.item(0)
 								.getNodeValue().trim()
 								.equalsIgnoreCase(snapshotURL)) {
 							NodeList sessionGUID = firstSnapshotElement
@@ -2841,17 +2841,17 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 									.item(0);
 							NodeList sessionGUIDList = sessGUIDElement
 									.getChildNodes();
-							int index = ((Node) sessionGUIDList
-									.item(0)).getNodeValue().trim()
+							int index = sessionGUIDList
+									.item(0).getNodeValue().trim()
 									.lastIndexOf("|");
 							String tempGUID = null;
 							if (index > 0) {
-								tempGUID = ((Node) sessionGUIDList
-										.item(0)).getNodeValue()
+								tempGUID = sessionGUIDList
+										.item(0).getNodeValue()
 										.trim().substring(index + 1);
 							} else {
-								tempGUID = ((Node) sessionGUIDList
-										.item(0)).getNodeValue()
+								tempGUID = sessionGUIDList
+										.item(0).getNodeValue()
 										.trim();
 							}
 							description = tempGUID;
@@ -2926,7 +2926,7 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 											.item(0);
 									NodeList textGUIDList = snapGUIDElement
 											.getChildNodes();
-									if (((Node) textGUIDList.item(0))
+									if (textGUIDList.item(0)
 											.getNodeValue().trim()
 											.equalsIgnoreCase(snapshotURL)) {
 										NodeList sessionGUID = firstSnapshotElement
@@ -2935,17 +2935,17 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 												.item(0);
 										NodeList sessionGUIDList = sessGUIDElement
 												.getChildNodes();
-										int index = ((Node) sessionGUIDList
-												.item(0)).getNodeValue().trim()
+										int index = sessionGUIDList
+												.item(0).getNodeValue().trim()
 												.lastIndexOf("|");
 										String tempGUID = null;
 										if (index > 0) {
-											tempGUID = ((Node) sessionGUIDList
-													.item(0)).getNodeValue()
+											tempGUID = sessionGUIDList
+													.item(0).getNodeValue()
 													.trim().substring(index + 1);
 										} else {
-											tempGUID = ((Node) sessionGUIDList
-													.item(0)).getNodeValue()
+											tempGUID = sessionGUIDList
+													.item(0).getNodeValue()
 													.trim();
 										}
 										description = tempGUID;
