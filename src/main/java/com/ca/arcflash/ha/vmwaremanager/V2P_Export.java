@@ -4295,7 +4295,7 @@ private void Reconnect() throws Exception{
 		
 				// process snapshot
 				if (allSnapshots != null && allSnapshots.size() > 0) {
-					int num = 30;
+					int num = RegUtils.MAX_VMWARE_SNAPSHOT;
 					int realSnapshotDeep = realSnapshots.size();
 		
 					if (realSnapshotDeep >= num) {
