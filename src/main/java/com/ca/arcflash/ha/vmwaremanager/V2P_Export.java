@@ -564,13 +564,13 @@ public class V2P_Export {
 
 	public VM_Info getVMInfo(String vmName, String vmUUId)
 	{
-		VM_Info vmList=  null;
+		VM_Info vmInfo=  null;
 
 		log.debug("Getting vm info for VM " + vmName);
 
 		try {
-			vmList = vmwareObj.getVMInfo(vmName, vmUUId);
-			if(vmList==null)
+			vmInfo = vmwareObj.getVMInfo(vmName, vmUUId);
+			if(vmInfo==null)
 			{
 				log.error("Failed to get VM info for vm " + vmName);
 				return null;
@@ -582,8 +582,8 @@ public class V2P_Export {
 				{
 						try {
 							Reconnect();
-							vmList = vmwareObj.getVMInfo(vmName, vmUUId);
-							if(vmList==null)
+							vmInfo = vmwareObj.getVMInfo(vmName, vmUUId);
+							if(vmInfo==null)
 							{
 								log.error("Failed to get VM info for vm " + vmName);
 								return null;
@@ -601,7 +601,7 @@ public class V2P_Export {
 			}
 
 		}
-		return vmList;
+		return vmInfo;
 	}
 
 	/**************************************************************************
@@ -2419,44 +2419,44 @@ public class V2P_Export {
 	}
 	
 	public Disk_Info[] getCurrentDiskURLs(String vmName, String vmUUID){
-		ArrayList<Disk_Info> diskURL = null;
+		ArrayList<Disk_Info> dskInfo = null;
 		Disk_Info diskInf[] = null;
 		log.debug("Getting diskURL list of VM " + vmName + " with UUID " + vmUUID);
 		
 		try {
 
-			diskURL = vmwareObj.getCurrentDiskInfo(vmName, vmUUID);
-			if (diskURL == null) {
+			dskInfo = vmwareObj.getCurrentDiskInfo(vmName, vmUUID);
+			if (dskInfo == null) {
 				log.error("Failed to get the diskURL's of vm " + vmName);
 			} else {
-				diskInf = new Disk_Info[diskURL.size()];
-				for (int i = 0; i < diskURL.size(); i++) {
+				diskInf = new Disk_Info[dskInfo.size()];
+				for (int i = 0; i < dskInfo.size(); i++) {
 					diskInf[i] = new Disk_Info();
-					diskInf[i].setdiskURL(diskURL.get(i).getdiskURL());
-					diskInf[i].setchangeID(diskURL.get(i).getchangeID());
-					diskInf[i].setDiskDeviceKey(diskURL.get(i).getDiskDeviceKey());
-					diskInf[i].setDiskCompMode(diskURL.get(i).getDiskCompMode());
-					diskInf[i].setDiskMode(diskURL.get(i).getDiskMode());
-					diskInf[i].setSizeinKB(diskURL.get(i).getSizeinKB());
-					diskInf[i].setDiskType(diskURL.get(i).getDiskType());
-					diskInf[i].setIDEDisk(diskURL.get(i).isIDEDisk());
-					diskInf[i].setSATADisk(diskURL.get(i).isSATADisk());
+					diskInf[i].setdiskURL(dskInfo.get(i).getdiskURL());
+					diskInf[i].setchangeID(dskInfo.get(i).getchangeID());
+					diskInf[i].setDiskDeviceKey(dskInfo.get(i).getDiskDeviceKey());
+					diskInf[i].setDiskCompMode(dskInfo.get(i).getDiskCompMode());
+					diskInf[i].setDiskMode(dskInfo.get(i).getDiskMode());
+					diskInf[i].setSizeinKB(dskInfo.get(i).getSizeinKB());
+					diskInf[i].setDiskType(dskInfo.get(i).getDiskType());
+					diskInf[i].setIDEDisk(dskInfo.get(i).isIDEDisk());
+					diskInf[i].setSATADisk(dskInfo.get(i).isSATADisk());
 					
 					// Both IDE and SATA flags set marks an NVMe disk
 					if (diskInf[i].isIDEDisk()){
 						if (diskInf[i].isSATADisk()){
-							log.info("Disk " + diskURL.get(i).getdiskURL() + " is NVMe Disk");
+							log.info("Disk " + dskInfo.get(i).getdiskURL() + " is NVMe Disk");
 						}
 						else{
-							log.info("Disk " + diskURL.get(i).getdiskURL() + " is IDE Disk");
+							log.info("Disk " + dskInfo.get(i).getdiskURL() + " is IDE Disk");
 						}
 					}
 					else{
 						if (diskInf[i].isSATADisk()){
-							log.info("Disk " + diskURL.get(i).getdiskURL() + " is SATA Disk");
+							log.info("Disk " + dskInfo.get(i).getdiskURL() + " is SATA Disk");
 						}
 						else{
-							log.info("Disk " + diskURL.get(i).getdiskURL() + " is SCSI Disk");
+							log.info("Disk " + dskInfo.get(i).getdiskURL() + " is SCSI Disk");
 						}
 					}
 				}
@@ -2468,37 +2468,37 @@ public class V2P_Export {
 					try {
 						Reconnect();
 
-						diskURL = vmwareObj.getCurrentDiskInfo(vmName, vmUUID);
-						if (diskURL == null) {
+						dskInfo = vmwareObj.getCurrentDiskInfo(vmName, vmUUID);
+						if (dskInfo == null) {
 							log.error("Failed to get the diskURL's of vm " + vmName);
 						} else {
-							diskInf = new Disk_Info[diskURL.size()];
-							for (int i = 0; i < diskURL.size(); i++) {
+							diskInf = new Disk_Info[dskInfo.size()];
+							for (int i = 0; i < dskInfo.size(); i++) {
 								diskInf[i] = new Disk_Info();
-								diskInf[i].setdiskURL(diskURL.get(i).getdiskURL());
-								diskInf[i].setchangeID(diskURL.get(i).getchangeID());
-								diskInf[i].setDiskDeviceKey(diskURL.get(i).getDiskDeviceKey());
-								diskInf[i].setDiskCompMode(diskURL.get(i).getDiskCompMode());
-								diskInf[i].setDiskMode(diskURL.get(i).getDiskMode());
-								diskInf[i].setSizeinKB(diskURL.get(i).getSizeinKB());
-								diskInf[i].setDiskType(diskURL.get(i).getDiskType());
-								diskInf[i].setIDEDisk(diskURL.get(i).isIDEDisk());
-								diskInf[i].setSATADisk(diskURL.get(i).isSATADisk());
+								diskInf[i].setdiskURL(dskInfo.get(i).getdiskURL());
+								diskInf[i].setchangeID(dskInfo.get(i).getchangeID());
+								diskInf[i].setDiskDeviceKey(dskInfo.get(i).getDiskDeviceKey());
+								diskInf[i].setDiskCompMode(dskInfo.get(i).getDiskCompMode());
+								diskInf[i].setDiskMode(dskInfo.get(i).getDiskMode());
+								diskInf[i].setSizeinKB(dskInfo.get(i).getSizeinKB());
+								diskInf[i].setDiskType(dskInfo.get(i).getDiskType());
+								diskInf[i].setIDEDisk(dskInfo.get(i).isIDEDisk());
+								diskInf[i].setSATADisk(dskInfo.get(i).isSATADisk());
 								
 								if (diskInf[i].isIDEDisk()){
 									if (diskInf[i].isSATADisk()){
-										log.info("Disk " + diskURL.get(i).getdiskURL() + " is NVMe Disk");
+										log.info("Disk " + dskInfo.get(i).getdiskURL() + " is NVMe Disk");
 									}
 									else{
-										log.info("Disk " + diskURL.get(i).getdiskURL() + " is IDE Disk");
+										log.info("Disk " + dskInfo.get(i).getdiskURL() + " is IDE Disk");
 									}
 								}
 								else{
 									if (diskInf[i].isSATADisk()){
-										log.info("Disk " + diskURL.get(i).getdiskURL() + " is SATA Disk");
+										log.info("Disk " + dskInfo.get(i).getdiskURL() + " is SATA Disk");
 									}
 									else{
-										log.info("Disk " + diskURL.get(i).getdiskURL() + " is SCSI Disk");
+										log.info("Disk " + dskInfo.get(i).getdiskURL() + " is SCSI Disk");
 									}
 								}
 							}
@@ -5419,7 +5419,7 @@ private void Reconnect() throws Exception{
 	
 	public boolean  deleteApplianceVM(String esxHost, String dcName, String vmName)
 	{
-		boolean appVMMoref = false;
+		boolean deleted = false;
 		
 		log.debug("deleting appliance VM on  "+esxHost);
 				
@@ -5432,15 +5432,15 @@ private void Reconnect() throws Exception{
 				esxNode.setEsxName(esxHost);
 				esxNode.setDataCenter(dcName);
 				
-				appVMMoref = vmwareObj.deleteApplianceVM(esxNode, vmName);
-				if(!appVMMoref)
+				deleted = vmwareObj.deleteApplianceVM(esxNode, vmName);
+				if(!deleted)
 				{
 					log.error("Failed to delete appliance VM on "+esxNode.getEsxName());
 					return false;
 				}
 				else
 				{
-					return appVMMoref;
+					return deleted;
 				}
 			}
 			else
@@ -5459,11 +5459,11 @@ private void Reconnect() throws Exception{
 					 {
 						 Reconnect();						
 						 
-						 appVMMoref = vmwareObj.deleteApplianceVM(esxNode, vmName);
+						 deleted = vmwareObj.deleteApplianceVM(esxNode, vmName);
 							
-						 if(appVMMoref)
+						 if(deleted)
 						 {
-							return appVMMoref;
+							return deleted;
 						 }
 						 else
 						 {
@@ -5485,20 +5485,20 @@ private void Reconnect() throws Exception{
 			 }
 		}
 		
-		return appVMMoref;
+		return deleted;
 	}
 	
 	public String attachVirtualDisk(String vmname, String diskURL, String esxHost, String diskType)
 	{
-		String appVMMoref = null;
+		String result = null;
 		
 		try
 		{
-			appVMMoref = vmwareObj.attachVirtualDiskToAppliance(vmname, null, diskURL, esxHost, diskType);
+			result = vmwareObj.attachVirtualDiskToAppliance(vmname, null, diskURL, esxHost, diskType);
 			 
-			 if(appVMMoref != null)
+			 if(result != null)
 			 {
-				return appVMMoref;
+				return result;
 			 }
 			 else
 			 {
@@ -5515,11 +5515,11 @@ private void Reconnect() throws Exception{
 					 try
 					 {
 						 Reconnect();
-						 appVMMoref = vmwareObj.attachVirtualDiskToAppliance(vmname, null, diskURL, esxHost, diskType);
+						 result = vmwareObj.attachVirtualDiskToAppliance(vmname, null, diskURL, esxHost, diskType);
 						 
-						 if(appVMMoref != null)
+						 if(result != null)
 						 {
-							return appVMMoref;
+							return result;
 						 }
 						 else
 						 {
@@ -5541,21 +5541,21 @@ private void Reconnect() throws Exception{
 			 }
 		}
 		
-		return appVMMoref;
+		return result;
 
 	}
 	
 	public String removeVirtualDisk(String vmname, String vmuuid, String diskURL)
 	{
-		String appVMMoref = null;
+		String result = null;
 		
 		try
 		{
-			appVMMoref = vmwareObj.removeVirtualDisk(vmname, vmuuid, diskURL);
+			result = vmwareObj.removeVirtualDisk(vmname, vmuuid, diskURL);
 			 
-			 if(appVMMoref != null)
+			 if(result != null)
 			 {
-				return appVMMoref;
+				return result;
 			 }
 			 else
 			 {
@@ -5572,11 +5572,11 @@ private void Reconnect() throws Exception{
 					 try
 					 {
 						 Reconnect();
-						 appVMMoref = vmwareObj.removeVirtualDisk(vmname, vmuuid, diskURL);
+						 result = vmwareObj.removeVirtualDisk(vmname, vmuuid, diskURL);
 						 
-						 if(appVMMoref != null)
+						 if(result != null)
 						 {
-							return appVMMoref;
+							return result;
 						 }
 						 else
 						 {
@@ -5598,21 +5598,21 @@ private void Reconnect() throws Exception{
 			 }
 		}
 		
-		return appVMMoref;
+		return result;
 
 	}
 	
 	public String detachVirtualDisk(String vmname, String diskURL)
 	{
-		String appVMMoref = null;
+		String result = null;
 		
 		try
 		{
-			appVMMoref = vmwareObj.detachVirtualDiskFromAppliance(vmname, null, diskURL);
+			result = vmwareObj.detachVirtualDiskFromAppliance(vmname, null, diskURL);
 			 
-			 if(appVMMoref != null)
+			 if(result != null)
 			 {
-				return appVMMoref;
+				return result;
 			 }
 			 else
 			 {
@@ -5629,11 +5629,11 @@ private void Reconnect() throws Exception{
 					 try
 					 {
 						 Reconnect();
-						 appVMMoref = vmwareObj.detachVirtualDiskFromAppliance(vmname, null, diskURL);
+						 result = vmwareObj.detachVirtualDiskFromAppliance(vmname, null, diskURL);
 						 
-						 if(appVMMoref != null)
+						 if(result != null)
 						 {
-							return appVMMoref;
+							return result;
 						 }
 						 else
 						 {
@@ -5655,7 +5655,7 @@ private void Reconnect() throws Exception{
 			 }
 		}
 		
-		return appVMMoref;
+		return result;
 
 	}
 	
@@ -5712,7 +5712,7 @@ private void Reconnect() throws Exception{
 	 
 	 public boolean isESXPartofVC(String esxHost, String dcName)
 	 {
-		 boolean isCluster = false;
+		 boolean isPartOfVC = false;
 		 
 	     log.debug("Checking if ESX "+esxHost+" is in cluster.");
 	     
@@ -5725,7 +5725,7 @@ private void Reconnect() throws Exception{
 		 			esxNode.setEsxName(esxHost);	 			
 		 			esxNode.setDataCenter(dcName);
 		 			
-		 			isCluster = vmwareObj.checkIfESXHostinVC(esxNode);
+		 			isPartOfVC = vmwareObj.checkIfESXHostinVC(esxNode);
 		 		}
 		 		else
 		 		{
@@ -5742,7 +5742,7 @@ private void Reconnect() throws Exception{
 					 {
 						 Reconnect();	
 						 
-						 isCluster = vmwareObj.checkIfESXHostinVC(esxNode);
+						 isPartOfVC = vmwareObj.checkIfESXHostinVC(esxNode);
 					 }
 					 catch(Exception rc)
 					 {
@@ -5758,7 +5758,7 @@ private void Reconnect() throws Exception{
 			 }
 		}	 		
 
-	     return isCluster;
+	     return isPartOfVC;
 	 }
 	public String getThumbprint()
 	{
