@@ -115,8 +115,8 @@ public class V2P_Export {
 						if(!workingDir.endsWith("\\"))
 						 workingDir = workingDir +"\\";
 						 workingDir += "BIN\\";
-				       String temp = props.getProperty("log4j.appender.logout.File") ;
-				       props.setProperty("log4j.appender.logout.File", workingDir+temp);
+				       String logFileName = props.getProperty("log4j.appender.logout.File") ;
+				       props.setProperty("log4j.appender.logout.File", workingDir+logFileName);
 				     }
 					PropertyConfigurator.configure(props);
 					log = Logger.getLogger(V2P_Export.class);
@@ -4178,15 +4178,15 @@ private void Reconnect() throws Exception{
 			Map<String, String> vmSnapshots = vmwareObj.listVMSnapShotswithGUID(vmName, VMUUID);
 			Set<String> keys = vmSnapshots.keySet();
 			repositorySnapshots = VMwareSnapshotModelManager.getManagerInstance(vmwareObj, vmName, VMUUID).getSnapshots(afguid);
-			ArrayList<VMSnapshotsInfo> tmp = new ArrayList<VMSnapshotsInfo>();
-			for(VMSnapshotsInfo vm : repositorySnapshots) {
-				if(!keys.contains(vm.getSessionGuid())) {
-					tmp.add(vm);
+			ArrayList<VMSnapshotsInfo> missingSnapshots = new ArrayList<VMSnapshotsInfo>();
+			for(VMSnapshotsInfo snapshot : repositorySnapshots) {
+				if(!keys.contains(snapshot.getSessionGuid())) {
+					missingSnapshots.add(snapshot);
 				}
 			}
-			if(tmp.size() > 0) {
+			if(missingSnapshots.size() > 0) {
 				try{
-					repositorySnapshots.removeAll(tmp);
+					repositorySnapshots.removeAll(missingSnapshots);
 				} catch (Exception e){
 					log.error(RegUtils.getExceptionStackMessage(e.getStackTrace()));
 				}
@@ -4295,10 +4295,10 @@ private void Reconnect() throws Exception{
 		
 				// process snapshot
 				if (allSnapshots != null && allSnapshots.size() > 0) {
-					int num = RegUtils.MAX_VMWARE_SNAPSHOT;
+					int maxSnapshots = RegUtils.MAX_VMWARE_SNAPSHOT;
 					int realSnapshotDeep = realSnapshots.size();
 		
-					if (realSnapshotDeep >= num) {
+					if (realSnapshotDeep >= maxSnapshots) {
 						boolean bResult = false;
 						// begin merge.
 						log.info("Begin to delete the snapshot");
@@ -4335,11 +4335,11 @@ private void Reconnect() throws Exception{
 						}
 		        
 						int leftSnapshotDeep = realSnapshotDeep - deletedSnapshots.size();
-						if(leftSnapshotDeep < num) {
+						if(leftSnapshotDeep < maxSnapshots) {
 							log.info("Successfully merge the VM DR snapshots");
 						} else {
 							// leave room for the snapshot taken below
-							int diff = leftSnapshotDeep - num + 1; 
+							int diff = leftSnapshotDeep - maxSnapshots + 1; 
 							for(int i = 0 ; i < diff ; i ++) {
 								VMSnapshotsInfo snapInfo = linkedList.removeFirst();
 								if (snapInfo.isDRSnapshot() == false) {
