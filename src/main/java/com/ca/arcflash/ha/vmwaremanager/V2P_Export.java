@@ -400,7 +400,7 @@ public class V2P_Export {
 
 	public String ModifyHostKernelAdapterTag(String esxHost,String dcName, String vmKernel, Boolean enableFlag)
 	{
-		String ipConfigList = null;
+		String message = null;
 		ESXNode esxNode=new ESXNode();
 		String ipList=null;
 
@@ -410,8 +410,8 @@ public class V2P_Export {
 			if(dcName != null)
 				esxNode.setDataCenter(dcName);
 			// modify the kernel adapter tag (ip)
-			ipConfigList = vmwareObj.ModifyHostKernelAdapterTag(esxNode,vmKernel,enableFlag);
-			if(ipConfigList == null)
+			message = vmwareObj.ModifyHostKernelAdapterTag(esxNode,vmKernel,enableFlag);
+			if(message == null)
 				log.error("Failed to tag the kernel adapter "+ vmKernel + "for esx/vc "+esxHost);
 		} catch (Exception e) {
 			if(e instanceof SOAPFaultException){
@@ -420,8 +420,8 @@ public class V2P_Export {
 				{
 						try {
 							Reconnect();
-							ipConfigList = vmwareObj.ModifyHostKernelAdapterTag(esxNode,vmKernel,enableFlag);
-							if(ipConfigList == null)
+							message = vmwareObj.ModifyHostKernelAdapterTag(esxNode,vmKernel,enableFlag);
+							if(message == null)
 								log.error("Failed to tag the kernel adapter "+ vmKernel + "for esx/vc "+esxHost);
 				} catch (Exception ex) {
 					log.error("RC:Exception occured while getting vm list");
@@ -436,7 +436,7 @@ public class V2P_Export {
 			log.error(RegUtils.getExceptionStackMessage(e.getStackTrace()));
 		}
 		}
-		return ipConfigList;
+		return message;
 	}
 
 	////////////////////////////////////////////////////////////////////////////
