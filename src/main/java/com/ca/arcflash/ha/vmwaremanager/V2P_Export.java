@@ -115,8 +115,8 @@ public class V2P_Export {
 						if(!workingDir.endsWith("\\"))
 						 workingDir = workingDir +"\\";
 						 workingDir += "BIN\\";
-				       String temp = props.getProperty("log4j.appender.logout.File") ;
-				       props.setProperty("log4j.appender.logout.File", workingDir+temp);
+				       String logFileName = props.getProperty("log4j.appender.logout.File") ;
+				       props.setProperty("log4j.appender.logout.File", workingDir+logFileName);
 				     }
 					PropertyConfigurator.configure(props);
 					log = Logger.getLogger(V2P_Export.class);
@@ -400,7 +400,7 @@ public class V2P_Export {
 
 	public String ModifyHostKernelAdapterTag(String esxHost,String dcName, String vmKernel, Boolean enableFlag)
 	{
-		String ipConfigList = null;
+		String message = null;
 		ESXNode esxNode=new ESXNode();
 		String ipList=null;
 
@@ -410,8 +410,8 @@ public class V2P_Export {
 			if(dcName != null)
 				esxNode.setDataCenter(dcName);
 			// modify the kernel adapter tag (ip)
-			ipConfigList = vmwareObj.ModifyHostKernelAdapterTag(esxNode,vmKernel,enableFlag);
-			if(ipConfigList == null)
+			message = vmwareObj.ModifyHostKernelAdapterTag(esxNode,vmKernel,enableFlag);
+			if(message == null)
 				log.error("Failed to tag the kernel adapter "+ vmKernel + "for esx/vc "+esxHost);
 		} catch (Exception e) {
 			if(e instanceof SOAPFaultException){
@@ -420,8 +420,8 @@ public class V2P_Export {
 				{
 						try {
 							Reconnect();
-							ipConfigList = vmwareObj.ModifyHostKernelAdapterTag(esxNode,vmKernel,enableFlag);
-							if(ipConfigList == null)
+							message = vmwareObj.ModifyHostKernelAdapterTag(esxNode,vmKernel,enableFlag);
+							if(message == null)
 								log.error("Failed to tag the kernel adapter "+ vmKernel + "for esx/vc "+esxHost);
 				} catch (Exception ex) {
 					log.error("RC:Exception occured while getting vm list");
@@ -436,7 +436,7 @@ public class V2P_Export {
 			log.error(RegUtils.getExceptionStackMessage(e.getStackTrace()));
 		}
 		}
-		return ipConfigList;
+		return message;
 	}
 
 	////////////////////////////////////////////////////////////////////////////
@@ -564,13 +564,13 @@ public class V2P_Export {
 
 	public VM_Info getVMInfo(String vmName, String vmUUId)
 	{
-		VM_Info vmList=  null;
+		VM_Info vmInfo=  null;
 
 		log.debug("Getting vm info for VM " + vmName);
 
 		try {
-			vmList = vmwareObj.getVMInfo(vmName, vmUUId);
-			if(vmList==null)
+			vmInfo = vmwareObj.getVMInfo(vmName, vmUUId);
+			if(vmInfo==null)
 			{
 				log.error("Failed to get VM info for vm " + vmName);
 				return null;
@@ -582,8 +582,8 @@ public class V2P_Export {
 				{
 						try {
 							Reconnect();
-							vmList = vmwareObj.getVMInfo(vmName, vmUUId);
-							if(vmList==null)
+							vmInfo = vmwareObj.getVMInfo(vmName, vmUUId);
+							if(vmInfo==null)
 							{
 								log.error("Failed to get VM info for vm " + vmName);
 								return null;
@@ -601,7 +601,7 @@ public class V2P_Export {
 			}
 
 		}
-		return vmList;
+		return vmInfo;
 	}
 
 	/**************************************************************************
@@ -2419,44 +2419,44 @@ public class V2P_Export {
 	}
 	
 	public Disk_Info[] getCurrentDiskURLs(String vmName, String vmUUID){
-		ArrayList<Disk_Info> diskURL = null;
+		ArrayList<Disk_Info> dskInfo = null;
 		Disk_Info diskInf[] = null;
 		log.debug("Getting diskURL list of VM " + vmName + " with UUID " + vmUUID);
 		
 		try {
 
-			diskURL = vmwareObj.getCurrentDiskInfo(vmName, vmUUID);
-			if (diskURL == null) {
+			dskInfo = vmwareObj.getCurrentDiskInfo(vmName, vmUUID);
+			if (dskInfo == null) {
 				log.error("Failed to get the diskURL's of vm " + vmName);
 			} else {
-				diskInf = new Disk_Info[diskURL.size()];
-				for (int i = 0; i < diskURL.size(); i++) {
+				diskInf = new Disk_Info[dskInfo.size()];
+				for (int i = 0; i < dskInfo.size(); i++) {
 					diskInf[i] = new Disk_Info();
-					diskInf[i].setdiskURL(diskURL.get(i).getdiskURL());
-					diskInf[i].setchangeID(diskURL.get(i).getchangeID());
-					diskInf[i].setDiskDeviceKey(diskURL.get(i).getDiskDeviceKey());
-					diskInf[i].setDiskCompMode(diskURL.get(i).getDiskCompMode());
-					diskInf[i].setDiskMode(diskURL.get(i).getDiskMode());
-					diskInf[i].setSizeinKB(diskURL.get(i).getSizeinKB());
-					diskInf[i].setDiskType(diskURL.get(i).getDiskType());
-					diskInf[i].setIDEDisk(diskURL.get(i).isIDEDisk());
-					diskInf[i].setSATADisk(diskURL.get(i).isSATADisk());
+					diskInf[i].setdiskURL(dskInfo.get(i).getdiskURL());
+					diskInf[i].setchangeID(dskInfo.get(i).getchangeID());
+					diskInf[i].setDiskDeviceKey(dskInfo.get(i).getDiskDeviceKey());
+					diskInf[i].setDiskCompMode(dskInfo.get(i).getDiskCompMode());
+					diskInf[i].setDiskMode(dskInfo.get(i).getDiskMode());
+					diskInf[i].setSizeinKB(dskInfo.get(i).getSizeinKB());
+					diskInf[i].setDiskType(dskInfo.get(i).getDiskType());
+					diskInf[i].setIDEDisk(dskInfo.get(i).isIDEDisk());
+					diskInf[i].setSATADisk(dskInfo.get(i).isSATADisk());
 					
 					// Both IDE and SATA flags set marks an NVMe disk
 					if (diskInf[i].isIDEDisk()){
 						if (diskInf[i].isSATADisk()){
-							log.info("Disk " + diskURL.get(i).getdiskURL() + " is NVMe Disk");
+							log.info("Disk " + dskInfo.get(i).getdiskURL() + " is NVMe Disk");
 						}
 						else{
-							log.info("Disk " + diskURL.get(i).getdiskURL() + " is IDE Disk");
+							log.info("Disk " + dskInfo.get(i).getdiskURL() + " is IDE Disk");
 						}
 					}
 					else{
 						if (diskInf[i].isSATADisk()){
-							log.info("Disk " + diskURL.get(i).getdiskURL() + " is SATA Disk");
+							log.info("Disk " + dskInfo.get(i).getdiskURL() + " is SATA Disk");
 						}
 						else{
-							log.info("Disk " + diskURL.get(i).getdiskURL() + " is SCSI Disk");
+							log.info("Disk " + dskInfo.get(i).getdiskURL() + " is SCSI Disk");
 						}
 					}
 				}
@@ -2468,37 +2468,37 @@ public class V2P_Export {
 					try {
 						Reconnect();
 
-						diskURL = vmwareObj.getCurrentDiskInfo(vmName, vmUUID);
-						if (diskURL == null) {
+						dskInfo = vmwareObj.getCurrentDiskInfo(vmName, vmUUID);
+						if (dskInfo == null) {
 							log.error("Failed to get the diskURL's of vm " + vmName);
 						} else {
-							diskInf = new Disk_Info[diskURL.size()];
-							for (int i = 0; i < diskURL.size(); i++) {
+							diskInf = new Disk_Info[dskInfo.size()];
+							for (int i = 0; i < dskInfo.size(); i++) {
 								diskInf[i] = new Disk_Info();
-								diskInf[i].setdiskURL(diskURL.get(i).getdiskURL());
-								diskInf[i].setchangeID(diskURL.get(i).getchangeID());
-								diskInf[i].setDiskDeviceKey(diskURL.get(i).getDiskDeviceKey());
-								diskInf[i].setDiskCompMode(diskURL.get(i).getDiskCompMode());
-								diskInf[i].setDiskMode(diskURL.get(i).getDiskMode());
-								diskInf[i].setSizeinKB(diskURL.get(i).getSizeinKB());
-								diskInf[i].setDiskType(diskURL.get(i).getDiskType());
-								diskInf[i].setIDEDisk(diskURL.get(i).isIDEDisk());
-								diskInf[i].setSATADisk(diskURL.get(i).isSATADisk());
+								diskInf[i].setdiskURL(dskInfo.get(i).getdiskURL());
+								diskInf[i].setchangeID(dskInfo.get(i).getchangeID());
+								diskInf[i].setDiskDeviceKey(dskInfo.get(i).getDiskDeviceKey());
+								diskInf[i].setDiskCompMode(dskInfo.get(i).getDiskCompMode());
+								diskInf[i].setDiskMode(dskInfo.get(i).getDiskMode());
+								diskInf[i].setSizeinKB(dskInfo.get(i).getSizeinKB());
+								diskInf[i].setDiskType(dskInfo.get(i).getDiskType());
+								diskInf[i].setIDEDisk(dskInfo.get(i).isIDEDisk());
+								diskInf[i].setSATADisk(dskInfo.get(i).isSATADisk());
 								
 								if (diskInf[i].isIDEDisk()){
 									if (diskInf[i].isSATADisk()){
-										log.info("Disk " + diskURL.get(i).getdiskURL() + " is NVMe Disk");
+										log.info("Disk " + dskInfo.get(i).getdiskURL() + " is NVMe Disk");
 									}
 									else{
-										log.info("Disk " + diskURL.get(i).getdiskURL() + " is IDE Disk");
+										log.info("Disk " + dskInfo.get(i).getdiskURL() + " is IDE Disk");
 									}
 								}
 								else{
 									if (diskInf[i].isSATADisk()){
-										log.info("Disk " + diskURL.get(i).getdiskURL() + " is SATA Disk");
+										log.info("Disk " + dskInfo.get(i).getdiskURL() + " is SATA Disk");
 									}
 									else{
-										log.info("Disk " + diskURL.get(i).getdiskURL() + " is SCSI Disk");
+										log.info("Disk " + dskInfo.get(i).getdiskURL() + " is SCSI Disk");
 									}
 								}
 							}
@@ -2555,7 +2555,7 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 			    NodeList snapGUIDList = firstSnapshotElement.getElementsByTagName("snapGuid");
 			    Element snapGUIDElement = (Element)snapGUIDList.item(0);
 			    NodeList textGUIDList = snapGUIDElement.getChildNodes();
-			    if(((Node) textGUIDList.item(0)).getNodeValue().trim().equalsIgnoreCase(snapshotURL))
+			    if(textGUIDList.item(0).getNodeValue().trim().equalsIgnoreCase(snapshotURL))
 				{
 					    NodeList sessionNameList = firstSnapshotElement.getElementsByTagName("sessionName");
 					    Element sessionNameElement = (Element)sessionNameList.item(0);
@@ -2564,17 +2564,17 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 					    NodeList sessionGUID = firstSnapshotElement.getElementsByTagName("sessionGuid");
 					    Element sessGUIDElement = (Element)sessionGUID.item(0);
 					    NodeList sessionGUIDList = sessGUIDElement.getChildNodes();
-					    int index = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().lastIndexOf("|");
+					    int index = sessionGUIDList.item(0).getNodeValue().trim().lastIndexOf("|");
 					    String tempGUID= null;
 					    if(index >0)
 					    	{
-					    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().substring(index+1);
+					    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim().substring(index+1);
 					    	}
 					    else
 					    	{
-					    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim();
+					    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim();
 					    	}
-					    ctfFile = (((Node) textSessionList.item(0)).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
+					    ctfFile = (textSessionList.item(0).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
 					  break;
 				 }
 			    }
@@ -2592,7 +2592,7 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 				    Element snapGUIDElement = (Element)snapGUIDList.item(0);
 				    NodeList textGUIDList = snapGUIDElement.getChildNodes();
 				    
-				   if(((Node) textGUIDList.item(0)).getNodeValue().trim().equalsIgnoreCase(snapshotDescription))				    		
+				   if(textGUIDList.item(0).getNodeValue().trim().equalsIgnoreCase(snapshotDescription))				    		
 				   	{
 						    NodeList sessionNameList = firstSnapshotElement.getElementsByTagName("sessionName");
 						    Element sessionNameElement = (Element)sessionNameList.item(0);
@@ -2601,17 +2601,17 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 						    NodeList sessionGUID = firstSnapshotElement.getElementsByTagName("sessionGuid");
 						    Element sessGUIDElement = (Element)sessionGUID.item(0);
 						    NodeList sessionGUIDList = sessGUIDElement.getChildNodes();
-						    int index = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().lastIndexOf("|");
+						    int index = sessionGUIDList.item(0).getNodeValue().trim().lastIndexOf("|");
 						    String tempGUID= null; 
 						    if(index >0)
 						    	{
-						    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().substring(index+1);
+						    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim().substring(index+1);
 						    	}
 						    else
 						    	{
-						    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim();
+						    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim();
 						    	}
-						    ctfFile = (((Node) textSessionList.item(0)).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
+						    ctfFile = (textSessionList.item(0).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
 						  break;
 				   	}
 				    }
@@ -2658,7 +2658,7 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 							    NodeList snapGUIDList = firstSnapshotElement.getElementsByTagName("snapGuid");
 							    Element snapGUIDElement = (Element)snapGUIDList.item(0);
 							    NodeList textGUIDList = snapGUIDElement.getChildNodes();
-							    if(((Node) textGUIDList.item(0)).getNodeValue().trim().equalsIgnoreCase(snapshotURL))
+							    if(textGUIDList.item(0).getNodeValue().trim().equalsIgnoreCase(snapshotURL))
 								{
 									    NodeList sessionNameList = firstSnapshotElement.getElementsByTagName("sessionName");
 									    Element sessionNameElement = (Element)sessionNameList.item(0);
@@ -2667,17 +2667,17 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 									    NodeList sessionGUID = firstSnapshotElement.getElementsByTagName("sessionGuid");
 									    Element sessGUIDElement = (Element)sessionGUID.item(0);
 									    NodeList sessionGUIDList = sessGUIDElement.getChildNodes();
-									    int index = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().lastIndexOf("|");
+									    int index = sessionGUIDList.item(0).getNodeValue().trim().lastIndexOf("|");
 									    String tempGUID= null;
 									    if(index >0)
 									    	{
-									    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().substring(index+1);
+									    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim().substring(index+1);
 									    	}
 									    else
 									    	{
-									    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim();
+									    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim();
 									    	}
-									    ctfFile = (((Node) textSessionList.item(0)).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
+									    ctfFile = (textSessionList.item(0).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
 									  break;
 								 }
 							    }
@@ -2695,7 +2695,7 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 								    Element snapGUIDElement = (Element)snapGUIDList.item(0);
 								    NodeList textGUIDList = snapGUIDElement.getChildNodes();
 								    
-								   if(((Node) textGUIDList.item(0)).getNodeValue().trim().equalsIgnoreCase(snapshotDescription))				    		
+								   if(textGUIDList.item(0).getNodeValue().trim().equalsIgnoreCase(snapshotDescription))				    		
 								   	{
 										    NodeList sessionNameList = firstSnapshotElement.getElementsByTagName("sessionName");
 										    Element sessionNameElement = (Element)sessionNameList.item(0);
@@ -2704,17 +2704,17 @@ public String getsnapshotCTF(String vmName, String vmUUID, String snapshotURL)
 										    NodeList sessionGUID = firstSnapshotElement.getElementsByTagName("sessionGuid");
 										    Element sessGUIDElement = (Element)sessionGUID.item(0);
 										    NodeList sessionGUIDList = sessGUIDElement.getChildNodes();
-										    int index = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().lastIndexOf("|");
+										    int index = sessionGUIDList.item(0).getNodeValue().trim().lastIndexOf("|");
 										    String tempGUID= null; 
 										    if(index >0)
 										    	{
-										    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim().substring(index+1);
+										    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim().substring(index+1);
 										    	}
 										    else
 										    	{
-										    	tempGUID = ((Node) sessionGUIDList.item(0)).getNodeValue().trim();
+										    	tempGUID = sessionGUIDList.item(0).getNodeValue().trim();
 										    	}
-										    ctfFile = (((Node) textSessionList.item(0)).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
+										    ctfFile = (textSessionList.item(0).getNodeValue().trim() +"-"+tempGUID + "-block0000000002.ctf");
 										  break;
 								   	}
 								    }
@@ -2832,7 +2832,7 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 								.item(0);
 						NodeList textGUIDList = snapGUIDElement
 								.getChildNodes();
-						if (((Node) textGUIDList.item(0))
+						if (textGUIDList.item(0)
 								.getNodeValue().trim()
 								.equalsIgnoreCase(snapshotURL)) {
 							NodeList sessionGUID = firstSnapshotElement
@@ -2841,17 +2841,17 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 									.item(0);
 							NodeList sessionGUIDList = sessGUIDElement
 									.getChildNodes();
-							int index = ((Node) sessionGUIDList
-									.item(0)).getNodeValue().trim()
+							int index = sessionGUIDList
+									.item(0).getNodeValue().trim()
 									.lastIndexOf("|");
 							String tempGUID = null;
 							if (index > 0) {
-								tempGUID = ((Node) sessionGUIDList
-										.item(0)).getNodeValue()
+								tempGUID = sessionGUIDList
+										.item(0).getNodeValue()
 										.trim().substring(index + 1);
 							} else {
-								tempGUID = ((Node) sessionGUIDList
-										.item(0)).getNodeValue()
+								tempGUID = sessionGUIDList
+										.item(0).getNodeValue()
 										.trim();
 							}
 							description = tempGUID;
@@ -2926,7 +2926,7 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 											.item(0);
 									NodeList textGUIDList = snapGUIDElement
 											.getChildNodes();
-									if (((Node) textGUIDList.item(0))
+									if (textGUIDList.item(0)
 											.getNodeValue().trim()
 											.equalsIgnoreCase(snapshotURL)) {
 										NodeList sessionGUID = firstSnapshotElement
@@ -2935,17 +2935,17 @@ public Disk_Info[] getsnapShotDiskInfo(String vmName, String vmUUID, String snap
 												.item(0);
 										NodeList sessionGUIDList = sessGUIDElement
 												.getChildNodes();
-										int index = ((Node) sessionGUIDList
-												.item(0)).getNodeValue().trim()
+										int index = sessionGUIDList
+												.item(0).getNodeValue().trim()
 												.lastIndexOf("|");
 										String tempGUID = null;
 										if (index > 0) {
-											tempGUID = ((Node) sessionGUIDList
-													.item(0)).getNodeValue()
+											tempGUID = sessionGUIDList
+													.item(0).getNodeValue()
 													.trim().substring(index + 1);
 										} else {
-											tempGUID = ((Node) sessionGUIDList
-													.item(0)).getNodeValue()
+											tempGUID = sessionGUIDList
+													.item(0).getNodeValue()
 													.trim();
 										}
 										description = tempGUID;
@@ -4178,15 +4178,15 @@ private void Reconnect() throws Exception{
 			Map<String, String> vmSnapshots = vmwareObj.listVMSnapShotswithGUID(vmName, VMUUID);
 			Set<String> keys = vmSnapshots.keySet();
 			repositorySnapshots = VMwareSnapshotModelManager.getManagerInstance(vmwareObj, vmName, VMUUID).getSnapshots(afguid);
-			ArrayList<VMSnapshotsInfo> tmp = new ArrayList<VMSnapshotsInfo>();
-			for(VMSnapshotsInfo vm : repositorySnapshots) {
-				if(!keys.contains(vm.getSessionGuid())) {
-					tmp.add(vm);
+			ArrayList<VMSnapshotsInfo> missingSnapshots = new ArrayList<VMSnapshotsInfo>();
+			for(VMSnapshotsInfo snapshot : repositorySnapshots) {
+				if(!keys.contains(snapshot.getSessionGuid())) {
+					missingSnapshots.add(snapshot);
 				}
 			}
-			if(tmp.size() > 0) {
+			if(missingSnapshots.size() > 0) {
 				try{
-					repositorySnapshots.removeAll(tmp);
+					repositorySnapshots.removeAll(missingSnapshots);
 				} catch (Exception e){
 					log.error(RegUtils.getExceptionStackMessage(e.getStackTrace()));
 				}
@@ -4295,10 +4295,10 @@ private void Reconnect() throws Exception{
 		
 				// process snapshot
 				if (allSnapshots != null && allSnapshots.size() > 0) {
-					int num = 30;
+					int maxSnapshots = RegUtils.MAX_VMWARE_SNAPSHOT;
 					int realSnapshotDeep = realSnapshots.size();
 		
-					if (realSnapshotDeep >= num) {
+					if (realSnapshotDeep >= maxSnapshots) {
 						boolean bResult = false;
 						// begin merge.
 						log.info("Begin to delete the snapshot");
@@ -4335,11 +4335,11 @@ private void Reconnect() throws Exception{
 						}
 		        
 						int leftSnapshotDeep = realSnapshotDeep - deletedSnapshots.size();
-						if(leftSnapshotDeep < num) {
+						if(leftSnapshotDeep < maxSnapshots) {
 							log.info("Successfully merge the VM DR snapshots");
 						} else {
 							// leave room for the snapshot taken below
-							int diff = leftSnapshotDeep - num + 1; 
+							int diff = leftSnapshotDeep - maxSnapshots + 1; 
 							for(int i = 0 ; i < diff ; i ++) {
 								VMSnapshotsInfo snapInfo = linkedList.removeFirst();
 								if (snapInfo.isDRSnapshot() == false) {
@@ -5419,7 +5419,7 @@ private void Reconnect() throws Exception{
 	
 	public boolean  deleteApplianceVM(String esxHost, String dcName, String vmName)
 	{
-		boolean appVMMoref = false;
+		boolean deleted = false;
 		
 		log.debug("deleting appliance VM on  "+esxHost);
 				
@@ -5432,15 +5432,15 @@ private void Reconnect() throws Exception{
 				esxNode.setEsxName(esxHost);
 				esxNode.setDataCenter(dcName);
 				
-				appVMMoref = vmwareObj.deleteApplianceVM(esxNode, vmName);
-				if(!appVMMoref)
+				deleted = vmwareObj.deleteApplianceVM(esxNode, vmName);
+				if(!deleted)
 				{
 					log.error("Failed to delete appliance VM on "+esxNode.getEsxName());
 					return false;
 				}
 				else
 				{
-					return appVMMoref;
+					return deleted;
 				}
 			}
 			else
@@ -5459,11 +5459,11 @@ private void Reconnect() throws Exception{
 					 {
 						 Reconnect();						
 						 
-						 appVMMoref = vmwareObj.deleteApplianceVM(esxNode, vmName);
+						 deleted = vmwareObj.deleteApplianceVM(esxNode, vmName);
 							
-						 if(appVMMoref)
+						 if(deleted)
 						 {
-							return appVMMoref;
+							return deleted;
 						 }
 						 else
 						 {
@@ -5485,20 +5485,20 @@ private void Reconnect() throws Exception{
 			 }
 		}
 		
-		return appVMMoref;
+		return deleted;
 	}
 	
 	public String attachVirtualDisk(String vmname, String diskURL, String esxHost, String diskType)
 	{
-		String appVMMoref = null;
+		String result = null;
 		
 		try
 		{
-			appVMMoref = vmwareObj.attachVirtualDiskToAppliance(vmname, null, diskURL, esxHost, diskType);
+			result = vmwareObj.attachVirtualDiskToAppliance(vmname, null, diskURL, esxHost, diskType);
 			 
-			 if(appVMMoref != null)
+			 if(result != null)
 			 {
-				return appVMMoref;
+				return result;
 			 }
 			 else
 			 {
@@ -5515,11 +5515,11 @@ private void Reconnect() throws Exception{
 					 try
 					 {
 						 Reconnect();
-						 appVMMoref = vmwareObj.attachVirtualDiskToAppliance(vmname, null, diskURL, esxHost, diskType);
+						 result = vmwareObj.attachVirtualDiskToAppliance(vmname, null, diskURL, esxHost, diskType);
 						 
-						 if(appVMMoref != null)
+						 if(result != null)
 						 {
-							return appVMMoref;
+							return result;
 						 }
 						 else
 						 {
@@ -5541,21 +5541,21 @@ private void Reconnect() throws Exception{
 			 }
 		}
 		
-		return appVMMoref;
+		return result;
 
 	}
 	
 	public String removeVirtualDisk(String vmname, String vmuuid, String diskURL)
 	{
-		String appVMMoref = null;
+		String result = null;
 		
 		try
 		{
-			appVMMoref = vmwareObj.removeVirtualDisk(vmname, vmuuid, diskURL);
+			result = vmwareObj.removeVirtualDisk(vmname, vmuuid, diskURL);
 			 
-			 if(appVMMoref != null)
+			 if(result != null)
 			 {
-				return appVMMoref;
+				return result;
 			 }
 			 else
 			 {
@@ -5572,11 +5572,11 @@ private void Reconnect() throws Exception{
 					 try
 					 {
 						 Reconnect();
-						 appVMMoref = vmwareObj.removeVirtualDisk(vmname, vmuuid, diskURL);
+						 result = vmwareObj.removeVirtualDisk(vmname, vmuuid, diskURL);
 						 
-						 if(appVMMoref != null)
+						 if(result != null)
 						 {
-							return appVMMoref;
+							return result;
 						 }
 						 else
 						 {
@@ -5598,21 +5598,21 @@ private void Reconnect() throws Exception{
 			 }
 		}
 		
-		return appVMMoref;
+		return result;
 
 	}
 	
 	public String detachVirtualDisk(String vmname, String diskURL)
 	{
-		String appVMMoref = null;
+		String result = null;
 		
 		try
 		{
-			appVMMoref = vmwareObj.detachVirtualDiskFromAppliance(vmname, null, diskURL);
+			result = vmwareObj.detachVirtualDiskFromAppliance(vmname, null, diskURL);
 			 
-			 if(appVMMoref != null)
+			 if(result != null)
 			 {
-				return appVMMoref;
+				return result;
 			 }
 			 else
 			 {
@@ -5629,11 +5629,11 @@ private void Reconnect() throws Exception{
 					 try
 					 {
 						 Reconnect();
-						 appVMMoref = vmwareObj.detachVirtualDiskFromAppliance(vmname, null, diskURL);
+						 result = vmwareObj.detachVirtualDiskFromAppliance(vmname, null, diskURL);
 						 
-						 if(appVMMoref != null)
+						 if(result != null)
 						 {
-							return appVMMoref;
+							return result;
 						 }
 						 else
 						 {
@@ -5655,7 +5655,7 @@ private void Reconnect() throws Exception{
 			 }
 		}
 		
-		return appVMMoref;
+		return result;
 
 	}
 	
@@ -5712,7 +5712,7 @@ private void Reconnect() throws Exception{
 	 
 	 public boolean isESXPartofVC(String esxHost, String dcName)
 	 {
-		 boolean isCluster = false;
+		 boolean isPartOfVC = false;
 		 
 	     log.debug("Checking if ESX "+esxHost+" is in cluster.");
 	     
@@ -5725,7 +5725,7 @@ private void Reconnect() throws Exception{
 		 			esxNode.setEsxName(esxHost);	 			
 		 			esxNode.setDataCenter(dcName);
 		 			
-		 			isCluster = vmwareObj.checkIfESXHostinVC(esxNode);
+		 			isPartOfVC = vmwareObj.checkIfESXHostinVC(esxNode);
 		 		}
 		 		else
 		 		{
@@ -5742,7 +5742,7 @@ private void Reconnect() throws Exception{
 					 {
 						 Reconnect();	
 						 
-						 isCluster = vmwareObj.checkIfESXHostinVC(esxNode);
+						 isPartOfVC = vmwareObj.checkIfESXHostinVC(esxNode);
 					 }
 					 catch(Exception rc)
 					 {
@@ -5758,7 +5758,7 @@ private void Reconnect() throws Exception{
 			 }
 		}	 		
 
-	     return isCluster;
+	     return isPartOfVC;
 	 }
 	public String getThumbprint()
 	{
