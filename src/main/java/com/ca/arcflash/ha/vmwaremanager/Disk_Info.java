@@ -136,9 +136,9 @@ public class Disk_Info implements Serializable {
 				return true;
 			}
 
-			Disk_Info vmInfo = (Disk_Info) obj;
+			Disk_Info diskInfo = (Disk_Info) obj;
 
-			return (vmInfo.UUID.equals(this.UUID));
+			return (diskInfo.UUID.equals(this.UUID));
 	}
 
 	public int hashCode() {

@@ -574,15 +574,15 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		.getDynamicProperty(_virtualMachine, "config");
 		
 		int nicCount = 0;
-		List<com.vmware.vim25.VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+		List<com.vmware.vim25.VirtualDevice> devices = vmConfigInfo.getHardware().getDevice();
 		for (int i=0 ; i< vmConfigInfo.getHardware().getDevice().size();i++)
 		{
-			if (((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000"))|| 
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000E")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualPCNet32")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet2")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet3")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualSriov"))
+			if (((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualE1000"))|| 
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualE1000E")) ||
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualPCNet32")) ||
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualVmxnet2")) ||
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualVmxnet3")) ||
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualSriov"))
 					)
 			{
 				nicCount = nicCount + 1;	
@@ -594,86 +594,86 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		VirtualEthernetCardNetworkBackingInfo virtualethBckInfo = new VirtualEthernetCardNetworkBackingInfo();
 		int n = 0;
 		for (int i = 0; i< vmConfigInfo.getHardware().getDevice().size(); i++) {
-			if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).endsWith("VirtualE1000")){
+			if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).endsWith("VirtualE1000")){
 				// It is E1000
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("E1000");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());						
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());						
 				VirtualE1000 nic = new VirtualE1000();
-				nic = (VirtualE1000)test.get(i);
+				nic = (VirtualE1000)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000E")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualE1000E")){
 				// It is E1000E
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("E1000E");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualE1000E nic = new VirtualE1000E();
-				nic = (VirtualE1000E)test.get(i);
+				nic = (VirtualE1000E)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualPCNet32")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualPCNet32")){
 				// It is of Type Flexible
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("Flexible");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualPCNet32 nic = new VirtualPCNet32();
-				nic = (VirtualPCNet32)test.get(i);
+				nic = (VirtualPCNet32)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());						
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet2")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualVmxnet2")){
 				// It is of Type VMXNET2
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("VMXNET2");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualVmxnet2 nic = new VirtualVmxnet2();
-				nic = (VirtualVmxnet2)test.get(i);
+				nic = (VirtualVmxnet2)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet3")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualVmxnet3")){
 				// It is of Type VMXNET3
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("VMXNET3");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualVmxnet3 nic = new VirtualVmxnet3();
-				nic = (VirtualVmxnet3)test.get(i);
+				nic = (VirtualVmxnet3)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualSriov")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualSriov")){
 				// It is of Type SRIOV
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("SRIOV");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualSriovEthernetCard nic = new VirtualSriovEthernetCard();
-				nic = (VirtualSriovEthernetCard)test.get(i);
+				nic = (VirtualSriovEthernetCard)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
@@ -2345,11 +2345,11 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 							else if (vmPropSet.get(i1).getName().contains("runtime.host")) {
 								ManagedObjectReference hostMor = (ManagedObjectReference) vmPropSet.get(i1).getVal();
 								if(hostMor != null) {
-									List<ObjectContent> objCObjectContents =  vmPropManager.getObjectProperties(null, hostMor, new String[]{"name"});
-									if (objCObjectContents != null && objCObjectContents.size() > 0) {
-										List<DynamicProperty> vmPropSet1 = objCObjectContents.get(0).getPropSet();
-										if (vmPropSet1 != null && vmPropSet1.get(0).getName().contains("name")) {
-											vmEsxHost = (String) vmPropSet1.get(0).getVal();
+									List<ObjectContent> hostContents =  vmPropManager.getObjectProperties(null, hostMor, new String[]{"name"});
+									if (hostContents != null && hostContents.size() > 0) {
+										List<DynamicProperty> hostPropSet = hostContents.get(0).getPropSet();
+										if (hostPropSet != null && hostPropSet.get(0).getName().contains("name")) {
+											vmEsxHost = (String) hostPropSet.get(0).getVal();
 											if(vmEsxHost != null){
 												if(!cpuCountMap.containsKey(vmEsxHost)){
 													cpuCountMap.put(vmEsxHost, (short)getCPUSockets(vmEsxHost));
@@ -2425,10 +2425,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 										vmxPath = (String) vmPropSet.get(i1).getVal();
 									}
 									else if(vmPropSet.get(i1).getName().contains("config.hardware")) {
-										VirtualHardware obj = (VirtualHardware)vmPropSet.get(i1).getVal();
-										if(obj != null) {
+										VirtualHardware hardware = (VirtualHardware)vmPropSet.get(i1).getVal();
+										if(hardware != null) {
 											networkAdapters = new ArrayList<CAVirtualNICCard>();
-											for(VirtualDevice vd : obj.getDevice()) {
+											for(VirtualDevice vd : hardware.getDevice()) {
 												if(vd instanceof VirtualEthernetCard) {
 													CAVirtualNICCard card = new CAVirtualNICCard();
 													card.setMacAddress(((VirtualEthernetCard) vd).getMacAddress());
@@ -2810,13 +2810,13 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 								ManagedObjectReference hostMor = (ManagedObjectReference)vmPropSet.get(i).getVal();
 								if(hostMor != null)
 								{
-									List<ObjectContent> objCObjectContents = vmPropManager.getObjectProperties(null, hostMor, new String[] {"name"});
-						    		if(objCObjectContents != null && objCObjectContents.size() > 0)
+									List<ObjectContent> hostContents = vmPropManager.getObjectProperties(null, hostMor, new String[] {"name"});
+						    		if(hostContents != null && hostContents.size() > 0)
 						    		{
-							    		List<DynamicProperty> vmPropSet1 =  objCObjectContents.get(0).getPropSet();
-							    		if(vmPropSet1!=null && vmPropSet1.get(0).getName().contains("name"))
+							    		List<DynamicProperty> hostPropSet =  hostContents.get(0).getPropSet();
+							    		if(hostPropSet!=null && hostPropSet.get(0).getName().contains("name"))
 							    		{
-							    			vmEsxHost = (String)vmPropSet1.get(0).getVal();
+							    			vmEsxHost = (String)hostPropSet.get(0).getVal();
 							    			if(vmEsxHost != null)
 							    			{
 							    				if(!cpuCountMap.containsKey(vmEsxHost))
@@ -2931,15 +2931,15 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 									}
 									else if(vmPropSet.get(i).getName().contains("config.hardware"))
 									{
-										VirtualHardware obj = (VirtualHardware) vmPropSet.get(i).getVal();
-										if ( obj == null )
+										VirtualHardware hardware = (VirtualHardware) vmPropSet.get(i).getVal();
+										if ( hardware == null )
 										{
 											continue;
 										}
 										
 										networkAdapters = new ArrayList<CAVirtualNICCard>();
 										
-										for ( VirtualDevice vd : obj.getDevice() )
+										for ( VirtualDevice vd : hardware.getDevice() )
 										{
 											if (vd instanceof VirtualEthernetCard)
 											{
@@ -3234,7 +3234,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 
 	 public long totalVMSize(String vmName, String vmUUID, String vmDStore) throws Exception{
 		  synchronized(vmPropManager){
-			  long bRet = 0;
+			  long totalSize = 0;
 			  ManagedObjectReference dsMor = null;
 			  ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(vmUUID, vmName);
 			  List<ManagedObjectReference> datastores = (List<ManagedObjectReference>) vmPropManager.getDynamicProperty(vmMor, "datastore");
@@ -3292,10 +3292,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		    	 }
 		    	 List<FileInfo> fileInfo = searchResult.getFile();
 		    	 for(FileInfo fileInfo2: fileInfo) {
-		    		 bRet += fileInfo2.getFileSize();
+		    		 totalSize += fileInfo2.getFileSize();
 		    	 }
 		    	 
-			  return bRet;
+			  return totalSize;
 		  }
 	  }
 	  
@@ -4295,20 +4295,20 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	public int getCPUSockets(String host) throws Exception {
 		short cpuCount = 0;
 		if (vmPropManager.getVmwareServerType() == VMwareServerType.virtualCenter) {
-			ArrayList<ManagedObjectReference> dcMors = vmPropManager.getDecendentMoRefs(null, "HostSystem");
+			ArrayList<ManagedObjectReference> hostMors = vmPropManager.getDecendentMoRefs(null, "HostSystem");
 
-			for (ManagedObjectReference obj : dcMors) {
+			for (ManagedObjectReference hostMor : hostMors) {
 
-				String hostName = (String) vmPropManager.getDynamicProperty(obj, "name");
+				String hostName = (String) vmPropManager.getDynamicProperty(hostMor, "name");
 				if (host.equalsIgnoreCase(hostName)) {
-					cpuCount = (Short) vmPropManager.getDynamicProperty(obj, "summary.hardware.numCpuPkgs");
+					cpuCount = (Short) vmPropManager.getDynamicProperty(hostMor, "summary.hardware.numCpuPkgs");
 					return cpuCount;
 				}
 			}
 		} else {
-			ArrayList<ManagedObjectReference> dcMors = vmPropManager.getDecendentMoRefs(null, "HostSystem");
-			if (dcMors.size() > 0) {
-				cpuCount = (Short) vmPropManager.getDynamicProperty(dcMors.get(0), "summary.hardware.numCpuPkgs");
+			ArrayList<ManagedObjectReference> hostMors = vmPropManager.getDecendentMoRefs(null, "HostSystem");
+			if (hostMors.size() > 0) {
+				cpuCount = (Short) vmPropManager.getDynamicProperty(hostMors.get(0), "summary.hardware.numCpuPkgs");
 				return cpuCount;
 			}
 		}
@@ -6186,13 +6186,13 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 							ManagedObjectReference hostMor = (ManagedObjectReference) vmPropSet.get(i).getVal();
 							if (hostMor != null)
 							{
-								List<ObjectContent> objCObjectContents = vmPropManager.getObjectProperties(null, hostMor, new String[] { "name" });
-								if(objCObjectContents != null && objCObjectContents.size() > 0)
+								List<ObjectContent> hostContents = vmPropManager.getObjectProperties(null, hostMor, new String[] { "name" });
+								if(hostContents != null && hostContents.size() > 0)
 								{
-									List<DynamicProperty> vmPropSet1 = objCObjectContents.get(0).getPropSet();
-									if (vmPropSet1 != null && vmPropSet1.get(0).getName().contains("name"))
+									List<DynamicProperty> hostPropSet = hostContents.get(0).getPropSet();
+									if (hostPropSet != null && hostPropSet.get(0).getName().contains("name"))
 									{
-										 String vmEsxHost = (String) vmPropSet1.get(0).getVal();
+										 String vmEsxHost = (String) hostPropSet.get(0).getVal();
 										 if(vmEsxHost != null)
 											 vminf.setvmEsxHost(vmEsxHost);
 									}
@@ -6438,10 +6438,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	 * @param:rootmor
 	 * @return:String
 	 */
-	private String getDcPath(ManagedObjectReference rootmor, ManagedObjectReference hostmor){
+	private String getDcPath(ManagedObjectReference rootmor, ManagedObjectReference mor){
 
 		try{
-			ManagedObjectReference temp_mor = vmPropManager.getMoRefProp(hostmor, "parent");
+			ManagedObjectReference temp_mor = vmPropManager.getMoRefProp(mor, "parent");
 
 			if (temp_mor == null){
 				return "";
@@ -6968,12 +6968,12 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
                         else if(vmPropSet.get(k).getName().contains("runtime.host")){
                             ManagedObjectReference hostMor = (ManagedObjectReference) vmPropSet.get(k).getVal();
                             if(hostMor != null){
-                                List<ObjectContent> objCObjectContents = vmPropManager.getObjectProperties(null,
+                                List<ObjectContent> hostContents = vmPropManager.getObjectProperties(null,
                                         hostMor, new String[] {"name"});
-                                if( objCObjectContents != null && objCObjectContents.size() >0){
-                                    List<DynamicProperty> vmPropSet1 = objCObjectContents.get(0).getPropSet();
-                                    if(vmPropSet1 != null && vmPropSet1.get(0).getName().contains("name")){
-                                        String vmEsxHost = (String) vmPropSet1.get(0).getVal();
+                                if( hostContents != null && hostContents.size() >0){
+                                    List<DynamicProperty> hostPropSet = hostContents.get(0).getPropSet();
+                                    if(hostPropSet != null && hostPropSet.get(0).getName().contains("name")){
+                                        String vmEsxHost = (String) hostPropSet.get(0).getVal();
                                         if(vmEsxHost != null)
                                             vminf.setvmEsxHost(vmEsxHost);
                                     }
