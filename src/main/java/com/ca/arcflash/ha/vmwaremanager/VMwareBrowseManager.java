@@ -32,15 +32,15 @@ public interface VMwareBrowseManager {
 			HashMap<String, Integer> essCounter, HashMap<String, Boolean> essentialLicenseEsxMap) throws Exception;
 
 	public ArrayList<VM_Info> BrowseVMs_Ex(ESXNode host, boolean getAll, boolean forEdge) throws Exception;
-	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityWithStatus(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception;
+	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityWithStatus(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception;
 	public int getCPUSockets(String host) throws Exception;
 	public CAVirtualMachineDefaultSetting getVirtualMachineDefaultSetting(ESXNode host, String guestOS) throws Exception;
 	public ArrayList<VMMRHostFileSystemMountInfo> getHostFileSystemMountInfo(ESXNode host, String name) throws Exception;
 	public DatastoreConfig getDataStoreDetails(ESXNode host, String dataStoreName) throws Exception;
 	public ArrayList<HostIpConfig> getHostAllNetworkDetails(ESXNode host) throws Exception;
-	public String ModifyHostKernelAdapterTag(ESXNode hostmor2, String vmKernel, Boolean enableFlag) throws Exception;
+	public String ModifyHostKernelAdapterTag(ESXNode host, String vmKernel, Boolean enableFlag) throws Exception;
 	public Map<String, HostIpConfig> getHostAllKernelAdapters(ESXNode host) throws Exception;
 	public Map<String, HostIpConfig> getHostKernelAdaptersEnabled(ESXNode host) throws Exception;
-	public VMwareInfrastructureEntityInfo browseVMsAndTags(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception;
+	public VMwareInfrastructureEntityInfo browseVMsAndTags(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception;
 	public Map<String, List<VMwareStorage>> getHostStorageMap();
 }

@@ -3898,7 +3898,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
      *            : current entity.
      * @param recursive
      *            : get subtree.
-     * @param cupMap
+     * @param cpuMap
      *            : passed on to fill in the VM info.
      * @param licenseMap
      *            : passed on to fill in the VM info.
@@ -3908,7 +3908,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
     @Override
     @Deprecated
     public VMwareInfrastructureEntityInfo getVmwareTreeRootEntity(VMwareInfrastructureEntityInfo current,
-            boolean recursive,HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception {
+            boolean recursive,HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception {
 
         VMwareInfrastructureEntityInfo rootEntity = null;
         try {
@@ -4011,7 +4011,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
                 	
                 	if(!isSkipHBBU_AppVM)
                 	{
-                		setVMInfo(temp, cupMap, licenseMap);
+                		setVMInfo(temp, cpuMap, licenseMap);
                 		current.AddChildren(temp);
                 	}
                 }
@@ -4023,7 +4023,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
             }
             if (recursive) {
                 for (VMwareInfrastructureEntityInfo temp : current.getChildren()) {
-                    getVmwareTreeRootEntity(temp, recursive, cupMap, licenseMap);
+                    getVmwareTreeRootEntity(temp, recursive, cpuMap, licenseMap);
                 }
             }
 
@@ -4040,7 +4040,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
     
     @SuppressWarnings("unchecked")
     public VMwareInfrastructureEntityInfo getVmwareTreeRootEntity(VMwareInfrastructureEntityInfo current,
-            boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception {
+            boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception {
 
         VMwareInfrastructureEntityInfo rootEntity = null;
         try {
@@ -4146,7 +4146,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
                 
                 if(temp.getType().equalsIgnoreCase("VirtualMachine"))
                 {                	
-           			setVMInfo(temp, cupMap, licenseMap);
+           			setVMInfo(temp, cpuMap, licenseMap);
            			current.AddChildren(temp);
                 }
                 else
@@ -4157,7 +4157,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
             }
             if (recursive) {
                 for (VMwareInfrastructureEntityInfo temp : current.getChildren()) {
-                    getVmwareTreeRootEntity(temp, recursive, cupMap, licenseMap, morType);
+                    getVmwareTreeRootEntity(temp, recursive, cpuMap, licenseMap, morType);
                 }
             }
 
@@ -4168,7 +4168,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
     }
 
 	@Override
-	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityWithStatus(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception {
+	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityWithStatus(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception {
 		VMwareInfrastructureEntityInfo rootEntity = null;
 		try {
 			ArrayList<ManagedObjectReference> Names = null;
@@ -4271,7 +4271,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 				temp.setEsxStatus(getESXStatusInfo(mor));
 
 				if (temp.getType().equalsIgnoreCase("VirtualMachine")) {
-					setVMInfo(temp, cupMap, licenseMap);
+					setVMInfo(temp, cpuMap, licenseMap);
 					current.AddChildren(temp);
 				} else {
 					current.AddChildren(temp);
@@ -4281,7 +4281,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			// recursive
 			if (recursive) {
 				for (VMwareInfrastructureEntityInfo temp : current.getChildren()) {
-					getVmwareTreeRootEntityWithStatus(temp, recursive, cupMap, licenseMap, morType);
+					getVmwareTreeRootEntityWithStatus(temp, recursive, cpuMap, licenseMap, morType);
 				}
 			}
 		} catch (Exception e) {
@@ -4605,19 +4605,19 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 
 
 	@Override
-	public String ModifyHostKernelAdapterTag(ESXNode  hostmor2, String vmKernel, Boolean enableFlag) throws Exception {
-		if (hostmor2 == null) {
+	public String ModifyHostKernelAdapterTag(ESXNode  host, String vmKernel, Boolean enableFlag) throws Exception {
+		if (host == null) {
 			log.error("esxNode is null");
 			return null;
 		}
 
-		if (hostmor2.getDataCenter() == null || hostmor2.getEsxName() == null) {
+		if (host.getDataCenter() == null || host.getEsxName() == null) {
 
 			log.error("data center or esxhost is null");
 			return null;
 		}
 
-		String dcName = hostmor2.getDataCenter();
+		String dcName = host.getDataCenter();
 
 		//Get the MOR for datacenter
 		ManagedObjectReference dcmor = null;
@@ -4644,7 +4644,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		ManagedObjectReference hfmor = vmPropManager.getHostFolder(dcmor);
 
 		//Get the host MOR based on host name given
-		ManagedObjectReference hostmor = vmPropManager.getHost(hfmor, hostmor2.getEsxName());
+		ManagedObjectReference hostmor = vmPropManager.getHost(hfmor, host.getEsxName());
 
 		//Get Compute Resource Mor for host
 		ManagedObjectReference crmor = vmPropManager.getCRMor(hostmor, hfmor);
@@ -5960,7 +5960,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		host.setEsxName(hostName);
 	}
 
-	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityEx(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap, ArrayList<VM_Info> VMsUnderDatacenters) throws Exception {
+	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityEx(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap, ArrayList<VM_Info> VMsUnderDatacenters) throws Exception {
 		try {
 			ArrayList<ManagedObjectReference> Names=new ArrayList<ManagedObjectReference>();
 			ArrayList<ManagedObjectReference> temp=null;
@@ -6058,7 +6058,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 					}
 					else{
 						temp1.setName(VM_Info.decodeName((String)vmPropManager.getDynamicProperty(mor, "name")));
-						if(setVMInfoEx(temp1, cupMap, licenseMap))
+						if(setVMInfoEx(temp1, cpuMap, licenseMap))
 							continue;
 					}
 				}
@@ -6070,7 +6070,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			if(recursive){
 				for(VMwareInfrastructureEntityInfo child:current.getChildren()){
 					if(!child.getMor().getType().equalsIgnoreCase("VirtualMachine"))
-						getVmwareTreeRootEntityEx(child, recursive, cupMap, licenseMap, VMsUnderDatacenters);
+						getVmwareTreeRootEntityEx(child, recursive, cpuMap, licenseMap, VMsUnderDatacenters);
 				}
 			}
 		}
@@ -6473,7 +6473,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	}
 
 
-	public VMwareInfrastructureEntityInfo browseVMsAndTemplates(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception {
+	public VMwareInfrastructureEntityInfo browseVMsAndTemplates(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception {
 		try {
 			ArrayList<ManagedObjectReference> childMors = new ArrayList<ManagedObjectReference>();
 
@@ -6524,7 +6524,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 					}
 
 					if (temp.getType().equalsIgnoreCase("VirtualMachine")) {
-						boolean skip = setVMInfoEx(temp, cupMap, licenseMap);
+						boolean skip = setVMInfoEx(temp, cpuMap, licenseMap);
 						if(!skip)
 							current.AddChildren(temp);
 					}
@@ -6539,7 +6539,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 							// we don't care about vm inside vm or virtual app.
 						}
 						else {
-							browseVMsAndTemplates(temp, recursive, cupMap, licenseMap);
+							browseVMsAndTemplates(temp, recursive, cpuMap, licenseMap);
 						}
 					}
 				}
@@ -6556,7 +6556,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		return current;
 	}
 
-	public VMwareInfrastructureEntityInfo browseDatastores(VMwareInfrastructureEntityInfo current , boolean recursive, boolean browseVM, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception
+	public VMwareInfrastructureEntityInfo browseDatastores(VMwareInfrastructureEntityInfo current , boolean recursive, boolean browseVM, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception
 	{
 		try {
 			ArrayList<ManagedObjectReference> childMors  = new ArrayList<ManagedObjectReference>();
@@ -6614,7 +6614,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 
 					if(temp.getType().equalsIgnoreCase("VirtualMachine"))
 					{
-						boolean skip = setVMInfoEx(temp, cupMap, licenseMap);
+						boolean skip = setVMInfoEx(temp, cpuMap, licenseMap);
 						if(!skip)
 							current.AddChildren(temp);
 					}
@@ -6635,7 +6635,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 						}
 						else
 						{
-							browseDatastores(temp, recursive, browseVM, cupMap, licenseMap);
+							browseDatastores(temp, recursive, browseVM, cpuMap, licenseMap);
 						}
 					}
 				}
@@ -6680,7 +6680,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	 * @return returns the VMwareInfrastructureEntityInfo object, which contains the information not only about current level but also all the children
 	 */
 	@Override
-	public VMwareInfrastructureEntityInfo browseVMsAndTags(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception {
+	public VMwareInfrastructureEntityInfo browseVMsAndTags(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception {
 	
 	    try {
 	        VMwareVapiTagManager tagManager = new VMwareVapiTagManager(vmPropManager.getVapiConnection());
@@ -6752,7 +6752,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	                temp.setParent(current);
 					
 	                // fill in the vm information; a true result skips the vm
-	                if (setVMInfoEx(temp, cupMap, licenseMap)) {
+	                if (setVMInfoEx(temp, cpuMap, licenseMap)) {
 	                    continue;
 	                }
 	                temp.setName(VM_Info.decodeName(temp.getVmInfo().getVMName()));
@@ -6763,7 +6763,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			if(recursive) {
 				for(VMwareInfrastructureEntityInfo temp: current.getChildren()) {
 					if(!temp.getMor().getType().equalsIgnoreCase("VirtualMachine")) {
-						browseVMsAndTags(temp, recursive, cupMap, licenseMap);
+						browseVMsAndTags(temp, recursive, cpuMap, licenseMap);
 					}
 				}
 			}
