@@ -485,7 +485,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			return null;
 		}
 
-		ManagedObjectReference networkSystem = (ManagedObjectReference) configManager.getNetworkSystem();
+		ManagedObjectReference networkSystem = configManager.getNetworkSystem();
 		if (networkSystem == null) {
 			log.error("networkSystem is null");
 			return null;
@@ -4873,7 +4873,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		List<HostVirtualNic> nics = configInfo.getNetwork().getVnic();
 		for (int j = 0; j < nics.size(); j++) {
 			if (nics.get(j).getClass().getCanonicalName().indexOf("HostVirtualNic") != -1) {
-				HostVirtualNic vnic = (HostVirtualNic) nics.get(j);
+				HostVirtualNic vnic = nics.get(j);
 
 				hotipConfig.add(vnic.getSpec().getIp());
 			}
@@ -5770,7 +5770,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			log.error("No datacenters found.");
 			CustomException.throwCantFindDc();
 		}
-		for (int i = 0; i < (int)dcMors.size(); i++) {
+		for (int i = 0; i < dcMors.size(); i++) {
 			
 			if(dcMors.get(i).getValue().contentEquals(dcName)){
 				dcmor=dcMors.get(i);
@@ -5826,7 +5826,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			log.error("No datacenters found.");
 			CustomException.throwCantFindDc();
 		}
-		for (int i = 0; i < (int)dcMors.size(); i++) {
+		for (int i = 0; i < dcMors.size(); i++) {
 			
 			if(dcMors.get(i).getValue().contentEquals(dcName)){
 				dcmor=dcMors.get(i);
@@ -5883,7 +5883,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			log.error("No datacenters found.");
 			CustomException.throwCantFindDc();
 		}
-		for (int i = 0; i < (int)dcMors.size(); i++) {
+		for (int i = 0; i < dcMors.size(); i++) {
 			
 			if(dcMors.get(i).getValue().contentEquals(dcName)){
 				dcmor=dcMors.get(i);
@@ -5933,7 +5933,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			log.error("No datacenters found.");
 			CustomException.throwCantFindDc();
 		}
-		for (int i = 0; i < (int)dcMors.size(); i++) {
+		for (int i = 0; i < dcMors.size(); i++) {
 			if(dcMors.get(i).getValue().contentEquals(dcName)){
 				dcmor=dcMors.get(i);
 				break;
@@ -5946,7 +5946,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		ManagedObjectReference hfmor = vmPropManager.getHostFolder(dcmor);
 		ArrayList<ManagedObjectReference> hostsmor = vmPropManager.getHosts(hfmor);
 		ManagedObjectReference hostmor=null;
-		for (int i = 0; i < (int)hostsmor.size(); i++) {
+		for (int i = 0; i < hostsmor.size(); i++) {
 			if(hostsmor.get(i).getValue().contentEquals(host.getEsxMoID())){
 				hostmor=hostsmor.get(i);
 				break;
@@ -5975,7 +5975,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			}
 			else{
 				if(current.getMor().getType().equalsIgnoreCase("Datacenter")){
-					ManagedObjectReference hostFolderMor = (ManagedObjectReference)vmPropManager.getMoRefProp(current.getMor(),"hostFolder");
+					ManagedObjectReference hostFolderMor = vmPropManager.getMoRefProp(current.getMor(),"hostFolder");
 					temp=(ArrayList<ManagedObjectReference>)vmPropManager.getDynamicProperty(hostFolderMor, "childEntity");
 					if(temp!=null)
 						Names.addAll(temp);
@@ -6005,7 +6005,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 				}
 				if(current.getMor().getType().equalsIgnoreCase("HostSystem")){
 					if(current.getParent()==null || current.getParent().getMor()==null || current.getParent().getMor().getType()==null) {
-						ManagedObjectReference temp_mor = (ManagedObjectReference)vmPropManager.getMoRefProp(current.getMor(),"parent");
+						ManagedObjectReference temp_mor = vmPropManager.getMoRefProp(current.getMor(),"parent");
 						if(temp_mor!=null) {
 							VMwareInfrastructureEntityInfo temp_entity=new VMwareInfrastructureEntityInfo();
 							temp_entity.setType(temp_mor.getType());
@@ -6211,7 +6211,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 								{
 									if (optionValue.getKey().equals("firmware"))
 									{
-										String firmware = (String)optionValue.getValue().toString();
+										String firmware = optionValue.getValue().toString();
 										if (firmware != null && firmware.equals("efi"))
 										{
 											vminf.setUEFI(true);
@@ -6246,7 +6246,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 										vminf.setIVMLinux(true);
 										if(optionValue.getValue() != null)
 										{
-											String value = (String)optionValue.getValue().toString();
+											String value = optionValue.getValue().toString();
 											if(value != null && value.equalsIgnoreCase("FALSE"))
 											{
 												vminf.setIVMLinux(false);
