@@ -468,8 +468,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 
 		com.vmware.vim25.HostListSummary Summary = (com.vmware.vim25.HostListSummary) vmPropManager
 				.getDynamicProperty(hostMor, "summary");
-		String Build = Summary.getConfig().getProduct().getBuild();
-		return Build;
+		return Summary.getConfig().getProduct().getBuild();
 	}
 
 	public ESXDNSConfig getESXDnsConfig(ManagedObjectReference hostMor) throws Exception {
@@ -4655,8 +4654,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		}
 
 		int iRetryCount = 0;
-		String message = ModifyHostVSphereBackupNFCTag(hostmor,vmKernel, enableFlag);
-		 return message;
+		return ModifyHostVSphereBackupNFCTag(hostmor,vmKernel, enableFlag);
 	}
 
 
@@ -4711,8 +4709,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		}
 
 		int iRetryCount = 0;
-		Map<String, HostIpConfig> ipConfig = getHostkernelAdaptersIP(hostmor,false);
-		 return ipConfig;
+		return getHostkernelAdaptersIP(hostmor,false);
 	}
 
 
@@ -4767,8 +4764,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		}
 
 		int iRetryCount = 0;
-		Map<String, HostIpConfig> ipConfig = getHostkernelAdaptersIP(hostmor, true);
-		 return ipConfig;
+		return getHostkernelAdaptersIP(hostmor, true);
 	}
 
 	private VMMRHostFileSystemMountInfo HostFileSystemMountInfo2VMMRHostFileSystemMountInfo(
