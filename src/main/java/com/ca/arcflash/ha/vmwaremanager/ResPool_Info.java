@@ -10,13 +10,13 @@ import java.net.URLDecoder;
 		private String parentPoolMoref;
 		
 		private String decodeName(String poolName){
-			String encodedStr = null;
+			String decodedStr = null;
 			try {
-				encodedStr = URLDecoder.decode(poolName, "UTF-8");
+				decodedStr = URLDecoder.decode(poolName, "UTF-8");
 			} catch (UnsupportedEncodingException ex) {
 				throw new RuntimeException("URL does not support UTF-8");
 			}
-			return encodedStr;
+			return decodedStr;
 		}
 		
 		public String getpoolMoref() {

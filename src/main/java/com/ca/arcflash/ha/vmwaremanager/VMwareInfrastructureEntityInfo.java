@@ -66,8 +66,8 @@ public class VMwareInfrastructureEntityInfo {
 		return children;
 	}
 
-	public void AddChildren(VMwareInfrastructureEntityInfo children) {
-		this.children.add(children);
+	public void AddChildren(VMwareInfrastructureEntityInfo child) {
+		this.children.add(child);
 	}
 
 	public VMwareInfrastructureEntityInfo getParent() {
