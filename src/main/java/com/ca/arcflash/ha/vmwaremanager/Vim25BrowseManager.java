@@ -468,8 +468,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 
 		com.vmware.vim25.HostListSummary Summary = (com.vmware.vim25.HostListSummary) vmPropManager
 				.getDynamicProperty(hostMor, "summary");
-		String Build = Summary.getConfig().getProduct().getBuild();
-		return Build;
+		return Summary.getConfig().getProduct().getBuild();
 	}
 
 	public ESXDNSConfig getESXDnsConfig(ManagedObjectReference hostMor) throws Exception {
@@ -485,7 +484,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			return null;
 		}
 
-		ManagedObjectReference networkSystem = (ManagedObjectReference) configManager.getNetworkSystem();
+		ManagedObjectReference networkSystem = configManager.getNetworkSystem();
 		if (networkSystem == null) {
 			log.error("networkSystem is null");
 			return null;
@@ -574,15 +573,15 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		.getDynamicProperty(_virtualMachine, "config");
 		
 		int nicCount = 0;
-		List<com.vmware.vim25.VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+		List<com.vmware.vim25.VirtualDevice> devices = vmConfigInfo.getHardware().getDevice();
 		for (int i=0 ; i< vmConfigInfo.getHardware().getDevice().size();i++)
 		{
-			if (((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000"))|| 
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000E")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualPCNet32")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet2")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet3")) ||
-					((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualSriov"))
+			if (((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualE1000"))|| 
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualE1000E")) ||
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualPCNet32")) ||
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualVmxnet2")) ||
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualVmxnet3")) ||
+					((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualSriov"))
 					)
 			{
 				nicCount = nicCount + 1;	
@@ -594,86 +593,86 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		VirtualEthernetCardNetworkBackingInfo virtualethBckInfo = new VirtualEthernetCardNetworkBackingInfo();
 		int n = 0;
 		for (int i = 0; i< vmConfigInfo.getHardware().getDevice().size(); i++) {
-			if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).endsWith("VirtualE1000")){
+			if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).endsWith("VirtualE1000")){
 				// It is E1000
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("E1000");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());						
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());						
 				VirtualE1000 nic = new VirtualE1000();
-				nic = (VirtualE1000)test.get(i);
+				nic = (VirtualE1000)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualE1000E")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualE1000E")){
 				// It is E1000E
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("E1000E");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualE1000E nic = new VirtualE1000E();
-				nic = (VirtualE1000E)test.get(i);
+				nic = (VirtualE1000E)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualPCNet32")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualPCNet32")){
 				// It is of Type Flexible
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("Flexible");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualPCNet32 nic = new VirtualPCNet32();
-				nic = (VirtualPCNet32)test.get(i);
+				nic = (VirtualPCNet32)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());						
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet2")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualVmxnet2")){
 				// It is of Type VMXNET2
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("VMXNET2");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualVmxnet2 nic = new VirtualVmxnet2();
-				nic = (VirtualVmxnet2)test.get(i);
+				nic = (VirtualVmxnet2)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualVmxnet3")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualVmxnet3")){
 				// It is of Type VMXNET3
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("VMXNET3");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualVmxnet3 nic = new VirtualVmxnet3();
-				nic = (VirtualVmxnet3)test.get(i);
+				nic = (VirtualVmxnet3)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
 			}
-			else if ((test.get(i).getBacking() != null) && (test.get(i).getClass().toString()).contains("VirtualSriov")){
+			else if ((devices.get(i).getBacking() != null) && (devices.get(i).getClass().toString()).contains("VirtualSriov")){
 				// It is of Type SRIOV
 				nics[n] = new CAVirtualNICCard();
 				nics[n].setadapterType("SRIOV");
-				nics[n].setLabel(test.get(i).getDeviceInfo().getLabel());
+				nics[n].setLabel(devices.get(i).getDeviceInfo().getLabel());
 				VirtualSriovEthernetCard nic = new VirtualSriovEthernetCard();
-				nic = (VirtualSriovEthernetCard)test.get(i);
+				nic = (VirtualSriovEthernetCard)devices.get(i);
 				nics[n].setAddressType(nic.getAddressType());
-				if (test.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
-					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test.get(i).getBacking();
+				if (devices.get(i).getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+					virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices.get(i).getBacking();
 					nics[n].setNetworkName(virtualethBckInfo.getDeviceName());
 				}
 				n++;
@@ -2345,11 +2344,11 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 							else if (vmPropSet.get(i1).getName().contains("runtime.host")) {
 								ManagedObjectReference hostMor = (ManagedObjectReference) vmPropSet.get(i1).getVal();
 								if(hostMor != null) {
-									List<ObjectContent> objCObjectContents =  vmPropManager.getObjectProperties(null, hostMor, new String[]{"name"});
-									if (objCObjectContents != null && objCObjectContents.size() > 0) {
-										List<DynamicProperty> vmPropSet1 = objCObjectContents.get(0).getPropSet();
-										if (vmPropSet1 != null && vmPropSet1.get(0).getName().contains("name")) {
-											vmEsxHost = (String) vmPropSet1.get(0).getVal();
+									List<ObjectContent> hostContents =  vmPropManager.getObjectProperties(null, hostMor, new String[]{"name"});
+									if (hostContents != null && hostContents.size() > 0) {
+										List<DynamicProperty> hostPropSet = hostContents.get(0).getPropSet();
+										if (hostPropSet != null && hostPropSet.get(0).getName().contains("name")) {
+											vmEsxHost = (String) hostPropSet.get(0).getVal();
 											if(vmEsxHost != null){
 												if(!cpuCountMap.containsKey(vmEsxHost)){
 													cpuCountMap.put(vmEsxHost, (short)getCPUSockets(vmEsxHost));
@@ -2425,10 +2424,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 										vmxPath = (String) vmPropSet.get(i1).getVal();
 									}
 									else if(vmPropSet.get(i1).getName().contains("config.hardware")) {
-										VirtualHardware obj = (VirtualHardware)vmPropSet.get(i1).getVal();
-										if(obj != null) {
+										VirtualHardware hardware = (VirtualHardware)vmPropSet.get(i1).getVal();
+										if(hardware != null) {
 											networkAdapters = new ArrayList<CAVirtualNICCard>();
-											for(VirtualDevice vd : obj.getDevice()) {
+											for(VirtualDevice vd : hardware.getDevice()) {
 												if(vd instanceof VirtualEthernetCard) {
 													CAVirtualNICCard card = new CAVirtualNICCard();
 													card.setMacAddress(((VirtualEthernetCard) vd).getMacAddress());
@@ -2810,13 +2809,13 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 								ManagedObjectReference hostMor = (ManagedObjectReference)vmPropSet.get(i).getVal();
 								if(hostMor != null)
 								{
-									List<ObjectContent> objCObjectContents = vmPropManager.getObjectProperties(null, hostMor, new String[] {"name"});
-						    		if(objCObjectContents != null && objCObjectContents.size() > 0)
+									List<ObjectContent> hostContents = vmPropManager.getObjectProperties(null, hostMor, new String[] {"name"});
+						    		if(hostContents != null && hostContents.size() > 0)
 						    		{
-							    		List<DynamicProperty> vmPropSet1 =  objCObjectContents.get(0).getPropSet();
-							    		if(vmPropSet1!=null && vmPropSet1.get(0).getName().contains("name"))
+							    		List<DynamicProperty> hostPropSet =  hostContents.get(0).getPropSet();
+							    		if(hostPropSet!=null && hostPropSet.get(0).getName().contains("name"))
 							    		{
-							    			vmEsxHost = (String)vmPropSet1.get(0).getVal();
+							    			vmEsxHost = (String)hostPropSet.get(0).getVal();
 							    			if(vmEsxHost != null)
 							    			{
 							    				if(!cpuCountMap.containsKey(vmEsxHost))
@@ -2931,15 +2930,15 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 									}
 									else if(vmPropSet.get(i).getName().contains("config.hardware"))
 									{
-										VirtualHardware obj = (VirtualHardware) vmPropSet.get(i).getVal();
-										if ( obj == null )
+										VirtualHardware hardware = (VirtualHardware) vmPropSet.get(i).getVal();
+										if ( hardware == null )
 										{
 											continue;
 										}
 										
 										networkAdapters = new ArrayList<CAVirtualNICCard>();
 										
-										for ( VirtualDevice vd : obj.getDevice() )
+										for ( VirtualDevice vd : hardware.getDevice() )
 										{
 											if (vd instanceof VirtualEthernetCard)
 											{
@@ -3234,7 +3233,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 
 	 public long totalVMSize(String vmName, String vmUUID, String vmDStore) throws Exception{
 		  synchronized(vmPropManager){
-			  long bRet = 0;
+			  long totalSize = 0;
 			  ManagedObjectReference dsMor = null;
 			  ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(vmUUID, vmName);
 			  List<ManagedObjectReference> datastores = (List<ManagedObjectReference>) vmPropManager.getDynamicProperty(vmMor, "datastore");
@@ -3292,10 +3291,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		    	 }
 		    	 List<FileInfo> fileInfo = searchResult.getFile();
 		    	 for(FileInfo fileInfo2: fileInfo) {
-		    		 bRet += fileInfo2.getFileSize();
+		    		 totalSize += fileInfo2.getFileSize();
 		    	 }
 		    	 
-			  return bRet;
+			  return totalSize;
 		  }
 	  }
 	  
@@ -3898,7 +3897,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
      *            : current entity.
      * @param recursive
      *            : get subtree.
-     * @param cupMap
+     * @param cpuMap
      *            : passed on to fill in the VM info.
      * @param licenseMap
      *            : passed on to fill in the VM info.
@@ -3908,7 +3907,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
     @Override
     @Deprecated
     public VMwareInfrastructureEntityInfo getVmwareTreeRootEntity(VMwareInfrastructureEntityInfo current,
-            boolean recursive,HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception {
+            boolean recursive,HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception {
 
         VMwareInfrastructureEntityInfo rootEntity = null;
         try {
@@ -4011,7 +4010,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
                 	
                 	if(!isSkipHBBU_AppVM)
                 	{
-                		setVMInfo(temp, cupMap, licenseMap);
+                		setVMInfo(temp, cpuMap, licenseMap);
                 		current.AddChildren(temp);
                 	}
                 }
@@ -4023,7 +4022,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
             }
             if (recursive) {
                 for (VMwareInfrastructureEntityInfo temp : current.getChildren()) {
-                    getVmwareTreeRootEntity(temp, recursive, cupMap, licenseMap);
+                    getVmwareTreeRootEntity(temp, recursive, cpuMap, licenseMap);
                 }
             }
 
@@ -4040,7 +4039,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
     
     @SuppressWarnings("unchecked")
     public VMwareInfrastructureEntityInfo getVmwareTreeRootEntity(VMwareInfrastructureEntityInfo current,
-            boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception {
+            boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception {
 
         VMwareInfrastructureEntityInfo rootEntity = null;
         try {
@@ -4146,7 +4145,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
                 
                 if(temp.getType().equalsIgnoreCase("VirtualMachine"))
                 {                	
-           			setVMInfo(temp, cupMap, licenseMap);
+           			setVMInfo(temp, cpuMap, licenseMap);
            			current.AddChildren(temp);
                 }
                 else
@@ -4157,7 +4156,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
             }
             if (recursive) {
                 for (VMwareInfrastructureEntityInfo temp : current.getChildren()) {
-                    getVmwareTreeRootEntity(temp, recursive, cupMap, licenseMap, morType);
+                    getVmwareTreeRootEntity(temp, recursive, cpuMap, licenseMap, morType);
                 }
             }
 
@@ -4168,7 +4167,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
     }
 
 	@Override
-	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityWithStatus(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception {
+	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityWithStatus(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap, long morType) throws Exception {
 		VMwareInfrastructureEntityInfo rootEntity = null;
 		try {
 			ArrayList<ManagedObjectReference> Names = null;
@@ -4271,7 +4270,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 				temp.setEsxStatus(getESXStatusInfo(mor));
 
 				if (temp.getType().equalsIgnoreCase("VirtualMachine")) {
-					setVMInfo(temp, cupMap, licenseMap);
+					setVMInfo(temp, cpuMap, licenseMap);
 					current.AddChildren(temp);
 				} else {
 					current.AddChildren(temp);
@@ -4281,7 +4280,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			// recursive
 			if (recursive) {
 				for (VMwareInfrastructureEntityInfo temp : current.getChildren()) {
-					getVmwareTreeRootEntityWithStatus(temp, recursive, cupMap, licenseMap, morType);
+					getVmwareTreeRootEntityWithStatus(temp, recursive, cpuMap, licenseMap, morType);
 				}
 			}
 		} catch (Exception e) {
@@ -4295,20 +4294,20 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	public int getCPUSockets(String host) throws Exception {
 		short cpuCount = 0;
 		if (vmPropManager.getVmwareServerType() == VMwareServerType.virtualCenter) {
-			ArrayList<ManagedObjectReference> dcMors = vmPropManager.getDecendentMoRefs(null, "HostSystem");
+			ArrayList<ManagedObjectReference> hostMors = vmPropManager.getDecendentMoRefs(null, "HostSystem");
 
-			for (ManagedObjectReference obj : dcMors) {
+			for (ManagedObjectReference hostMor : hostMors) {
 
-				String hostName = (String) vmPropManager.getDynamicProperty(obj, "name");
+				String hostName = (String) vmPropManager.getDynamicProperty(hostMor, "name");
 				if (host.equalsIgnoreCase(hostName)) {
-					cpuCount = (Short) vmPropManager.getDynamicProperty(obj, "summary.hardware.numCpuPkgs");
+					cpuCount = (Short) vmPropManager.getDynamicProperty(hostMor, "summary.hardware.numCpuPkgs");
 					return cpuCount;
 				}
 			}
 		} else {
-			ArrayList<ManagedObjectReference> dcMors = vmPropManager.getDecendentMoRefs(null, "HostSystem");
-			if (dcMors.size() > 0) {
-				cpuCount = (Short) vmPropManager.getDynamicProperty(dcMors.get(0), "summary.hardware.numCpuPkgs");
+			ArrayList<ManagedObjectReference> hostMors = vmPropManager.getDecendentMoRefs(null, "HostSystem");
+			if (hostMors.size() > 0) {
+				cpuCount = (Short) vmPropManager.getDynamicProperty(hostMors.get(0), "summary.hardware.numCpuPkgs");
 				return cpuCount;
 			}
 		}
@@ -4605,19 +4604,19 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 
 
 	@Override
-	public String ModifyHostKernelAdapterTag(ESXNode  hostmor2, String vmKernel, Boolean enableFlag) throws Exception {
-		if (hostmor2 == null) {
+	public String ModifyHostKernelAdapterTag(ESXNode  host, String vmKernel, Boolean enableFlag) throws Exception {
+		if (host == null) {
 			log.error("esxNode is null");
 			return null;
 		}
 
-		if (hostmor2.getDataCenter() == null || hostmor2.getEsxName() == null) {
+		if (host.getDataCenter() == null || host.getEsxName() == null) {
 
 			log.error("data center or esxhost is null");
 			return null;
 		}
 
-		String dcName = hostmor2.getDataCenter();
+		String dcName = host.getDataCenter();
 
 		//Get the MOR for datacenter
 		ManagedObjectReference dcmor = null;
@@ -4644,7 +4643,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		ManagedObjectReference hfmor = vmPropManager.getHostFolder(dcmor);
 
 		//Get the host MOR based on host name given
-		ManagedObjectReference hostmor = vmPropManager.getHost(hfmor, hostmor2.getEsxName());
+		ManagedObjectReference hostmor = vmPropManager.getHost(hfmor, host.getEsxName());
 
 		//Get Compute Resource Mor for host
 		ManagedObjectReference crmor = vmPropManager.getCRMor(hostmor, hfmor);
@@ -4655,8 +4654,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		}
 
 		int iRetryCount = 0;
-		String message = ModifyHostVSphereBackupNFCTag(hostmor,vmKernel, enableFlag);
-		 return message;
+		return ModifyHostVSphereBackupNFCTag(hostmor,vmKernel, enableFlag);
 	}
 
 
@@ -4711,8 +4709,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		}
 
 		int iRetryCount = 0;
-		Map<String, HostIpConfig> ipConfig = getHostkernelAdaptersIP(hostmor,false);
-		 return ipConfig;
+		return getHostkernelAdaptersIP(hostmor,false);
 	}
 
 
@@ -4767,8 +4764,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		}
 
 		int iRetryCount = 0;
-		Map<String, HostIpConfig> ipConfig = getHostkernelAdaptersIP(hostmor, true);
-		 return ipConfig;
+		return getHostkernelAdaptersIP(hostmor, true);
 	}
 
 	private VMMRHostFileSystemMountInfo HostFileSystemMountInfo2VMMRHostFileSystemMountInfo(
@@ -4873,7 +4869,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		List<HostVirtualNic> nics = configInfo.getNetwork().getVnic();
 		for (int j = 0; j < nics.size(); j++) {
 			if (nics.get(j).getClass().getCanonicalName().indexOf("HostVirtualNic") != -1) {
-				HostVirtualNic vnic = (HostVirtualNic) nics.get(j);
+				HostVirtualNic vnic = nics.get(j);
 
 				hotipConfig.add(vnic.getSpec().getIp());
 			}
@@ -5770,7 +5766,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			log.error("No datacenters found.");
 			CustomException.throwCantFindDc();
 		}
-		for (int i = 0; i < (int)dcMors.size(); i++) {
+		for (int i = 0; i < dcMors.size(); i++) {
 			
 			if(dcMors.get(i).getValue().contentEquals(dcName)){
 				dcmor=dcMors.get(i);
@@ -5826,7 +5822,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			log.error("No datacenters found.");
 			CustomException.throwCantFindDc();
 		}
-		for (int i = 0; i < (int)dcMors.size(); i++) {
+		for (int i = 0; i < dcMors.size(); i++) {
 			
 			if(dcMors.get(i).getValue().contentEquals(dcName)){
 				dcmor=dcMors.get(i);
@@ -5883,7 +5879,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			log.error("No datacenters found.");
 			CustomException.throwCantFindDc();
 		}
-		for (int i = 0; i < (int)dcMors.size(); i++) {
+		for (int i = 0; i < dcMors.size(); i++) {
 			
 			if(dcMors.get(i).getValue().contentEquals(dcName)){
 				dcmor=dcMors.get(i);
@@ -5933,7 +5929,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			log.error("No datacenters found.");
 			CustomException.throwCantFindDc();
 		}
-		for (int i = 0; i < (int)dcMors.size(); i++) {
+		for (int i = 0; i < dcMors.size(); i++) {
 			if(dcMors.get(i).getValue().contentEquals(dcName)){
 				dcmor=dcMors.get(i);
 				break;
@@ -5946,7 +5942,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		ManagedObjectReference hfmor = vmPropManager.getHostFolder(dcmor);
 		ArrayList<ManagedObjectReference> hostsmor = vmPropManager.getHosts(hfmor);
 		ManagedObjectReference hostmor=null;
-		for (int i = 0; i < (int)hostsmor.size(); i++) {
+		for (int i = 0; i < hostsmor.size(); i++) {
 			if(hostsmor.get(i).getValue().contentEquals(host.getEsxMoID())){
 				hostmor=hostsmor.get(i);
 				break;
@@ -5960,7 +5956,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		host.setEsxName(hostName);
 	}
 
-	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityEx(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap, ArrayList<VM_Info> VMsUnderDatacenters) throws Exception {
+	public VMwareInfrastructureEntityInfo getVmwareTreeRootEntityEx(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap, ArrayList<VM_Info> VMsUnderDatacenters) throws Exception {
 		try {
 			ArrayList<ManagedObjectReference> Names=new ArrayList<ManagedObjectReference>();
 			ArrayList<ManagedObjectReference> temp=null;
@@ -5975,7 +5971,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			}
 			else{
 				if(current.getMor().getType().equalsIgnoreCase("Datacenter")){
-					ManagedObjectReference hostFolderMor = (ManagedObjectReference)vmPropManager.getMoRefProp(current.getMor(),"hostFolder");
+					ManagedObjectReference hostFolderMor = vmPropManager.getMoRefProp(current.getMor(),"hostFolder");
 					temp=(ArrayList<ManagedObjectReference>)vmPropManager.getDynamicProperty(hostFolderMor, "childEntity");
 					if(temp!=null)
 						Names.addAll(temp);
@@ -6005,7 +6001,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 				}
 				if(current.getMor().getType().equalsIgnoreCase("HostSystem")){
 					if(current.getParent()==null || current.getParent().getMor()==null || current.getParent().getMor().getType()==null) {
-						ManagedObjectReference temp_mor = (ManagedObjectReference)vmPropManager.getMoRefProp(current.getMor(),"parent");
+						ManagedObjectReference temp_mor = vmPropManager.getMoRefProp(current.getMor(),"parent");
 						if(temp_mor!=null) {
 							VMwareInfrastructureEntityInfo temp_entity=new VMwareInfrastructureEntityInfo();
 							temp_entity.setType(temp_mor.getType());
@@ -6058,7 +6054,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 					}
 					else{
 						temp1.setName(VM_Info.decodeName((String)vmPropManager.getDynamicProperty(mor, "name")));
-						if(setVMInfoEx(temp1, cupMap, licenseMap))
+						if(setVMInfoEx(temp1, cpuMap, licenseMap))
 							continue;
 					}
 				}
@@ -6070,7 +6066,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			if(recursive){
 				for(VMwareInfrastructureEntityInfo child:current.getChildren()){
 					if(!child.getMor().getType().equalsIgnoreCase("VirtualMachine"))
-						getVmwareTreeRootEntityEx(child, recursive, cupMap, licenseMap, VMsUnderDatacenters);
+						getVmwareTreeRootEntityEx(child, recursive, cpuMap, licenseMap, VMsUnderDatacenters);
 				}
 			}
 		}
@@ -6186,13 +6182,13 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 							ManagedObjectReference hostMor = (ManagedObjectReference) vmPropSet.get(i).getVal();
 							if (hostMor != null)
 							{
-								List<ObjectContent> objCObjectContents = vmPropManager.getObjectProperties(null, hostMor, new String[] { "name" });
-								if(objCObjectContents != null && objCObjectContents.size() > 0)
+								List<ObjectContent> hostContents = vmPropManager.getObjectProperties(null, hostMor, new String[] { "name" });
+								if(hostContents != null && hostContents.size() > 0)
 								{
-									List<DynamicProperty> vmPropSet1 = objCObjectContents.get(0).getPropSet();
-									if (vmPropSet1 != null && vmPropSet1.get(0).getName().contains("name"))
+									List<DynamicProperty> hostPropSet = hostContents.get(0).getPropSet();
+									if (hostPropSet != null && hostPropSet.get(0).getName().contains("name"))
 									{
-										 String vmEsxHost = (String) vmPropSet1.get(0).getVal();
+										 String vmEsxHost = (String) hostPropSet.get(0).getVal();
 										 if(vmEsxHost != null)
 											 vminf.setvmEsxHost(vmEsxHost);
 									}
@@ -6211,7 +6207,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 								{
 									if (optionValue.getKey().equals("firmware"))
 									{
-										String firmware = (String)optionValue.getValue().toString();
+										String firmware = optionValue.getValue().toString();
 										if (firmware != null && firmware.equals("efi"))
 										{
 											vminf.setUEFI(true);
@@ -6246,7 +6242,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 										vminf.setIVMLinux(true);
 										if(optionValue.getValue() != null)
 										{
-											String value = (String)optionValue.getValue().toString();
+											String value = optionValue.getValue().toString();
 											if(value != null && value.equalsIgnoreCase("FALSE"))
 											{
 												vminf.setIVMLinux(false);
@@ -6438,10 +6434,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	 * @param:rootmor
 	 * @return:String
 	 */
-	private String getDcPath(ManagedObjectReference rootmor, ManagedObjectReference hostmor){
+	private String getDcPath(ManagedObjectReference rootmor, ManagedObjectReference mor){
 
 		try{
-			ManagedObjectReference temp_mor = vmPropManager.getMoRefProp(hostmor, "parent");
+			ManagedObjectReference temp_mor = vmPropManager.getMoRefProp(mor, "parent");
 
 			if (temp_mor == null){
 				return "";
@@ -6473,7 +6469,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	}
 
 
-	public VMwareInfrastructureEntityInfo browseVMsAndTemplates(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception {
+	public VMwareInfrastructureEntityInfo browseVMsAndTemplates(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception {
 		try {
 			ArrayList<ManagedObjectReference> childMors = new ArrayList<ManagedObjectReference>();
 
@@ -6524,7 +6520,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 					}
 
 					if (temp.getType().equalsIgnoreCase("VirtualMachine")) {
-						boolean skip = setVMInfoEx(temp, cupMap, licenseMap);
+						boolean skip = setVMInfoEx(temp, cpuMap, licenseMap);
 						if(!skip)
 							current.AddChildren(temp);
 					}
@@ -6539,7 +6535,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 							// we don't care about vm inside vm or virtual app.
 						}
 						else {
-							browseVMsAndTemplates(temp, recursive, cupMap, licenseMap);
+							browseVMsAndTemplates(temp, recursive, cpuMap, licenseMap);
 						}
 					}
 				}
@@ -6556,7 +6552,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 		return current;
 	}
 
-	public VMwareInfrastructureEntityInfo browseDatastores(VMwareInfrastructureEntityInfo current , boolean recursive, boolean browseVM, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception
+	public VMwareInfrastructureEntityInfo browseDatastores(VMwareInfrastructureEntityInfo current , boolean recursive, boolean browseVM, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception
 	{
 		try {
 			ArrayList<ManagedObjectReference> childMors  = new ArrayList<ManagedObjectReference>();
@@ -6614,7 +6610,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 
 					if(temp.getType().equalsIgnoreCase("VirtualMachine"))
 					{
-						boolean skip = setVMInfoEx(temp, cupMap, licenseMap);
+						boolean skip = setVMInfoEx(temp, cpuMap, licenseMap);
 						if(!skip)
 							current.AddChildren(temp);
 					}
@@ -6635,7 +6631,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 						}
 						else
 						{
-							browseDatastores(temp, recursive, browseVM, cupMap, licenseMap);
+							browseDatastores(temp, recursive, browseVM, cpuMap, licenseMap);
 						}
 					}
 				}
@@ -6680,7 +6676,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	 * @return returns the VMwareInfrastructureEntityInfo object, which contains the information not only about current level but also all the children
 	 */
 	@Override
-	public VMwareInfrastructureEntityInfo browseVMsAndTags(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cupMap, HashMap<String, Boolean> licenseMap) throws Exception {
+	public VMwareInfrastructureEntityInfo browseVMsAndTags(VMwareInfrastructureEntityInfo current, boolean recursive, HashMap<String, Integer> cpuMap, HashMap<String, Boolean> licenseMap) throws Exception {
 	
 	    try {
 	        VMwareVapiTagManager tagManager = new VMwareVapiTagManager(vmPropManager.getVapiConnection());
@@ -6752,7 +6748,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 	                temp.setParent(current);
 					
 	                // fill in the vm information; a true result skips the vm
-	                if (setVMInfoEx(temp, cupMap, licenseMap)) {
+	                if (setVMInfoEx(temp, cpuMap, licenseMap)) {
 	                    continue;
 	                }
 	                temp.setName(VM_Info.decodeName(temp.getVmInfo().getVMName()));
@@ -6763,7 +6759,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
 			if(recursive) {
 				for(VMwareInfrastructureEntityInfo temp: current.getChildren()) {
 					if(!temp.getMor().getType().equalsIgnoreCase("VirtualMachine")) {
-						browseVMsAndTags(temp, recursive, cupMap, licenseMap);
+						browseVMsAndTags(temp, recursive, cpuMap, licenseMap);
 					}
 				}
 			}
@@ -6968,12 +6964,12 @@ public class Vim25BrowseManager implements VMwareBrowseManager {
                         else if(vmPropSet.get(k).getName().contains("runtime.host")){
                             ManagedObjectReference hostMor = (ManagedObjectReference) vmPropSet.get(k).getVal();
                             if(hostMor != null){
-                                List<ObjectContent> objCObjectContents = vmPropManager.getObjectProperties(null,
+                                List<ObjectContent> hostContents = vmPropManager.getObjectProperties(null,
                                         hostMor, new String[] {"name"});
-                                if( objCObjectContents != null && objCObjectContents.size() >0){
-                                    List<DynamicProperty> vmPropSet1 = objCObjectContents.get(0).getPropSet();
-                                    if(vmPropSet1 != null && vmPropSet1.get(0).getName().contains("name")){
-                                        String vmEsxHost = (String) vmPropSet1.get(0).getVal();
+                                if( hostContents != null && hostContents.size() >0){
+                                    List<DynamicProperty> hostPropSet = hostContents.get(0).getPropSet();
+                                    if(hostPropSet != null && hostPropSet.get(0).getName().contains("name")){
+                                        String vmEsxHost = (String) hostPropSet.get(0).getVal();
                                         if(vmEsxHost != null)
                                             vminf.setvmEsxHost(vmEsxHost);
                                     }
