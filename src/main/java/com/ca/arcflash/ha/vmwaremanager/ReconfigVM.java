@@ -54,13 +54,13 @@ public class ReconfigVM {
 			return false;
 		}
 		//check the HW version. Should be vmx-07 or later
-		if (!((Boolean) checkVMHardwareVersion(vmMor))) {
+		if (!checkVMHardwareVersion(vmMor)) {
 			log.error("Error: Hardware version for VM not supported");
 			return false;
 		}
 		VirtualMachineConfigSpec ReconfigVMSpec = new VirtualMachineConfigSpec();
 		ReconfigVMSpec.setChangeTrackingEnabled(true);
-		Boolean result = (Boolean) reconfigureVM(vmMor, ReconfigVMSpec);
+		Boolean result = reconfigureVM(vmMor, ReconfigVMSpec);
 		if (result == true) {
 			result = (Boolean) vmPropManager.getDynamicProperty(vmMor, "config.changeTrackingEnabled");
 			log.debug("Virtual Machine  CBT status after reconfiguraion " + result);
@@ -81,7 +81,7 @@ public class ReconfigVM {
 			return 0;
 		}
 		objSnapshotManger.snapshotManagerInit(vmPropManager);
-		if (true == (Boolean) objSnapshotManger.hasSnapshot(vmMor)) {
+		if (true == objSnapshotManger.hasSnapshot(vmMor)) {
 			log.debug("VM has atleast one snapshot. Returning false");
 
 			int iRet = CheckForFullDiskKey(vmname, optVmUUID, true);
@@ -103,7 +103,7 @@ public class ReconfigVM {
 			ret = 1;
 		}
 
-		Boolean result = (Boolean) enableChangeTracking(vmMor);
+		Boolean result = enableChangeTracking(vmMor);
 		if (result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly.");
 			return ret;
@@ -120,7 +120,7 @@ public class ReconfigVM {
 		}
 		VirtualMachineConfigSpec ReconfigVMSpec = new VirtualMachineConfigSpec();
 		ReconfigVMSpec.setChangeTrackingEnabled(false);
-		Boolean result = (Boolean) reconfigureVM(vmMor, ReconfigVMSpec);
+		Boolean result = reconfigureVM(vmMor, ReconfigVMSpec);
 		return result;
 	}
 	
@@ -130,7 +130,7 @@ public class ReconfigVM {
 			log.error("vmMor is NULL. Unable to find VM with vmname " +  vmname + " and UUID" + optVmUUID);
 			return false;
 		}
-		Boolean result = (Boolean) disableChangeTracking(vmMor);
+		Boolean result = disableChangeTracking(vmMor);
 		if (result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly.");
 			return true;
@@ -152,7 +152,7 @@ public class ReconfigVM {
 			log.error("vmMor is NULL. Unable to find VM with vmname " +  vmname + " and UUID" + optVmUUID);
 			return false;
 		}
-		Boolean result = (Boolean) setInstanceUUID(vmMor, newInstUUID);
+		Boolean result = setInstanceUUID(vmMor, newInstUUID);
 		if (result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly.");
 			return true;
@@ -170,7 +170,7 @@ public class ReconfigVM {
 
 		VirtualMachineConfigSpec ReconfigVMSpec = new VirtualMachineConfigSpec();
 		ReconfigVMSpec.setInstanceUuid(newInstUUID);
-		Boolean result = (Boolean) reconfigureVM(vmMor, ReconfigVMSpec);
+		Boolean result = reconfigureVM(vmMor, ReconfigVMSpec);
 		return result;
 	}
 
@@ -195,7 +195,7 @@ public class ReconfigVM {
 
 		VirtualMachineConfigSpec ReconfigVMSpec = new VirtualMachineConfigSpec();
 		ReconfigVMSpec.setFlags(vmFlagInfo);
-		Boolean result = (Boolean) reconfigureVM(vmMor, ReconfigVMSpec);
+		Boolean result = reconfigureVM(vmMor, ReconfigVMSpec);
 		return result;
 
 	}
@@ -216,7 +216,7 @@ public class ReconfigVM {
 				&& !vmInf.getvmGuestOS().contains("Windows XP")
 				&& !vmInf.getvmGuestOS().contains("Windows 2000"))
 		{
-			result = (Boolean) enableDiskUUIDForVM(vmMor);
+			result = enableDiskUUIDForVM(vmMor);
 			if (result == false) {
 				log.error("Error: Virtual Machine " + vmname + " reconfiguration failed.");
 				return false;
@@ -229,7 +229,7 @@ public class ReconfigVM {
 
 	private Boolean reconfigureVM(ManagedObjectReference vmMor, VirtualMachineConfigSpec ReconfigVMSpec) throws Exception {		
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, ReconfigVMSpec);
-		return (Boolean) vmPropManager.getTaskInfo(taskmor);
+		return vmPropManager.getTaskInfo(taskmor);
 	}
 
 	public ArrayList<String> reconfigureVMDisks(VMwarePropertyManager propManager, String vmName, String optVmUUID, String esxHost, ArrayList<String> DiskURL) throws Exception{
@@ -261,7 +261,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 			}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmName + " reconfigured successfuly for the first time");
 			if(vDevSpec2 !=null) {
@@ -271,7 +271,7 @@ public class ReconfigVM {
 				vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray2);
 			}
 			taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-			result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+			result = vmPropManager.getTaskInfo(taskmor);
 			if(result == true) {
 				log.debug("Virtual Machine " + vmName + " reconfigured successfuly for the 2nd time");
 				vmDetails = vmPropManager.getVMDiskUrls(vmMor);
@@ -300,7 +300,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);	
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmName + " reconfigured successfuly for the first time");
 		} else {
@@ -338,7 +338,7 @@ public class ReconfigVM {
 
 		}while(i++ != 9);
 
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmName + " reconfigured successfuly for the first time");
 		} else {
@@ -368,7 +368,7 @@ public class ReconfigVM {
 		bootOptions.getBootOrder().add(bootableDevice);
 		vmConfigSpec.setBootOptions(bootOptions);
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmName + " reconfigured successfuly for the first time");
 		} else {
@@ -391,7 +391,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {
@@ -415,7 +415,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {
@@ -438,7 +438,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {
@@ -515,11 +515,11 @@ public class ReconfigVM {
 						: (controllerType.compareToIgnoreCase("SATA")== 0) ? "VirtualAHCIController"
 						:(controllerType.compareToIgnoreCase("SAS")== 0)? "VirtualLsiLogicSASController":"VirtualLsiLogicController";
 						if(controllerValue == 3) {
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);
+							vDevSpec[0] = DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);
 						} else if(controllerValue == 4) { 
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
+							vDevSpec[0] = DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
 						}else {
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);
+							vDevSpec[0] = DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);
 						}
 
 			}
@@ -529,8 +529,8 @@ public class ReconfigVM {
 				vdiskSpecArray.addAll(Arrays.asList(vDevSpec));
 				vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 			}
-			taskmor = (ManagedObjectReference) vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-			boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+			taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
+			boolean result = vmPropManager.getTaskInfo(taskmor);
 			if(result == true) {
 				log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 			} else {
@@ -608,11 +608,11 @@ public class ReconfigVM {
 						: (controllerType.compareToIgnoreCase("SATA")== 0) ? "VirtualAHCIController"
 						:(controllerType.compareToIgnoreCase("SAS")== 0)? "VirtualLsiLogicSASController":"VirtualLsiLogicController";
 						if(controllerValue == 3) {
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);
+							vDevSpec[0] = DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);
 						} else if(controllerValue == 4) { 
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
+							vDevSpec[0] = DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
 						}else {
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);
+							vDevSpec[0] = DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);
 						}
 
 			}
@@ -622,8 +622,8 @@ public class ReconfigVM {
 				vdiskSpecArray.addAll(Arrays.asList(vDevSpec));
 				vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 			}
-			taskmor = (ManagedObjectReference) vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-			boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+			taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
+			boolean result = vmPropManager.getTaskInfo(taskmor);
 			if(result == true) {
 				log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 			} else {
@@ -722,11 +722,11 @@ public class ReconfigVM {
 					(arcVirtualDisk.getDiskController().compareToIgnoreCase("SATA")== 0) ? "VirtualAHCIController":
 						(arcVirtualDisk.getDiskController().compareToIgnoreCase("SAS")== 0)?"VirtualLsiLogicSASController":"VirtualLsiLogicController";
 						if(controllerValue == 3) {
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);	
+							vDevSpec[0] = DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);	
 						} else if(controllerValue == 4) {
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
+							vDevSpec[0] = DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
 						} else {
-							vDevSpec[0] = (VirtualDeviceConfigSpec) DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);
+							vDevSpec[0] = DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);
 						}
 
 						VirtualController con = (VirtualController) vDevSpec[0].getDevice();
@@ -739,8 +739,8 @@ public class ReconfigVM {
 				vdiskSpecArray.addAll(Arrays.asList(vDevSpec));
 				vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 			}
-			taskmor = (ManagedObjectReference) vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-			boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+			taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
+			boolean result = vmPropManager.getTaskInfo(taskmor);
 			if(result == true && diskinfo[0] !=-1 && diskinfo[1]!=-1) {
 				log.debug("Virtual Machine " + vmName + " reconfigured successfuly for the first time");
 				diskURL = rcfgSpecManager.getNewDISKUrl( diskinfo[0], diskinfo[1], controllerValue);
@@ -765,7 +765,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {
@@ -788,7 +788,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {
@@ -839,7 +839,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		boolean result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {
@@ -860,7 +860,7 @@ public class ReconfigVM {
 			VirtualMachineConfigSpec vmConfigSpec = new VirtualMachineConfigSpec();
 			vmConfigSpec.setNumCPUs(cpuCount);
 			ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-			boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+			boolean result = vmPropManager.getTaskInfo(taskmor);
 			if(result == true) {
 				log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 			} else {
@@ -878,7 +878,7 @@ public class ReconfigVM {
 			VirtualMachineConfigSpec vmConfigSpec = new VirtualMachineConfigSpec();
 			vmConfigSpec.setMemoryMB(meminMB);
 			ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-			boolean result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+			boolean result = vmPropManager.getTaskInfo(taskmor);
 			if(result == true) {
 				log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 			} else {
@@ -1007,7 +1007,7 @@ public class ReconfigVM {
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {
@@ -1051,7 +1051,7 @@ public class ReconfigVM {
 			vmConfigSpec.getExtraConfig().addAll(options);
 		}
 		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {
@@ -1100,8 +1100,8 @@ public class ReconfigVM {
 			vdiskSpecArray.addAll(Arrays.asList(vDevSpec));
 			vmConfigSpec.getDeviceChange().addAll(vdiskSpecArray);
 		}
-		ManagedObjectReference taskmor = (ManagedObjectReference) vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
-		result = (Boolean)vmPropManager.getTaskInfo(taskmor);
+		ManagedObjectReference taskmor = vmPropManager.getServiceInstance().reconfigVMTask(vmMor, vmConfigSpec);
+		result = vmPropManager.getTaskInfo(taskmor);
 		if(result == true) {
 			log.debug("Virtual Machine " + vmname + " reconfigured successfuly for the first time");
 		} else {

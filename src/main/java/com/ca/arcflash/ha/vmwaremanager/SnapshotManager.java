@@ -45,7 +45,7 @@ public class SnapshotManager {
 		ManagedObjectReference taskMor = vmPropManager.getServiceInstance().createSnapshotTask(vmMor, snapshotName, description,false,true);
 		String result = vmPropManager.getTaskError(taskMor, false, "");
 		if(result.contains("Success")){
-			ManagedObjectReference vmSnapMoref = (ManagedObjectReference)vmPropManager.getMoRefProp(taskMor, "info.result");
+			ManagedObjectReference vmSnapMoref = vmPropManager.getMoRefProp(taskMor, "info.result");
 			if(vmSnapMoref == null){
 				CustomException.throwCantFindSnapshot();
 			}	
@@ -88,7 +88,7 @@ public class SnapshotManager {
 		String result = vmPropManager.getTaskError(taskMor, false, "");
 		if(result.contains("Success")){
 			log.debug("SnapShot for " + vmname + " created successfully");
-			ManagedObjectReference vmSnapMoref = (ManagedObjectReference)vmPropManager.getMoRefProp(taskMor, "info.result");
+			ManagedObjectReference vmSnapMoref = vmPropManager.getMoRefProp(taskMor, "info.result");
 			if(vmSnapMoref == null){
 				CustomException.throwCantFindSnapshot();
 			}
@@ -128,7 +128,7 @@ public class SnapshotManager {
             String result = vmPropManager.getTaskError(taskMor, false, "");
             if(result.contains("Success")){
                 log.debug("SnapShot for " + vmname + " created successfully");
-                ManagedObjectReference vmSnapMoref = (ManagedObjectReference)vmPropManager.getMoRefProp(taskMor, "info.result");
+                ManagedObjectReference vmSnapMoref = vmPropManager.getMoRefProp(taskMor, "info.result");
                 if(vmSnapMoref == null){
                         CustomException.throwCantFindSnapshot();
                 }

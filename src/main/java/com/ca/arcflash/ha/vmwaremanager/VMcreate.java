@@ -209,7 +209,7 @@ public class VMcreate {
 
 		String result = vmPropManager.getTaskError(taskmor, false ,"");
 		if (result.contains("Success") ) {
-	    	VMMoref = (ManagedObjectReference)vmPropManager.getMoRefProp(taskmor, "info.result");
+	    	VMMoref = vmPropManager.getMoRefProp(taskmor, "info.result");
 	    	if (VMMoref == null)
 	    	{
 	    		vmDetails.setErrorString("Unable to Retrieve VM moref. Virtual Machine  created.");
@@ -559,7 +559,7 @@ public class VMcreate {
 		taskInfo = vmPropManager.getTaskInfoObject(taskmor);
 	if(taskInfo.getState() == TaskInfoState.SUCCESS){
 	    	log.info("Virtual Machine " + vmconfig.getVmName()+ " was created successfully");
-	    	VMMoref = (ManagedObjectReference)vmPropManager.getMoRefProp(taskmor, "info.result");
+	    	VMMoref = vmPropManager.getMoRefProp(taskmor, "info.result");
 	    	if (VMMoref == null)
 	    	{
 	    		log.error("Unable to Retrieve Vmmor. Virtual Machine created.");
