@@ -195,31 +195,31 @@ public class ReconfigDeviceSpecManager
 		this.nvmeCtlr = new ArrayList<VirtualDevice>();
 		VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo) this.vmPropManager.getDynamicProperty(_virtualMachine,"config");
 
-		 List<VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+		 List<VirtualDevice> deviceList = vmConfigInfo.getHardware().getDevice();
 
 		for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++)
 		{
-			if(test.get(i) instanceof VirtualIDEController == true)
+			if(deviceList.get(i) instanceof VirtualIDEController == true)
 			{
-				this.ideCtlr.add(test.get(i));
+				this.ideCtlr.add(deviceList.get(i));
 
 			}
-			else if(test.get(i) instanceof VirtualSCSIController == true)
+			else if(deviceList.get(i) instanceof VirtualSCSIController == true)
 			{
-				this.scsiCtlr.add(test.get(i));
+				this.scsiCtlr.add(deviceList.get(i));
 			}
-			else if(test.get(i) instanceof VirtualAHCIController == true)
+			else if(deviceList.get(i) instanceof VirtualAHCIController == true)
 			{
-				this.sataCtlr.add(test.get(i));
+				this.sataCtlr.add(deviceList.get(i));
 			}
-			else if(test.get(i) instanceof VirtualNVMEController == true)
+			else if(deviceList.get(i) instanceof VirtualNVMEController == true)
 			{
-				this.nvmeCtlr.add(test.get(i));
+				this.nvmeCtlr.add(deviceList.get(i));
 			}
 			
-			else if (test.get(i).getBacking() != null) 
+			else if (deviceList.get(i).getBacking() != null) 
 			{
-				if (test.get(i).getBacking().getClass().toString().contains("VirtualDisk")) 
+				if (deviceList.get(i).getBacking().getClass().toString().contains("VirtualDisk")) 
 				{
 					diskCount++;
 				}
@@ -231,13 +231,13 @@ public class ReconfigDeviceSpecManager
 		diskSpec = new VirtualDeviceConfigSpec[diskCount];
 
 
-		for(int k =0;k<test.size();k++)
+		for(int k =0;k<deviceList.size();k++)
 		{
-			if (test.get(k).getBacking() != null) 
+			if (deviceList.get(k).getBacking() != null) 
 			{
-				if (test.get(k).getBacking().getClass().toString().contains("VirtualDisk")) 
+				if (deviceList.get(k).getBacking().getClass().toString().contains("VirtualDisk")) 
 				{
-					disk = (VirtualDisk) test.get(k);
+					disk = (VirtualDisk) deviceList.get(k);
 					if(disk!=null)
 					{
 						diskSpec[j] = new VirtualDeviceConfigSpec();
@@ -268,24 +268,24 @@ public class ReconfigDeviceSpecManager
 		int k =0;
 		int count =0;
 		boolean bIDE,bSCSI,bSATA,bNVME;
-		List<VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+		List<VirtualDevice> deviceList = vmConfigInfo.getHardware().getDevice();
 		diskSpec = new VirtualDeviceConfigSpec[diskCount];
 		VirtualDeviceFileBackingInfo diskfileBacking = null;
 		while(count < DiskURL.size())
 		{
-			if (k >= test.size())
+			if (k >= deviceList.size())
 			{
 				log.error("No device found "+DiskURL.get(count));
 				return null;
 			}
-			if (test.get(k).getBacking() != null) 
+			if (deviceList.get(k).getBacking() != null) 
 			{
-				if (test.get(k).getBacking().getClass().toString().contains("VirtualDisk")) 
+				if (deviceList.get(k).getBacking().getClass().toString().contains("VirtualDisk")) 
 				{	
-					diskfileBacking = (VirtualDeviceFileBackingInfo) test.get(k).getBacking();
+					diskfileBacking = (VirtualDeviceFileBackingInfo) deviceList.get(k).getBacking();
 					if(diskfileBacking.getFileName().equals(DiskURL.get(count)))
 					{
-						disk = (VirtualDisk) test.get(k);
+						disk = (VirtualDisk) deviceList.get(k);
 						bIDE = false;
 						bSCSI = false;
 						bSATA = false;
@@ -578,46 +578,46 @@ public class ReconfigDeviceSpecManager
 		// Value - Array of Available unitNumbers. Since unit number 7 is reserved for SCSI Controller, we will not add 7 to the array for SCSI disk
 		this.controllerKeyMap = new HashMap<Integer, ArrayList<Integer>>();
 		VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo) this.vmPropManager.getDynamicProperty(_virtualMachine,"config");
-		List<VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+		List<VirtualDevice> deviceList = vmConfigInfo.getHardware().getDevice();
 		
 		int number_of_SCSI=0;
 		int number_of_SATA=0;
 		int number_of_NVME=0;
 		for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++) {
-			if(test.get(i) instanceof VirtualIDEController == true && diskControllerType == IDEDiskController) {
+			if(deviceList.get(i) instanceof VirtualIDEController == true && diskControllerType == IDEDiskController) {
 				// Each IDE controller has units 0 and 1
 				ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(2);
-				this.controllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
-			} else if(test.get(i) instanceof VirtualSCSIController == true && diskControllerType == SCSIDiskController) {
+				this.controllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
+			} else if(deviceList.get(i) instanceof VirtualSCSIController == true && diskControllerType == SCSIDiskController) {
 				ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(16);
 				tempDiskUnitNumerList.remove(tempDiskUnitNumerList.indexOf(7));
-				this.controllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+				this.controllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 				number_of_SCSI++;
-			} else if (test.get(i) instanceof VirtualNVMEController == true && diskControllerType == NVMEDiskController) {
+			} else if (deviceList.get(i) instanceof VirtualNVMEController == true && diskControllerType == NVMEDiskController) {
 				// 15 units per NVMe controller
 				ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(15);
-				this.controllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+				this.controllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 				number_of_NVME++;
-			} else if(test.get(i) instanceof VirtualAHCIController == true && diskControllerType == SATADiskController) {
+			} else if(deviceList.get(i) instanceof VirtualAHCIController == true && diskControllerType == SATADiskController) {
 				
 				// 30 units per SATA controller
 				
 				ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(30);
-				this.controllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+				this.controllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 				number_of_SATA++;
 			}
 		}
 		
 		for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++) {
-			if (test.get(i).getBacking() != null) {
-				if (test.get(i).getBacking().getClass().toString().contains("VirtualDisk") || 
-					test.get(i).getBacking().getClass().toString().contains("VirtualCdrom"))
+			if (deviceList.get(i).getBacking() != null) {
+				if (deviceList.get(i).getBacking().getClass().toString().contains("VirtualDisk") || 
+					deviceList.get(i).getBacking().getClass().toString().contains("VirtualCdrom"))
 				{
-					ArrayList<Integer> diskUnitNumerList = this.controllerKeyMap.get(test.get(i).getControllerKey());
+					ArrayList<Integer> diskUnitNumerList = this.controllerKeyMap.get(deviceList.get(i).getControllerKey());
 					if (diskUnitNumerList != null)
 					{
 						// The unit is already taken by an existing disk or CD-ROM
-						diskUnitNumerList.remove(diskUnitNumerList.indexOf(test.get(i).getUnitNumber()));
+						diskUnitNumerList.remove(diskUnitNumerList.indexOf(deviceList.get(i).getUnitNumber()));
 					}
 				}
 			} 
@@ -828,45 +828,45 @@ public class ReconfigDeviceSpecManager
 				// Value - Array of Available unitNumbers. Since unit number 7 is reserved for SCSI Controller, we will not add 7 to the array for SCSI disk
 				this.controllerKeyMap = new HashMap<Integer, ArrayList<Integer>>();
 				VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo) this.vmPropManager.getDynamicProperty(_virtualMachine,"config");
-				List<VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+				List<VirtualDevice> deviceList = vmConfigInfo.getHardware().getDevice();
 				
 				int number_of_SCSI=0;
 				int number_of_SATA=0;
 				int number_of_NVME=0;
 				for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++) {
-					if(test.get(i) instanceof VirtualIDEController && diskControllerType == IDEDiskController) {
+					if(deviceList.get(i) instanceof VirtualIDEController && diskControllerType == IDEDiskController) {
 						// Each IDE controller has units 0 and 1
 						ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(2);
-						this.controllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
-					} else if(test.get(i) instanceof VirtualSCSIController && diskControllerType == SCSIDiskController) {
+						this.controllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
+					} else if(deviceList.get(i) instanceof VirtualSCSIController && diskControllerType == SCSIDiskController) {
 						ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(16);
 						tempDiskUnitNumerList.remove(tempDiskUnitNumerList.indexOf(7));
-						this.controllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+						this.controllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 						number_of_SCSI++;
-					} else if(test.get(i) instanceof VirtualNVMEController && diskControllerType == NVMEDiskController) {
+					} else if(deviceList.get(i) instanceof VirtualNVMEController && diskControllerType == NVMEDiskController) {
 						// 15 units per NVMe controller
 						ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(15);
-						this.controllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+						this.controllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 						number_of_NVME++;
-					} else if(test.get(i) instanceof VirtualAHCIController && diskControllerType == SATADiskController) {
+					} else if(deviceList.get(i) instanceof VirtualAHCIController && diskControllerType == SATADiskController) {
 						// 30 units per SATA controller
 						
 						ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(30);
-						this.controllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+						this.controllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 						number_of_SATA++;
 					}
 				}
 				
 				for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++) {
-					if (test.get(i).getBacking() != null) 
+					if (deviceList.get(i).getBacking() != null) 
 					{
-						if(test.get(i).getBacking().getClass().toString().contains("VirtualDisk") || 
-								test.get(i).getBacking().getClass().toString().contains("VirtualCdrom")) {
-							ArrayList<Integer> diskUnitNumerList = this.controllerKeyMap.get(test.get(i).getControllerKey());
+						if(deviceList.get(i).getBacking().getClass().toString().contains("VirtualDisk") || 
+								deviceList.get(i).getBacking().getClass().toString().contains("VirtualCdrom")) {
+							ArrayList<Integer> diskUnitNumerList = this.controllerKeyMap.get(deviceList.get(i).getControllerKey());
 							if (diskUnitNumerList != null)
 							{
 								// The unit is already taken by an existing disk or CD-ROM
-								diskUnitNumerList.remove(diskUnitNumerList.indexOf(test.get(i).getUnitNumber()));
+								diskUnitNumerList.remove(diskUnitNumerList.indexOf(deviceList.get(i).getUnitNumber()));
 							}
 						}
 					} 
@@ -980,44 +980,44 @@ public class ReconfigDeviceSpecManager
 				// Value - Array of Available unitNumbers. Since unit number 7 is reserved for SCSI Controller, we will not add 7 to the array for SCSI disk
 				this.ApplianceControllerKeyMap = new HashMap<Integer, ArrayList<Integer>>();
 				VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo) this.vmPropManager.getDynamicProperty(_virtualMachine,"config");
-				List<VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+				List<VirtualDevice> deviceList = vmConfigInfo.getHardware().getDevice();
 				
 				int number_of_SCSI=0;
 				int number_of_SATA=0;
 				int number_of_NVME=0;
 				for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++) {
-					if(test.get(i) instanceof VirtualIDEController == true && diskControllerType == IDEDiskController) {
+					if(deviceList.get(i) instanceof VirtualIDEController == true && diskControllerType == IDEDiskController) {
 						// Each IDE controller has units 0 and 1
 						ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(2);
-						this.ApplianceControllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
-					} else if(test.get(i) instanceof VirtualSCSIController == true && diskControllerType == SCSIDiskController) {
+						this.ApplianceControllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
+					} else if(deviceList.get(i) instanceof VirtualSCSIController == true && diskControllerType == SCSIDiskController) {
 						ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(16);
 						tempDiskUnitNumerList.remove(tempDiskUnitNumerList.indexOf(7));
-						this.ApplianceControllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+						this.ApplianceControllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 						number_of_SCSI++;
-					} else if(test.get(i) instanceof VirtualNVMEController == true && diskControllerType == NVMEDiskController) {
+					} else if(deviceList.get(i) instanceof VirtualNVMEController == true && diskControllerType == NVMEDiskController) {
 						// 15 units per NVMe controller
 						ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(15);
-						this.ApplianceControllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+						this.ApplianceControllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 						number_of_NVME++;
-					} else if(test.get(i) instanceof VirtualAHCIController == true && diskControllerType == SATADiskController) {
+					} else if(deviceList.get(i) instanceof VirtualAHCIController == true && diskControllerType == SATADiskController) {
 						// 30 units per SATA controller
 						ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(30);
-						this.ApplianceControllerKeyMap.put(test.get(i).getKey(), tempDiskUnitNumerList);
+						this.ApplianceControllerKeyMap.put(deviceList.get(i).getKey(), tempDiskUnitNumerList);
 						number_of_SATA++;
 					}
 				}
 				
 				for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++) {
-					if (test.get(i).getBacking() != null) 
+					if (deviceList.get(i).getBacking() != null) 
 					{
-						if(test.get(i).getBacking().getClass().toString().contains("VirtualDisk") || 
-								test.get(i).getBacking().getClass().toString().contains("VirtualCdrom")) {
-							ArrayList<Integer> diskUnitNumerList = this.ApplianceControllerKeyMap.get(test.get(i).getControllerKey());
+						if(deviceList.get(i).getBacking().getClass().toString().contains("VirtualDisk") || 
+								deviceList.get(i).getBacking().getClass().toString().contains("VirtualCdrom")) {
+							ArrayList<Integer> diskUnitNumerList = this.ApplianceControllerKeyMap.get(deviceList.get(i).getControllerKey());
 							if (diskUnitNumerList != null)
 							{
 								// The unit is already taken by an existing disk or CD-ROM
-								diskUnitNumerList.remove(diskUnitNumerList.indexOf(test.get(i).getUnitNumber()));
+								diskUnitNumerList.remove(diskUnitNumerList.indexOf(deviceList.get(i).getUnitNumber()));
 							}
 						}
 					} 
@@ -1105,7 +1105,7 @@ public class ReconfigDeviceSpecManager
 	public Disk_Info getNewDISKUrl(int controllerKey, int diskUnitNumber, int controllertype) throws Exception
 	{
 		VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo) this.vmPropManager.getDynamicProperty(_virtualMachine,"config");
-		List<VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+		List<VirtualDevice> deviceList = vmConfigInfo.getHardware().getDevice();
 		VirtualDisk disk = null;
 		Disk_Info diskInf = null;
 		if (controllerKey < 0) {
@@ -1117,8 +1117,8 @@ public class ReconfigDeviceSpecManager
 				throw new Exception("Unable to retieve the new Disk. Unable to get the Controller Key Map");
 			}
 			for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++) {
-				if(controllertype == SATADiskController && test.get(i) instanceof VirtualAHCIController == true) {
-					int key = test.get(i).getKey();
+				if(controllertype == SATADiskController && deviceList.get(i) instanceof VirtualAHCIController == true) {
+					int key = deviceList.get(i).getKey();
 					Set controllerKeys = this.controllerKeyMap.keySet();
 					if (controllerKeys.contains(key) == false)
 					{
@@ -1126,16 +1126,16 @@ public class ReconfigDeviceSpecManager
 						break;
 					}
 					
-				} else if(controllertype == SCSIDiskController && test.get(i) instanceof VirtualSCSIController == true)  {
-					int key = test.get(i).getKey();
+				} else if(controllertype == SCSIDiskController && deviceList.get(i) instanceof VirtualSCSIController == true)  {
+					int key = deviceList.get(i).getKey();
 					Set controllerKeys = this.controllerKeyMap.keySet();
 					if (controllerKeys.contains(key) == false)
 					{
 						controllerKey = key;
 						break;
 					}
-				} else if (controllertype == NVMEDiskController && test.get(i) instanceof VirtualNVMEController == true)  {
-					int key = test.get(i).getKey();
+				} else if (controllertype == NVMEDiskController && deviceList.get(i) instanceof VirtualNVMEController == true)  {
+					int key = deviceList.get(i).getKey();
 					Set controllerKeys = this.controllerKeyMap.keySet();
 					if (controllerKeys.contains(key) == false)
 					{
@@ -1150,19 +1150,19 @@ public class ReconfigDeviceSpecManager
 			}
 		}
 		for(int i = 0;i < vmConfigInfo.getHardware().getDevice().size();i++){
-			if (test.get(i).getBacking() != null) {
+			if (deviceList.get(i).getBacking() != null) {
 				
-				if(test.get(i).getBacking().getClass().toString().contains("VirtualDisk")) {
+				if(deviceList.get(i).getBacking().getClass().toString().contains("VirtualDisk")) {
 				
-					disk = (VirtualDisk) test.get(i);
+					disk = (VirtualDisk) deviceList.get(i);
 					if(disk.getControllerKey().intValue() == controllerKey && disk.getUnitNumber().intValue() == diskUnitNumber){
 						
 						diskInf = new Disk_Info();
-						VirtualDiskFlatVer2BackingInfo vBackInfo = (VirtualDiskFlatVer2BackingInfo)test.get(i).getBacking();	
+						VirtualDiskFlatVer2BackingInfo vBackInfo = (VirtualDiskFlatVer2BackingInfo)deviceList.get(i).getBacking();	
 						diskInf.setdiskURL(vBackInfo.getFileName());
 						diskInf.setUUID(vBackInfo.getUuid());
 						diskInf.setchangeID("");
-						diskInf.setDiskDeviceKey(test.get(i).getKey());
+						diskInf.setDiskDeviceKey(deviceList.get(i).getKey());
 						
 						return diskInf;
 					}

@@ -240,9 +240,9 @@ public class ReconfigVM {
 		rcfgSpecManager = new ReconfigDeviceSpecManager(vmMor, vmPropManager);
 		VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo) propManager.getDynamicProperty(vmMor, "config");
 		int count = 0;
-		List<VirtualDevice> test = vmConfigInfo.getHardware().getDevice();
+		List<VirtualDevice> deviceList = vmConfigInfo.getHardware().getDevice();
 		for(int i = 0; i< vmConfigInfo.getHardware().getDevice().size();i++) {
-		if((test.get(i).getBacking() != null) && test.get(i).getBacking().getClass().toString().contains("VirtualDisk"))
+		if((deviceList.get(i).getBacking() != null) && deviceList.get(i).getBacking().getClass().toString().contains("VirtualDisk"))
 			count++;
 		
 		}
