@@ -385,7 +385,7 @@ public class DeviceSpecManager {
 			return null;
 		}
 
-	    if ((diskControllerType == 2) || (diskControllerType == 1) || (diskControllerType == 4)|| (diskControllerType == 3)) {
+	    if ((diskControllerType == ReconfigDeviceSpecManager.IDEDiskController) || (diskControllerType == ReconfigDeviceSpecManager.SCSIDiskController) || (diskControllerType == ReconfigDeviceSpecManager.NVMEDiskController)|| (diskControllerType == ReconfigDeviceSpecManager.SATADiskController)) {
 	    } else {
 	        log.warn("The disk controller type " + diskControllerType + " is not supported.");
 	        return null;
@@ -410,7 +410,7 @@ public class DeviceSpecManager {
 	    disk.setCapacityInKB(diskSizeinKB);
 	    disk.setKey(getdiskKey());
 
-	    if (diskControllerType == 1) {
+	    if (diskControllerType == ReconfigDeviceSpecManager.SCSIDiskController) {
 
 	        int unitNumber = getSCSIdiskUnitNumber();
 
@@ -422,7 +422,7 @@ public class DeviceSpecManager {
 
 	        disk.setControllerKey(scsiControllerKey);
 	        disk.setUnitNumber(unitNumber % 16);
-	    } else if (diskControllerType == 2) {
+	    } else if (diskControllerType == ReconfigDeviceSpecManager.IDEDiskController) {
 	        int unitNumber = getIDEdiskUnitNumber();
 	        int diskIndex = (unitNumber + 1) / 2;
 	        if (unitNumber == 0) {
@@ -437,12 +437,12 @@ public class DeviceSpecManager {
 	        }
 
 	        disk.setControllerKey(ideCtlr.get(diskIndex).getKey());
-	    } else if (diskControllerType == 4) {
+	    } else if (diskControllerType == ReconfigDeviceSpecManager.NVMEDiskController) {
 	    	int unitNumber = getNVMEdiskUnitNumber();
 
 	    	disk.setControllerKey(nvmeControllerKey);
 	    	disk.setUnitNumber(unitNumber % 15);
-	    } else if (diskControllerType == 3) {
+	    } else if (diskControllerType == ReconfigDeviceSpecManager.SATADiskController) {
 	    	int unitNumber = getSATAdiskUnitNumber();
 
 	    	disk.setControllerKey(sataControllerKey);

@@ -486,13 +486,13 @@ public class ReconfigVM {
 		crmor = vmPropManager.getCRMor(hostmor, hfmor);
 		
 		if(controllerType.equalsIgnoreCase("SATA")) {
-			controllerValue = 3;
+			controllerValue = ReconfigDeviceSpecManager.SATADiskController;
 		}else if(controllerType.equalsIgnoreCase("IDE")) {
-			controllerValue = 2;
+			controllerValue = ReconfigDeviceSpecManager.IDEDiskController;
 		}else if(controllerType.equalsIgnoreCase("NVME")) {
-			controllerValue = 4;
+			controllerValue = ReconfigDeviceSpecManager.NVMEDiskController;
 		}else {
-			controllerValue = 1;
+			controllerValue = ReconfigDeviceSpecManager.SCSIDiskController;
 		}
 
 		vmConfigSpec = new VirtualMachineConfigSpec();
@@ -514,9 +514,9 @@ public class ReconfigVM {
 				String DiskControllerType = (controllerType.compareToIgnoreCase("NVME")== 0) ? "VirtualNVMEController"
 						: (controllerType.compareToIgnoreCase("SATA")== 0) ? "VirtualAHCIController"
 						:(controllerType.compareToIgnoreCase("SAS")== 0)? "VirtualLsiLogicSASController":"VirtualLsiLogicController";
-						if(controllerValue == 3) {
+						if(controllerValue == ReconfigDeviceSpecManager.SATADiskController) {
 							vDevSpec[0] = DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);
-						} else if(controllerValue == 4) { 
+						} else if(controllerValue == ReconfigDeviceSpecManager.NVMEDiskController) { 
 							vDevSpec[0] = DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
 						}else {
 							vDevSpec[0] = DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);
@@ -579,13 +579,13 @@ public class ReconfigVM {
 		crmor = vmPropManager.getCRMor(hostmor, hfmor);
 		
 		if(controllerType.equalsIgnoreCase("SATA")) {
-			controllerValue = 3;
+			controllerValue = ReconfigDeviceSpecManager.SATADiskController;
 		}else if(controllerType.equalsIgnoreCase("IDE")) {
-			controllerValue = 2;
+			controllerValue = ReconfigDeviceSpecManager.IDEDiskController;
 		}else if(controllerType.equalsIgnoreCase("NVME")) {
-			controllerValue = 4;
+			controllerValue = ReconfigDeviceSpecManager.NVMEDiskController;
 		}else {
-			controllerValue = 1;
+			controllerValue = ReconfigDeviceSpecManager.SCSIDiskController;
 		}
 
 		vmConfigSpec = new VirtualMachineConfigSpec();
@@ -607,9 +607,9 @@ public class ReconfigVM {
 				String DiskControllerType = (controllerType.compareToIgnoreCase("NVME")== 0) ? "VirtualNVMEController"
 						: (controllerType.compareToIgnoreCase("SATA")== 0) ? "VirtualAHCIController"
 						:(controllerType.compareToIgnoreCase("SAS")== 0)? "VirtualLsiLogicSASController":"VirtualLsiLogicController";
-						if(controllerValue == 3) {
+						if(controllerValue == ReconfigDeviceSpecManager.SATADiskController) {
 							vDevSpec[0] = DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);
-						} else if(controllerValue == 4) { 
+						} else if(controllerValue == ReconfigDeviceSpecManager.NVMEDiskController) { 
 							vDevSpec[0] = DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
 						}else {
 							vDevSpec[0] = DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);
@@ -672,13 +672,13 @@ public class ReconfigVM {
 		vmConfigSpec = new VirtualMachineConfigSpec();
 
 		if(arcVirtualDisk.getDiskController().equalsIgnoreCase("SATA")) {
-			controllerValue = 3;
+			controllerValue = ReconfigDeviceSpecManager.SATADiskController;
 		}else if(arcVirtualDisk.getDiskController().equalsIgnoreCase("IDE")) {
-			controllerValue = 2;
+			controllerValue = ReconfigDeviceSpecManager.IDEDiskController;
 		}else if(arcVirtualDisk.getDiskController().equalsIgnoreCase("NVME")) {
-			controllerValue = 4;
+			controllerValue = ReconfigDeviceSpecManager.NVMEDiskController;
 		}else {
-			controllerValue = 1;
+			controllerValue = ReconfigDeviceSpecManager.SCSIDiskController;
 		}
 
 		diskDeviceConfigSpec = rcfgSpecManager.getDiskDeviceConfigSpecforAdd(arcVirtualDisk.getDiskDataStore(),
@@ -703,11 +703,11 @@ public class ReconfigVM {
 				int count = 0;
 				List<VirtualDevice> devices = vmConfigInfo.getHardware().getDevice();
 				for(int i = 0; i< devices.size();i++) {
-					if(controllerValue == 3) {
+					if(controllerValue == ReconfigDeviceSpecManager.SATADiskController) {
 						if(devices.get(i).getDeviceInfo().getLabel().contains("SATA controller")) {
 							count++;
 						}
-					}else if(controllerValue == 4) {
+					}else if(controllerValue == ReconfigDeviceSpecManager.NVMEDiskController) {
 						if(devices.get(i).getDeviceInfo().getLabel().contains("NVME controller")) {
 							count++;
 						}
@@ -721,9 +721,9 @@ public class ReconfigVM {
 				String DiskControllerType = (arcVirtualDisk.getDiskController().compareToIgnoreCase("NVME")== 0) ? "VirtualNVMEController":
 					(arcVirtualDisk.getDiskController().compareToIgnoreCase("SATA")== 0) ? "VirtualAHCIController":
 						(arcVirtualDisk.getDiskController().compareToIgnoreCase("SAS")== 0)?"VirtualLsiLogicSASController":"VirtualLsiLogicController";
-						if(controllerValue == 3) {
+						if(controllerValue == ReconfigDeviceSpecManager.SATADiskController) {
 							vDevSpec[0] = DevSpecManager.getSATAAdapterDeviceConfigSpec(DiskControllerType);	
-						} else if(controllerValue == 4) {
+						} else if(controllerValue == ReconfigDeviceSpecManager.NVMEDiskController) {
 							vDevSpec[0] = DevSpecManager.getNVMEAdapterDeviceConfigSpec(DiskControllerType);
 						} else {
 							vDevSpec[0] = DevSpecManager.getSCSIAdapterDeviceConfigSpec(DiskControllerType);

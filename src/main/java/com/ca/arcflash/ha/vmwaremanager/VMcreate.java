@@ -1667,13 +1667,13 @@ public class VMcreate {
 
 	// 1 = SCSI, 2 = IDE, 3 = SATA, 4 = NVMe
 	private int getarcDiskControllerType(String controllerVal){
-		int controllerType = 1;
+		int controllerType = ReconfigDeviceSpecManager.SCSIDiskController;
 		if(controllerVal.equalsIgnoreCase("IDE")){
-			controllerType = 2;
+			controllerType = ReconfigDeviceSpecManager.IDEDiskController;
 		}else if(controllerVal.equalsIgnoreCase("SATA")){
-			controllerType = 3;
+			controllerType = ReconfigDeviceSpecManager.SATADiskController;
 		} else if (controllerVal.equalsIgnoreCase("NVME")){
-			controllerType = 4;
+			controllerType = ReconfigDeviceSpecManager.NVMEDiskController;
 		}
 		return controllerType;
 	}
