@@ -122,24 +122,23 @@ public class DeviceSpecManager {
 															  String vdsPortgroupKey,
 															  NetworkAdapterType networkAdapterType) {
 		VirtualDeviceConfigSpec nicSpec = null;
-		Object o = null;
 		VirtualEthernetCard nic = null;
 
 		if (networkName != null) {
 		    nicSpec = new VirtualDeviceConfigSpec();
 
 		    if (networkAdapterType == NetworkAdapterType.E1000) {
-		    	o = new VirtualE1000();
+		    	nic = new VirtualE1000();
 		    }else if (networkAdapterType == NetworkAdapterType.E1000E) {
-		    	o = new VirtualE1000E();
+		    	nic = new VirtualE1000E();
 		    }else if (networkAdapterType == NetworkAdapterType.VMXNET2) {
-		    	o = new VirtualVmxnet2();
+		    	nic = new VirtualVmxnet2();
 		    }else if (networkAdapterType == NetworkAdapterType.VMXNET3) {
-		        o = new VirtualVmxnet3();
+		        nic = new VirtualVmxnet3();
 		    }else if (networkAdapterType == NetworkAdapterType.SRIOV) {
-		        o = new VirtualSriovEthernetCard();
+		        nic = new VirtualSriovEthernetCard();
 		    }else {
-		    	o = new VirtualPCNet32();
+		    	nic = new VirtualPCNet32();
 		    }
 
 		    Description descr = new Description();
@@ -148,22 +147,22 @@ public class DeviceSpecManager {
 
 		    //Set the mac address
 		    if (macAddress != null) {
-		        ((VirtualEthernetCard) o).setMacAddress(macAddress);
+		        nic.setMacAddress(macAddress);
 		    }
 
 		    // Set address type
 		    if (addressType != null) {
 		    	// Auto generate the mac address, if the required mac address is not there.
 		    	if (addressType.equalsIgnoreCase("manual") && macAddress == null) {
-		    		((VirtualEthernetCard) o).setAddressType("generated");
+		    		nic.setAddressType("generated");
 		    	} else {
-					((VirtualEthernetCard) o).setAddressType(addressType);
+					nic.setAddressType(addressType);
 		    	}
 			} else {
-				((VirtualEthernetCard) o).setAddressType("generated");
+				nic.setAddressType("generated");
 			}
 
-		    ((VirtualEthernetCard) o).setDeviceInfo(descr);
+		    nic.setDeviceInfo(descr);
 
 		    if (useVDSSwitch) {
 		    	VirtualEthernetCardDistributedVirtualPortBackingInfo nicBacking =
@@ -173,16 +172,16 @@ public class DeviceSpecManager {
 				port_conn.setSwitchUuid(vdsSwitchuuid);
 				port_conn.setPortgroupKey(vdsPortgroupKey);
 				nicBacking.setPort(port_conn);
-				((VirtualEthernetCard) o).setBacking(nicBacking);
+				nic.setBacking(nicBacking);
 		    } else {
 		        VirtualEthernetCardNetworkBackingInfo nicBacking =
 		                      new VirtualEthernetCardNetworkBackingInfo();
 		        nicBacking.setDeviceName(networkName);
-		        ((VirtualEthernetCard) o).setBacking(nicBacking);
+		        nic.setBacking(nicBacking);
 		    }
 
-		    ((VirtualEthernetCard) o).setKey(getNicKey());
-		    nicSpec.setDevice((VirtualDevice) o);
+		    nic.setKey(getNicKey());
+		    nicSpec.setDevice(nic);
 		    nicSpec.setOperation(VirtualDeviceConfigSpecOperation.ADD);
 		} else {
 			 log.error("Network name is not valid.");
@@ -193,30 +192,28 @@ public class DeviceSpecManager {
 
 	private VirtualDevice getSCSIAdapterDevice(String adapterType) {
 	    VirtualDevice virtDevice = null;
-	    Object o;
 
 	    if (adapterType.equalsIgnoreCase("VirtualLsiLogicController")) {
 	        VirtualLsiLogicController virtLsiLogicCtrl = new VirtualLsiLogicController();
 	        virtLsiLogicCtrl.setSharedBus(VirtualSCSISharing.NO_SHARING);
-	        o = virtLsiLogicCtrl;
+	        virtDevice = virtLsiLogicCtrl;
 	    } else if (adapterType.equalsIgnoreCase("VirtualBusLogicController")) {
 	        VirtualBusLogicController virtBusLogicCtrl = new VirtualBusLogicController();
 	        virtBusLogicCtrl.setSharedBus(VirtualSCSISharing.NO_SHARING);
-	        o = virtBusLogicCtrl;
+	        virtDevice = virtBusLogicCtrl;
 	    } else if (adapterType.equalsIgnoreCase("VirtualLsiLogicSASController")) {
 	        VirtualLsiLogicSASController virtLsiLogicSASCtrl = new VirtualLsiLogicSASController();
 	        virtLsiLogicSASCtrl.setSharedBus(VirtualSCSISharing.NO_SHARING);
-	        o = virtLsiLogicSASCtrl;
+	        virtDevice = virtLsiLogicSASCtrl;
 	    } else if (adapterType.equalsIgnoreCase("ParaVirtualSCSIController")) {
 	        ParaVirtualSCSIController virtParaVirtSCSICtrl = new ParaVirtualSCSIController();
 	        virtParaVirtSCSICtrl.setSharedBus(VirtualSCSISharing.NO_SHARING);
-	        o = virtParaVirtSCSICtrl;
+	        virtDevice = virtParaVirtSCSICtrl;
 	    } else {
 	        VirtualBusLogicController vBusLogicCtrl = new VirtualBusLogicController();
 	        vBusLogicCtrl.setSharedBus(VirtualSCSISharing.NO_SHARING);
-	        o = vBusLogicCtrl;
+	        virtDevice = vBusLogicCtrl;
 	    }
-	    virtDevice = (VirtualDevice) o;
 
 	    return virtDevice;
 	}

@@ -1524,16 +1524,15 @@ public class VMcreate {
 		if((bootDevice != null))
 		{
 			VirtualMachineBootOptionsBootableDevice bootableDevice = null;
-			Object o = null;
 			if (bootDevice == BootDevice.CD) {
-				o = new VirtualMachineBootOptionsBootableCdromDevice();
+				bootableDevice = new VirtualMachineBootOptionsBootableCdromDevice();
 			}
 			else {
-				o = new VirtualMachineBootOptionsBootableEthernetDevice();
+				bootableDevice = new VirtualMachineBootOptionsBootableEthernetDevice();
 			} 
 
 			bootOptions = new VirtualMachineBootOptions();
-			bootOptions.getBootOrder().add(o);
+			bootOptions.getBootOrder().add(bootableDevice);
 			configSpec.setBootOptions(bootOptions);
 		}
 		
