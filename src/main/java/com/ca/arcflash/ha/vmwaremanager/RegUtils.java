@@ -166,10 +166,8 @@ public class RegUtils {
 		if (errorElements == null || errorElements.length == 0)
 			return "";
 		String message = "";
-		String tmp = "";
 		for (StackTraceElement element : errorElements) {
-			tmp = element.toString();
-			message += (tmp + "" + System.getProperty("line.separator"));
+			message += (element.toString() + "" + System.getProperty("line.separator"));
 		}
 		return message;
 	}
