@@ -47,7 +47,7 @@ public class KeepAliveHelper {
 	}
 
 	private static ThreadPoolExecutor createThreadPool() {
-		ThreadFactory temp = new ThreadFactory() {
+		ThreadFactory daemonThreadFactory = new ThreadFactory() {
 			ThreadFactory threadFactory = Executors.defaultThreadFactory();
 
 			@Override
@@ -60,7 +60,7 @@ public class KeepAliveHelper {
 
 		ThreadPoolExecutor result = new ThreadPoolExecutor(0,
 				Integer.MAX_VALUE, 60L, TimeUnit.SECONDS,
-				new SynchronousQueue<Runnable>(), temp) {
+				new SynchronousQueue<Runnable>(), daemonThreadFactory) {
 
 			@Override
 			protected void beforeExecute(Thread t, Runnable r) {

@@ -1239,10 +1239,10 @@ public class VMcreate {
 			int	blockSizeMB = getDataStoreBlockSizeMB(hostMor, vmPropManager.getDataStoreFromPath(dataStore) );
 			if (blockSizeMB > 0) {
 			    long diskCapacityInKB = disk.getCapacityInKB();
-				long temp = diskCapacityInKB % (blockSizeMB * 1024);	
+				long remainderKB = diskCapacityInKB % (blockSizeMB * 1024);	
 				
-				if ( temp > 0 ) {
-					diskCapacityInKB = diskCapacityInKB + (blockSizeMB * 1024) - temp; 
+				if ( remainderKB > 0 ) {
+					diskCapacityInKB = diskCapacityInKB + (blockSizeMB * 1024) - remainderKB; 
 					disk.setCapacityInKB(diskCapacityInKB);
 				}	
 			}
