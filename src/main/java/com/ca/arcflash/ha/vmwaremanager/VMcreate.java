@@ -209,7 +209,7 @@ public class VMcreate {
 
 		String result = vmPropManager.getTaskError(taskmor, false ,"");
 		if (result.contains("Success") ) {
-	    	VMMoref = (ManagedObjectReference)vmPropManager.getMoRefProp(taskmor, "info.result");
+	    	VMMoref = vmPropManager.getMoRefProp(taskmor, "info.result");
 	    	if (VMMoref == null)
 	    	{
 	    		vmDetails.setErrorString("Unable to Retrieve VM moref. Virtual Machine  created.");
@@ -559,7 +559,7 @@ public class VMcreate {
 		taskInfo = vmPropManager.getTaskInfoObject(taskmor);
 	if(taskInfo.getState() == TaskInfoState.SUCCESS){
 	    	log.info("Virtual Machine " + vmconfig.getVmName()+ " was created successfully");
-	    	VMMoref = (ManagedObjectReference)vmPropManager.getMoRefProp(taskmor, "info.result");
+	    	VMMoref = vmPropManager.getMoRefProp(taskmor, "info.result");
 	    	if (VMMoref == null)
 	    	{
 	    		log.error("Unable to Retrieve Vmmor. Virtual Machine created.");
@@ -1239,10 +1239,10 @@ public class VMcreate {
 			int	blockSizeMB = getDataStoreBlockSizeMB(hostMor, vmPropManager.getDataStoreFromPath(dataStore) );
 			if (blockSizeMB > 0) {
 			    long diskCapacityInKB = disk.getCapacityInKB();
-				long temp = diskCapacityInKB % (blockSizeMB * 1024);	
+				long remainderKB = diskCapacityInKB % (blockSizeMB * 1024);	
 				
-				if ( temp > 0 ) {
-					diskCapacityInKB = diskCapacityInKB + (blockSizeMB * 1024) - temp; 
+				if ( remainderKB > 0 ) {
+					diskCapacityInKB = diskCapacityInKB + (blockSizeMB * 1024) - remainderKB; 
 					disk.setCapacityInKB(diskCapacityInKB);
 				}	
 			}
@@ -1524,16 +1524,15 @@ public class VMcreate {
 		if((bootDevice != null))
 		{
 			VirtualMachineBootOptionsBootableDevice bootableDevice = null;
-			Object o = null;
 			if (bootDevice == BootDevice.CD) {
-				o = new VirtualMachineBootOptionsBootableCdromDevice();
+				bootableDevice = new VirtualMachineBootOptionsBootableCdromDevice();
 			}
 			else {
-				o = new VirtualMachineBootOptionsBootableEthernetDevice();
+				bootableDevice = new VirtualMachineBootOptionsBootableEthernetDevice();
 			} 
 
 			bootOptions = new VirtualMachineBootOptions();
-			bootOptions.getBootOrder().add(o);
+			bootOptions.getBootOrder().add(bootableDevice);
 			configSpec.setBootOptions(bootOptions);
 		}
 		
@@ -1667,13 +1666,13 @@ public class VMcreate {
 
 	// 1 = SCSI, 2 = IDE, 3 = SATA, 4 = NVMe
 	private int getarcDiskControllerType(String controllerVal){
-		int controllerType = 1;
+		int controllerType = ReconfigDeviceSpecManager.SCSIDiskController;
 		if(controllerVal.equalsIgnoreCase("IDE")){
-			controllerType = 2;
+			controllerType = ReconfigDeviceSpecManager.IDEDiskController;
 		}else if(controllerVal.equalsIgnoreCase("SATA")){
-			controllerType = 3;
+			controllerType = ReconfigDeviceSpecManager.SATADiskController;
 		} else if (controllerVal.equalsIgnoreCase("NVME")){
-			controllerType = 4;
+			controllerType = ReconfigDeviceSpecManager.NVMEDiskController;
 		}
 		return controllerType;
 	}
