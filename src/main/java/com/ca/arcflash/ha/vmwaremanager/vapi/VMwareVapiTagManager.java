@@ -44,9 +44,9 @@ public class VMwareVapiTagManager extends VMwareVapiBaseManager {
         }
         logger.debug(String.format("vapiConnection = %s, vapiConnection.getStubFactory() = %s, vapiConnection.getStubConfiguration() = %s", vapiConnection, vapiConnection.getStubFactory(), vapiConnection
                 .getStubConfiguration()));
-        categoryService = (Category) vapiConnection.getStubFactory().createStub(Category.class, vapiConnection.getStubConfiguration());
-        taggingService = (Tag) vapiConnection.getStubFactory().createStub(Tag.class, vapiConnection.getStubConfiguration());
-        tagAssociation = (TagAssociation) vapiConnection.getStubFactory().createStub(TagAssociation.class, vapiConnection.getStubConfiguration());
+        categoryService = vapiConnection.getStubFactory().createStub(Category.class, vapiConnection.getStubConfiguration());
+        taggingService = vapiConnection.getStubFactory().createStub(Tag.class, vapiConnection.getStubConfiguration());
+        tagAssociation = vapiConnection.getStubFactory().createStub(TagAssociation.class, vapiConnection.getStubConfiguration());
 
     }
 
