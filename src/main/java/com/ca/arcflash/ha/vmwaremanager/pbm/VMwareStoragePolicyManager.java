@@ -2,6 +2,7 @@ package com.ca.arcflash.ha.vmwaremanager.pbm;
 
 import com.ca.arcflash.ha.vmwaremanager.CAVMwareVirtualInfrastructureManager;
 import com.ca.arcflash.ha.vmwaremanager.Disk_Info;
+import com.ca.arcflash.ha.vmwaremanager.VMcreate;
 import com.ca.arcflash.ha.vmwaremanager.VMwarePropertyManager;
 import com.ca.arcflash.ha.vmwaremanager.VMwaremanagerErrorCode;
 import com.vmware.pbm.PbmCapabilityInstance;
@@ -636,7 +637,7 @@ public class VMwareStoragePolicyManager
 				//check if the storage policy is available
 				if (!isStoragePolicyAvailable(storagePolicy))
 				{
-					CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= 0x100L;
+					CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= VMcreate.RESTORE_STORAGE_POLICY_IS_NOT_AVAILABLE;
 					log.error(String.format("StoragePolicy = %s (%s) for Disk = %s (%s) is not available", 
 							storagePolicy.getName(), storagePolicy.getId(), olddisk.getDeviceInfo().getLabel(), path));
 				}
@@ -710,7 +711,7 @@ public class VMwareStoragePolicyManager
 					(vmConfigInfo.getKeyId() != null 
 					|| storagePolicy != null && storagePolicy.isEncryption()))
 			{
-				CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= 0x200L;
+				CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= VMcreate.RESTORE_CANNOT_RESTORE_ENCRYPTED_VM_NVRAM;
 				log.error(String.format("Restore to alternative: StoragePolicy = %s (%s) for VM = %s is not available "
 						+ "and the policy is for encryption. So cannot restore its NVRAM.", 
 						storagePolicy != null ? storagePolicy.getName() : null,
@@ -722,13 +723,13 @@ public class VMwareStoragePolicyManager
 				//check if the storage policy is available
 				if (!isStoragePolicyAvailable(storagePolicy))
 				{
-					CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= 0x100L;
+					CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= VMcreate.RESTORE_STORAGE_POLICY_IS_NOT_AVAILABLE;
 					log.error(String.format("StoragePolicy = %s (%s) for VM = %s is not available", 
 							storagePolicy.getName(), storagePolicy.getId(), vmConfigSpec.getName()));
 					
 					if (recoverToOriginal && vmConfigInfo.getKeyId() != null)
 					{
-						CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= 0x200L;
+						CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= VMcreate.RESTORE_CANNOT_RESTORE_ENCRYPTED_VM_NVRAM;
 						log.error(String.format("Restore to original: StoragePolicy = %s (%s) for VM = %s is not available "
 								+ "and the policy is for encryption. So cannot restore its NVRAM.", 
 								storagePolicy.getName(), storagePolicy.getId(), vmConfigSpec.getName()));
