@@ -416,8 +416,7 @@ public class VMwareStoragePolicyManager
 				}
 				else
 				{
-					VMStoragePolicySettings vmStoragePolicySettings = JAXB.unmarshal(filePath, VMStoragePolicySettings.class);
-					result = vmStoragePolicySettings;
+					result = JAXB.unmarshal(filePath, VMStoragePolicySettings.class);
 				}
 			} 
 			catch (Exception e) 
