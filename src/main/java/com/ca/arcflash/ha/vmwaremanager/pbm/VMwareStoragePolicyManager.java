@@ -157,9 +157,9 @@ public class VMwareStoragePolicyManager
 				
 				for (PbmProfile pbmProfile : pbmProfiles)
 				{
-					VMwareStoragePolicy temp = new VMwareStoragePolicy();
-					temp.setName(pbmProfile.getName());
-					temp.setId(pbmProfile.getProfileId().getUniqueId());
+					VMwareStoragePolicy storagePolicy = new VMwareStoragePolicy();
+					storagePolicy.setName(pbmProfile.getName());
+					storagePolicy.setId(pbmProfile.getProfileId().getUniqueId());
 					
 					if (pbmProfile instanceof PbmCapabilityProfile)
 					{
@@ -169,10 +169,10 @@ public class VMwareStoragePolicyManager
 							// skip capability profiles that are not requirement profiles
 							continue;
 						}
-						temp.setEncryption(isEncryptionProfile(pcProfile, capabilityMetadata));
+						storagePolicy.setEncryption(isEncryptionProfile(pcProfile, capabilityMetadata));
 					}
 					
-					result.add(temp);
+					result.add(storagePolicy);
 				}
 			}
 			else
@@ -546,11 +546,11 @@ public class VMwareStoragePolicyManager
 					&& vmStoragePolicySettings.getDiskStoragePolicyList() != null
 					&& !vmStoragePolicySettings.getDiskStoragePolicyList().isEmpty())
 			{
-				for (VMStoragePolicySettings.DiskStoragePolicy temp : vmStoragePolicySettings.getDiskStoragePolicyList())
+				for (VMStoragePolicySettings.DiskStoragePolicy diskStoragePolicy : vmStoragePolicySettings.getDiskStoragePolicyList())
 				{
-					if (temp.getDiskInfo() != null && diskPath.equalsIgnoreCase(temp.getDiskInfo().getdiskURL()))
+					if (diskStoragePolicy.getDiskInfo() != null && diskPath.equalsIgnoreCase(diskStoragePolicy.getDiskInfo().getdiskURL()))
 					{
-						result = temp.getStoragePolicy();
+						result = diskStoragePolicy.getStoragePolicy();
 						break;
 					}
 				}
@@ -808,12 +808,12 @@ public class VMwareStoragePolicyManager
 		
 		for (VMwareStoragePolicy storagePolicy : storagePolicies)
 		{
-			PbmPlacementCapabilityProfileRequirement temp = new PbmPlacementCapabilityProfileRequirement();
+			PbmPlacementCapabilityProfileRequirement requirement = new PbmPlacementCapabilityProfileRequirement();
 			PbmProfileId profileId = new PbmProfileId();
 			profileId.setUniqueId(storagePolicy.getId());
-			temp.setProfileId(profileId);
+			requirement.setProfileId(profileId);
 			
-			placementSubjectRequirements.add(temp);
+			placementSubjectRequirements.add(requirement);
 		}
 		
 		List<PbmPlacementCompatibilityResult> results = 
