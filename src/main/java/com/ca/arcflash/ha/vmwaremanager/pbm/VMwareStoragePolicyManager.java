@@ -2,6 +2,7 @@ package com.ca.arcflash.ha.vmwaremanager.pbm;
 
 import com.ca.arcflash.ha.vmwaremanager.CAVMwareVirtualInfrastructureManager;
 import com.ca.arcflash.ha.vmwaremanager.Disk_Info;
+import com.ca.arcflash.ha.vmwaremanager.VMcreate;
 import com.ca.arcflash.ha.vmwaremanager.VMwarePropertyManager;
 import com.ca.arcflash.ha.vmwaremanager.VMwaremanagerErrorCode;
 import com.vmware.pbm.PbmCapabilityInstance;
@@ -156,9 +157,9 @@ public class VMwareStoragePolicyManager
 				
 				for (PbmProfile pbmProfile : pbmProfiles)
 				{
-					VMwareStoragePolicy temp = new VMwareStoragePolicy();
-					temp.setName(pbmProfile.getName());
-					temp.setId(pbmProfile.getProfileId().getUniqueId());
+					VMwareStoragePolicy storagePolicy = new VMwareStoragePolicy();
+					storagePolicy.setName(pbmProfile.getName());
+					storagePolicy.setId(pbmProfile.getProfileId().getUniqueId());
 					
 					if (pbmProfile instanceof PbmCapabilityProfile)
 					{
@@ -168,10 +169,10 @@ public class VMwareStoragePolicyManager
 							// skip capability profiles that are not requirement profiles
 							continue;
 						}
-						temp.setEncryption(isEncryptionProfile(pcProfile, capabilityMetadata));
+						storagePolicy.setEncryption(isEncryptionProfile(pcProfile, capabilityMetadata));
 					}
 					
-					result.add(temp);
+					result.add(storagePolicy);
 				}
 			}
 			else
@@ -415,8 +416,7 @@ public class VMwareStoragePolicyManager
 				}
 				else
 				{
-					VMStoragePolicySettings vmStoragePolicySettings = JAXB.unmarshal(filePath, VMStoragePolicySettings.class);
-					result = vmStoragePolicySettings;
+					result = JAXB.unmarshal(filePath, VMStoragePolicySettings.class);
 				}
 			} 
 			catch (Exception e) 
@@ -546,11 +546,11 @@ public class VMwareStoragePolicyManager
 					&& vmStoragePolicySettings.getDiskStoragePolicyList() != null
 					&& !vmStoragePolicySettings.getDiskStoragePolicyList().isEmpty())
 			{
-				for (VMStoragePolicySettings.DiskStoragePolicy temp : vmStoragePolicySettings.getDiskStoragePolicyList())
+				for (VMStoragePolicySettings.DiskStoragePolicy diskStoragePolicy : vmStoragePolicySettings.getDiskStoragePolicyList())
 				{
-					if (temp.getDiskInfo() != null && diskPath.equalsIgnoreCase(temp.getDiskInfo().getdiskURL()))
+					if (diskStoragePolicy.getDiskInfo() != null && diskPath.equalsIgnoreCase(diskStoragePolicy.getDiskInfo().getdiskURL()))
 					{
-						result = temp.getStoragePolicy();
+						result = diskStoragePolicy.getStoragePolicy();
 						break;
 					}
 				}
@@ -636,7 +636,7 @@ public class VMwareStoragePolicyManager
 				//check if the storage policy is available
 				if (!isStoragePolicyAvailable(storagePolicy))
 				{
-					CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= 0x100L;
+					CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= VMcreate.RESTORE_STORAGE_POLICY_IS_NOT_AVAILABLE;
 					log.error(String.format("StoragePolicy = %s (%s) for Disk = %s (%s) is not available", 
 							storagePolicy.getName(), storagePolicy.getId(), olddisk.getDeviceInfo().getLabel(), path));
 				}
@@ -710,7 +710,7 @@ public class VMwareStoragePolicyManager
 					(vmConfigInfo.getKeyId() != null 
 					|| storagePolicy != null && storagePolicy.isEncryption()))
 			{
-				CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= 0x200L;
+				CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= VMcreate.RESTORE_CANNOT_RESTORE_ENCRYPTED_VM_NVRAM;
 				log.error(String.format("Restore to alternative: StoragePolicy = %s (%s) for VM = %s is not available "
 						+ "and the policy is for encryption. So cannot restore its NVRAM.", 
 						storagePolicy != null ? storagePolicy.getName() : null,
@@ -722,13 +722,13 @@ public class VMwareStoragePolicyManager
 				//check if the storage policy is available
 				if (!isStoragePolicyAvailable(storagePolicy))
 				{
-					CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= 0x100L;
+					CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= VMcreate.RESTORE_STORAGE_POLICY_IS_NOT_AVAILABLE;
 					log.error(String.format("StoragePolicy = %s (%s) for VM = %s is not available", 
 							storagePolicy.getName(), storagePolicy.getId(), vmConfigSpec.getName()));
 					
 					if (recoverToOriginal && vmConfigInfo.getKeyId() != null)
 					{
-						CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= 0x200L;
+						CAVMwareVirtualInfrastructureManager.vmCreateMessageCodes |= VMcreate.RESTORE_CANNOT_RESTORE_ENCRYPTED_VM_NVRAM;
 						log.error(String.format("Restore to original: StoragePolicy = %s (%s) for VM = %s is not available "
 								+ "and the policy is for encryption. So cannot restore its NVRAM.", 
 								storagePolicy.getName(), storagePolicy.getId(), vmConfigSpec.getName()));
@@ -808,12 +808,12 @@ public class VMwareStoragePolicyManager
 		
 		for (VMwareStoragePolicy storagePolicy : storagePolicies)
 		{
-			PbmPlacementCapabilityProfileRequirement temp = new PbmPlacementCapabilityProfileRequirement();
+			PbmPlacementCapabilityProfileRequirement requirement = new PbmPlacementCapabilityProfileRequirement();
 			PbmProfileId profileId = new PbmProfileId();
 			profileId.setUniqueId(storagePolicy.getId());
-			temp.setProfileId(profileId);
+			requirement.setProfileId(profileId);
 			
-			placementSubjectRequirements.add(temp);
+			placementSubjectRequirements.add(requirement);
 		}
 		
 		List<PbmPlacementCompatibilityResult> results = 
