@@ -39,6 +39,8 @@ public class VimPortImpl extends Port implements VimPortType {
 	private Mo server, esx;
 	private String cookie;
 	private volatile boolean cancel;
+	/** the waits in progress; a cancel ends only these */
+	private int waits;
 	private long version;
 	private int tickets;
 
@@ -197,13 +199,30 @@ public class VimPortImpl extends Port implements VimPortType {
 	@Override
 	public void cancelWaitForUpdates(ManagedObjectReference _this) throws RuntimeFaultFaultMsg {
 		check();
-		cancel = true;
+		synchronized (Inventory.class) {
+			cancel = waits > 0;
+		}
 	}
 
 	/** waits until a filter's properties change (the first call reports them all) or the wait is cancelled */
 	@Override
 	public UpdateSet waitForUpdates(ManagedObjectReference _this, String version)
 			throws InvalidCollectorVersionFaultMsg, RequestCanceledFaultMsg, RuntimeFaultFaultMsg {
+		synchronized (Inventory.class) {
+			waits++;
+		}
+		try {
+			return awaitUpdates();
+		} finally {
+			synchronized (Inventory.class) {
+				if (--waits == 0) {
+					cancel = false;
+				}
+			}
+		}
+	}
+
+	private UpdateSet awaitUpdates() throws RequestCanceledFaultMsg, RuntimeFaultFaultMsg {
 		while (true) {
 			check();
 			synchronized (Inventory.class) {

@@ -4860,7 +4860,7 @@ private void Reconnect() throws Exception{
     }
 
     public int loginVM(int iVMSess, String vmName, String vmUser, String vmPassword, boolean onInteractiveSession) {
-    	int rc = 0;
+    	int rc = -11;
     	Integer iEsxSess = _mapEsxVM.get(iVMSess);
     	VMwarePropertyManager vmpm = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
@@ -4983,7 +4983,7 @@ private void Reconnect() throws Exception{
     }
 
     public int createDirectoryInGuest(int iVMSess, String pathInVM){
-    	int rc = 0;
+    	int rc = -11;
 		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {
@@ -4993,7 +4993,7 @@ private void Reconnect() throws Exception{
     }
 
     public int deleteDirectoryInGuest(int iVMSess, String pathInVM){
-		int rc = 0;
+		int rc = -11;
 		Integer iEsxSess = _mapEsxVM.get(iVMSess);
 		VMwarePropertyManager vmpm  = _mapVixSess.get(iEsxSess);
 		if(null != vmpm) {

@@ -59,17 +59,23 @@ public class EventsTest extends StandinTestBase {
 		}
 	}
 
-	@Test
-	public void monitorVMHealth() throws Exception {
-		CAVirtualInfrastructureManager manager = connect(VCENTER);
-		CAVirtualInfrastructureManager.pOffqueue.clear();
-		CAVirtualInfrastructureManager.pOnqueue.clear();
+	/** starts the manager's monitor and returns its thread once it waits for updates after the first (full) report */
+	private static Thread startMonitor(CAVirtualInfrastructureManager manager) throws Exception {
 		manager.monitorVMHealth();
 		Thread monitor = null;
 		for (long end = System.currentTimeMillis() + 5000; monitor == null && System.currentTimeMillis() < end; Thread.sleep(20))
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				if (t.getName().equals("VMEventsMonitor-" + VCENTER) && t.getState() == Thread.State.TIMED_WAITING)
-					monitor = t; // waiting for updates after the first (full) report
+					monitor = t;
+		return monitor;
+	}
+
+	@Test
+	public void monitorVMHealth() throws Exception {
+		CAVirtualInfrastructureManager manager = connect(VCENTER);
+		CAVirtualInfrastructureManager.pOffqueue.clear();
+		CAVirtualInfrastructureManager.pOnqueue.clear();
+		Thread monitor = startMonitor(manager);
 		VMwarePropertyManager pm = session();
 		ManagedObjectReference vm = pm.findVMInstUuid_vmname(null, "centos7-web");
 		String uuid = pm.getProp(vm, "config.instanceUuid");
@@ -80,6 +86,11 @@ public class EventsTest extends StandinTestBase {
 		manager.stopVMMonitorThread();
 		monitor.join(5000);
 		assertFalse(monitor.isAlive());
+		// monitoring again on the same manager queues power-offs as before
+		monitor = startMonitor(manager);
+		pm._service.powerOffVMTask(vm);
+		assertEquals(uuid, CAVirtualInfrastructureManager.pOffqueue.poll(5, TimeUnit.SECONDS));
+		manager.stopVMMonitorThread();
 		pm.disconnect();
 	}
 

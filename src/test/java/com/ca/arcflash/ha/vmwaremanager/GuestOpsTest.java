@@ -94,6 +94,11 @@ public class GuestOpsTest extends StandinTestBase {
 		assertFalse(export.fileExistInGuest(vmSess, "/opt/backup/data.bin"));
 		assertEquals(0, export.deleteDirectoryInGuest(vmSess, "/opt/backup"));
 		assertFalse(export.directoryExistInGuest(vmSess, "/opt/backup"));
+		// a session that was logged out, or never opened, fails as in the sibling calls
+		assertEquals(0, export.logoutVM(vmSess));
+		assertEquals(-11, export.createDirectoryInGuest(vmSess, "/after-logout"));
+		assertEquals(-11, export.deleteDirectoryInGuest(vmSess, "/opt"));
+		assertEquals(-11, export.loginVM(vmSess + 1000, "centos7-web", "root", "linuxpw", false));
 	}
 
 	@Test
